@@ -1,0 +1,4 @@
+package com.tellafen.identity.cam.global;
+
+public class Constant {
+}
