@@ -11,5 +11,7 @@ final class Endpoints {
 
     static void registerAll() {
         Ca.register();
+        SealServer.register();
+        Tsa.register();
     }
 }

@@ -123,7 +123,7 @@ public class SealImage extends View {
             paint.setTextSize(parser.getSignTimeFontSize());
             int timeColor = getColor(parser.getSignTimeColor());
             paint.setColor(timeColor);
-            String time = parser.getSignTimeShowFormat();
+            Integer time = parser.getSignTimeShowFormat();
             String showPosition = parser.getSignTimePosition();
             int x = getPositionByName(showPosition, "x", picWidth, timeFontWidth, timeFontHeight);
             int y = getPositionByName(showPosition, "y", picHeigth, timeFontWidth, timeFontHeight);
