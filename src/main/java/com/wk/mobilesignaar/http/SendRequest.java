@@ -3,6 +3,8 @@ package com.wk.mobilesignaar.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.tellafen.identity.wk.httpNew.OkHttpUtils;
+
 import java.io.File;
 
 import okhttp3.FormBody;
