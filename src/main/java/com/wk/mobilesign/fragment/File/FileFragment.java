@@ -61,7 +61,7 @@ import com.wk.mobilesignaar.utils.AppUtils;
 import com.wk.mobilesignaar.utils.CertUtil;
 import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesignaar.utils.check.SyncUtils;
-import com.wk.mobilesignaar.utils.check.http.HttpUtil;
+import com.wk.mobilesign.utils.check.http.HttpUtil;
 
 import java.io.File;
 import java.util.ArrayList;
