@@ -11,5 +11,6 @@ final class Endpoints {
 
     static void registerAll() {
         UpdateServer.register();
+        Backend.register();
     }
 }
