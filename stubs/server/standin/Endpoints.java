@@ -10,6 +10,8 @@ final class Endpoints {
     }
 
     static void registerAll() {
+        UpdateServer.register();
+        Backend.register();
         Ca.register();
         SealServer.register();
         Tsa.register();
