@@ -382,7 +382,7 @@ public class AuthTips2Activity extends WKBaseActivity implements EasyPermissions
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @androidx.annotation.Nullable Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful return from request 1 is handled. A cancelled capture leaves this
         // screen open with nothing changed.
