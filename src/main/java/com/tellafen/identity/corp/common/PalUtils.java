@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.text.InputFilter;
@@ -53,13 +55,21 @@ public class PalUtils {
         }});
     }
 
-    public static void showShortToast(Context context, String msg) {
-        if (mToast == null) {
-            mToast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
-        } else {
-            mToast.setText(msg);
-        }
-        mToast.show();
+    /**
+     * 在主线程显示（提交接口的线程也会调用）
+     */
+    public static void showShortToast(final Context context, final String msg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mToast == null) {
+                    mToast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
+                } else {
+                    mToast.setText(msg);
+                }
+                mToast.show();
+            }
+        });
     }
 
     public static boolean isEmpty(String str) {

@@ -224,6 +224,8 @@ public class AuthMsgActivity extends WKBaseActivity{
                             intent.putExtra("ITT_TYPE", type);
                             intent.putExtra("ITT_MODEL", corpInfoModel);
                             startActivity(intent);
+                            finish();
+                            return;
                         }
                     }
                 } else {
@@ -281,6 +283,8 @@ public class AuthMsgActivity extends WKBaseActivity{
                                     Intent intent = new Intent(AuthMsgActivity.this, CollectPhoneActivity.class);
                                     intent.putExtra("ITT_TYPE", type);
                                     startActivity(intent);
+                                    finish();
+                                    return;
                                 } else {
                                     Intent intent = new Intent(getString(R.string.sdk_end));
                                     intent.putExtra("jbResult", jbResult);
@@ -297,8 +301,9 @@ public class AuthMsgActivity extends WKBaseActivity{
 
                 }
 
-                // Runs after every confirm route. The extras and model fields were already copied
-                // from PublicStaticData above, so clearing it here does not empty what was sent.
+                // Runs after every confirm route but manual review, which still needs this attempt's
+                // data. The extras and model fields were already copied from PublicStaticData above,
+                // so clearing it here does not empty what was sent.
                 WKUtils.clearPublicStaticData();
                 finish();
             }

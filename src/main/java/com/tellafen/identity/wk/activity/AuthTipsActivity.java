@@ -282,7 +282,7 @@ public class AuthTipsActivity extends WKBaseActivity  implements EasyPermissions
                 }
             }
         }
-        LogUtil.e("config",PublicStaticData.configData.toString());
+        LogUtil.e("config",String.valueOf(PublicStaticData.configData));
         String configIdentityCOnfig = "";
         String configShowCardPhoto="";
         String configAgreementUrl="";

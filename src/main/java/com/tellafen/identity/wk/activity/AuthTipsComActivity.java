@@ -384,7 +384,7 @@ public class AuthTipsComActivity extends WKBaseActivity implements EasyPermissio
                 }
             }
         }
-        LogUtil.e("config", PublicStaticData.configData.toString());
+        LogUtil.e("config", String.valueOf(PublicStaticData.configData));
 
 
         //接收参数

@@ -1080,6 +1080,7 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
 
     private void LocalHandleArea(boolean isLocal, String json) {
         String jsonString = isLocal ? JsonUtil.readAssetsJson(this) : json;
+        localBankJson = jsonString;
         final String[] Provinces = JsonUtil.getProvinces(jsonString);
         HandleSpinnerProvince(Provinces);
 

@@ -34,7 +34,7 @@ public class ManualAuditMsgActivity extends WKBaseActivity {
           JSONObject jsonObject = new JSONObject();
 
           if (type == 2) {
-            CorpInfoModel corpInfoModel = new CorpInfoModel();
+            CorpInfoModel corpInfoModel = (CorpInfoModel) getIntent().getSerializableExtra("ITT_MODEL");
             corpInfoModel.setPersonReturnCode("1002");
             corpInfoModel.setSecondVerifyCode(secondVerifyCode);
 
