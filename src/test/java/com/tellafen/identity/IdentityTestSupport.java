@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 
+import com.tellafen.identity.wk.activity.ConfirmLivingPhotoActivity;
 import com.tellafen.identity.wk.utils.PublicStaticData;
 import com.tellafen.identity.wk.utils.WKUtils;
 import com.tellafen.identity.wk.utils.view.CustomDialog;
@@ -29,6 +31,7 @@ import standin.Servers;
 /** Shared by the identity tests: the server stand-in, clean static data, pictures, waiting. */
 public final class IdentityTestSupport {
     public static final String ZHANG = "110101199003071234";
+    public static final String LI = "310101198805052345";
 
     private IdentityTestSupport() {
     }
@@ -81,6 +84,17 @@ public final class IdentityTestSupport {
         Activity screen = Robolectric.buildActivity(device, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /**
+     * Confirms the living photo of {@code faceOf} for the person in PublicStaticData on the
+     * confirmation screen started with {@code start}; returns the result screen's intent.
+     */
+    public static Intent confirmLivingPhoto(String faceOf, Intent start) throws Exception {
+        PublicStaticData.livingPhoto = Base64.encodeToString(picture("{\"face\":\"" + faceOf + "\"}"), Base64.DEFAULT);
+        Activity confirm = Robolectric.buildActivity(ConfirmLivingPhotoActivity.class, start).setup().get();
+        confirm.findViewById(R.id.btn_confirm_living_photo_confirm).performClick();
+        return nextStarted(confirm);
     }
 
     /** Confirms the latest CustomDialog. */
