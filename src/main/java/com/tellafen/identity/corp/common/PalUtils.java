@@ -28,7 +28,7 @@ import java.io.InputStream;
  */
 public class PalUtils {
     private static final long D_CLICK_TIME = 500;
-    private static long lastClickTime;
+    private static long lastClickTime = -D_CLICK_TIME;
     private static Toast mToast;
 
     /**
@@ -36,7 +36,7 @@ public class PalUtils {
      */
     public static boolean isDClick() {
         long now = SystemClock.uptimeMillis();
-        boolean isDClick = now - lastClickTime < D_CLICK_TIME;
+        boolean isDClick = now >= lastClickTime && now - lastClickTime < D_CLICK_TIME;
         lastClickTime = now;
         return isDClick;
     }
