@@ -8,22 +8,22 @@
  * (COM) segment: an ID card its printed fields, a face {"face": ID number}.
  *
  * POST /  (form: data = url-encoded JSON, api) -> {status, data = url-encoded JSON, sign, dataSignature}
- *   api=prepare  SMS code for verifyType 107/109: IdentityOkActivity.GetCode
- *   api=verify   102 ID + live photo: ConfirmLivingPhotoActivity.authPersonByNew;
- *                107 phone, 109 bank card: IdentityOkActivity.authPerson2;
+ *   api=prepare  SMS code for verifyType 107/109: IdentityOkActivity.java:189 (GetCode)
+ *   api=verify   102 ID + live photo: ConfirmLivingPhotoActivity.java:191 (authPersonByNew);
+ *                107 phone, 109 bank card: IdentityOkActivity.java:296 (authPerson2);
  *                300 legal person, 301 company account (pays a random amount):
- *                ConfirmLivingPhotoActivity/IdentityOkActivity.AuthCompanyByFaRen/AuthCompanyByPayMoney
- *   api=check    the amount paid: MoneyAuthActivity.submitH5, MoneyActivity.submitH5
- *   api=bank     bank list: CompanyDataAuthActivity.GetBankListNew
- *   api=area     provinces and cities: CompanyDataAuthActivity.GetBankArea
- *   api=search   result of an order: SecondVerifyManager/SecondVerifyCorpManager.getSecondVerifyResultH5
+ *                ConfirmLivingPhotoActivity.java:430, 561, IdentityOkActivity.java:429, 558
+ *   api=check    the amount paid: MoneyAuthActivity.java:332, MoneyActivity.java:244 (submitH5)
+ *   api=bank     bank list: CompanyDataAuthActivity.java:914 (GetBankListNew)
+ *   api=area     provinces and cities: CompanyDataAuthActivity.java:1012 (GetBankArea)
+ *   api=search   result of an order: SecondVerifyManager.java:81, SecondVerifyCorpManager.java:78
  * POST /i/v1/ocr  (form: encrypt, appid, sign = MD5(data + key), data) -> {status, encrypt=1,
- *                 data = DES(url-encoded JSON, key), sign}: TakeIDCardPhotoActivity.recognizeCard
- * POST /webService/rgAuth/getRandom    digits to read in the review video: ManualAuditActivity.getRandom
- * POST /webService/rgAuth/uploadVideo  (multipart id, video): CheckVideoActivity.uploadVideo
+ *                 data = DES(url-encoded JSON, key), sign}: TakeIDCardPhotoActivity.java:963 (recognizeCard)
+ * POST /webService/rgAuth/getRandom    digits to read in the review video: ManualAuditActivity.java:145, 148
+ * POST /webService/rgAuth/uploadVideo  (multipart id, video): CheckVideoActivity.java:102, 109
  * POST /webService/interface  (JSON, values url-encoded: data = DES(..., interface key), appId,
  *                 interfaceCode, codeType, macValue = HmacSHA256(app key, data)) interfaceCode 50001,
- *                 company manual review: CheckVideoActivity.authCompany
+ *                 company manual review: CheckVideoActivity.java:179, 188 (authCompany)
  */
 package standin;
 

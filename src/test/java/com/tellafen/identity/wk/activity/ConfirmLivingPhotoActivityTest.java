@@ -68,4 +68,17 @@ public class ConfirmLivingPhotoActivityTest {
         assertFalse(jbResult.getString("secondVerifyCode").isEmpty());
         assertNotNull(IdentityService.paidTo("110060149018000123456"));
     }
+
+    @Test
+    public void onlyTheLegalPersonPassesForTheCompany() throws Exception {
+        PublicStaticData.idcardName = "李四";
+        PublicStaticData.idcardNumber = LI;
+        CorpInfoModel corp = new CorpInfoModel();
+        corp.setCorpname("示例科技有限公司");
+        corp.setUscc("91110000MA01ABCD1X");
+        Intent start = new Intent().putExtra("ITT_TYPE", 2).putExtra("ITT_MODEL", corp).putExtra("identity_company_config", "FAREN");
+        JSONObject jbResult = new JSONObject(confirmLivingPhoto(LI, start).getStringExtra("jbResult"));
+        assertEquals("0111", jbResult.getString("returnCode"));
+        assertEquals("认证人不是企业的法定代表人", jbResult.getString("returnMessage"));
+    }
 }

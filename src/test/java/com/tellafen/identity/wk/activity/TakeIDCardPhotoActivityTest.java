@@ -61,4 +61,15 @@ public class TakeIDCardPhotoActivityTest {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("未识别到证件信息，请重新拍摄", ShadowToast.getTextOfLatestToast());
     }
+
+    /** The bank card number is read from its photo by the Baidu OCR. */
+    @Test
+    public void bankCardNumberIsRead() throws Exception {
+        CameraActivity.picture = picture("{\"bankCardNumber\":\"6222 0202 0001 2345 678\"}");
+        activity.findViewById(R.id.iv_scan_bank).performClick();
+        runForResult(activity, CameraActivity.class);
+        EditText bank = activity.findViewById(R.id.et_identity_bank);
+        waitUntil(() -> bank.getText().length() > 0);
+        assertEquals("6222020200012345678", bank.getText().toString());
+    }
 }
