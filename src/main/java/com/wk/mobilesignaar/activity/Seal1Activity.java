@@ -27,8 +27,8 @@ import com.wk.mobilesignaar.bean.SignatureBean;
 import com.wk.mobilesignaar.http.MOkCallBack;
 import com.wk.mobilesignaar.http.MyUrl;
 import com.wk.mobilesignaar.http.SendRequest;
-import com.wk.mobilesignaar.utils.CertUtil;
-import com.wk.mobilesignaar.utils.SyncUtils;
+import com.wk.mobilesign.utils.CertUtil;
+import com.wk.mobilesignaar.utils.check.SyncUtils;
 import com.wk.mobilesignaar.utils.view.HListView;
 
 import java.util.ArrayList;

@@ -40,7 +40,7 @@ import com.wk.mobilesignaar.bean.MainBean;
 import com.wk.mobilesignaar.bean.SignatureBean;
 import com.wk.mobilesignaar.http.MOkCallBack;
 import com.wk.mobilesignaar.http.SendRequest;
-import com.wk.mobilesignaar.utils.CertUtil;
+import com.wk.mobilesign.utils.CertUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -36,8 +36,8 @@ import com.wk.mobilesignaar.bean.PDFSealModel;
 import com.wk.mobilesignaar.http.MOkCallBack;
 import com.wk.mobilesignaar.http.MyUrl;
 import com.wk.mobilesignaar.http.SendRequest;
-import com.wk.mobilesignaar.utils.CertUtil;
-import com.wk.mobilesignaar.utils.SyncUtils;
+import com.wk.mobilesign.utils.CertUtil;
+import com.wk.mobilesignaar.utils.check.SyncUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -58,7 +58,7 @@ import com.wk.mobilesignaar.bean.LocalFileInfoBean;
 import com.wk.mobilesignaar.bean.MainBean;
 import com.wk.mobilesignaar.bean.UserInfoBean;
 import com.wk.mobilesignaar.utils.AppUtils;
-import com.wk.mobilesignaar.utils.CertUtil;
+import com.wk.mobilesign.utils.CertUtil;
 import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesignaar.utils.check.SyncUtils;
 import com.wk.mobilesign.utils.check.http.HttpUtil;

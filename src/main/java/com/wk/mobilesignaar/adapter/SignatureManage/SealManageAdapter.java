@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.quasadex.seseal.ISealParser;
 import com.wk.mobilesignaar.R;
-import com.wk.mobilesignaar.utils.BitmapManager;
+import com.tellafen.identity.util.BitmapManager;
 import com.wk.mobilesignaar.utils.WKUtils;
 
 import java.util.Date;

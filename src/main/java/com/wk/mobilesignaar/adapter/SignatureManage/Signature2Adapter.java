@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.wk.mobilesignaar.R;
-import com.wk.mobilesignaar.utils.BitmapManager;
+import com.tellafen.identity.util.BitmapManager;
 import com.wk.mobilesignaar.utils.WKUtils;
 
 import java.util.List;

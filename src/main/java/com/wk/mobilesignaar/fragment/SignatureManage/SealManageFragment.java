@@ -23,13 +23,13 @@ import com.quasadex.seseal.ISealParser;
 import com.pelverix.pdf.reader.interf.ISealListListener;
 import com.pelverix.pdf.reader.util.GetSeSealByCert;
 import com.wk.mobilesignaar.R;
-import com.wk.mobilesignaar.activity.SignatureManage.AuthorizationUseActivity;
+import com.wk.mobilesign.activity.SignatureManage.AuthorizationUseActivity;
 import com.wk.mobilesignaar.adapter.SignatureManage.SealManageAdapter;
 import com.wk.mobilesignaar.baseUI.BaseFragment;
 import com.wk.mobilesignaar.bean.SealCountBean;
 import com.wk.mobilesignaar.http.MOkCallBack;
 import com.wk.mobilesignaar.http.SendRequest;
-import com.wk.mobilesignaar.utils.CertUtil;
+import com.wk.mobilesign.utils.CertUtil;
 import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesignaar.utils.check.CancelSealUtils;
 

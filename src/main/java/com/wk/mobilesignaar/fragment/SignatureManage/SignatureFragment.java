@@ -27,11 +27,11 @@ import com.pelverix.pdf.reader.interf.ISealListListener;
 import com.pelverix.pdf.reader.util.GetSeSealByCert;
 import com.wk.mobilesignaar.R;
 import com.wk.mobilesignaar.adapter.SignatureManage.Signature2Adapter;
-import com.wk.mobilesignaar.adapter.SignatureManage.SignatureAdapter;
+import com.wk.mobilesignaar.adapter.SignatureAdapter;
 import com.wk.mobilesignaar.baseUI.BaseFragment;
 import com.wk.mobilesignaar.http.MOkCallBack;
 import com.wk.mobilesignaar.http.SendRequest;
-import com.wk.mobilesignaar.utils.CertUtil;
+import com.wk.mobilesign.utils.CertUtil;
 import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesignaar.utils.check.CancelSealUtils;
 

@@ -1,4 +1,4 @@
-package com.wk.mobilesign.utils.check;
+package com.wk.mobilesignaar.utils.check;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -44,6 +44,7 @@ import com.wk.mobilesign.bean.GetCertCNByPhoneBean;
 import com.wk.mobilesignaar.bean.GetSealAuthListBean;
 import com.wk.mobilesignaar.bean.LoginBean;
 import com.wk.mobilesignaar.bean.MainBean;
+import com.wk.mobilesignaar.bean.PDFSealModel;
 import com.wk.mobilesign.bean.SealDetailBean;
 import com.wk.mobilesign.bean.SealDetailByCertCnBean;
 import com.wk.mobilesign.bean.SealDetailByUserBean;
@@ -55,7 +56,6 @@ import com.wk.mobilesign.utils.WKUtils;
 import com.wk.mobilesign.utils.check.http.HttpUtil;
 import com.wk.mobilesign.utils.check.model.CertRequest;
 import com.wk.mobilesign.utils.check.model.CertResult;
-import com.wk.mobilesign.utils.check.model.PDFSealModel;
 import com.wk.mobilesign.utils.check.model.SealRequest;
 
 import java.io.ByteArrayOutputStream;
@@ -102,13 +102,13 @@ public class SyncUtils {
     private static Toast mToast = null;
 
     //登录account：手机号或账号；userPwd：密码；deviceCode 手机序列号；appid
-    public static synchronized LoginBean login(String account, String userPwd, String deviceCode, String appid) throws Exception {
+    public static synchronized LoginBean login(Context context, String account, String userPwd, String deviceCode, String appid) throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("pnoraccount", account);
         params.put("userPwd", userPwd);
         params.put("deviceCode", deviceCode);
         params.put("appid", appid);
-        String response = HttpUtil.httpClientPost(MyUrl.LOGIN, params);
+        String response = HttpUtil.httpClientPost(com.wk.mobilesignaar.http.MyUrl.getInstance(context).login(), params);
         return JSON.parseObject(response, LoginBean.class);
     }
 
@@ -688,7 +688,7 @@ public class SyncUtils {
      * @param path 文件路径
      * @return 返回的签章JSON字符串
      */
-    public static String signPdf(String path) throws Exception {
+    public static String signPdf(Context context, String path, String name) throws Exception {
         String commonCert = SPUtils.getString("commonCert", "");
         String isCompany = SPUtils.getString("isCompany", "");
         //0：个人，1：企业
@@ -702,6 +702,7 @@ public class SyncUtils {
         JSONArray jsonArray = new JSONArray();
         try {
             resultJsonObject.put("path", path);
+            resultJsonObject.put("fileName", name);
             resultJsonObject.put("page", "");
             resultJsonObject.put("usertype", userType);
             resultJsonObject.put("readonly", "0");
@@ -745,11 +746,11 @@ public class SyncUtils {
      * 同步后企业印章和个人印章的筛选
      *
      * @param sealAuthListBean
+     * @param authSealCache 同步时保存的授权印章记录（certCN--sealSN--authCode）
      * @return
      */
-    public static List<PDFSealModel> filterSealList(GetSealAuthListBean sealAuthListBean) {
+    public static List<PDFSealModel> filterSealList(GetSealAuthListBean sealAuthListBean, Set<String> authSealCache) {
         //1：检查是否授权过当前登录证书所拥有的印章
-        Set<String> authSealCache = SPUtils.getSet("authSealSN");
         String sealSN = getSplitStr(authSealCache, ",", SPLITTER, 1);
         String certGN = getSplitStr(authSealCache, ",", SPLITTER, 0);
         //2：获取印章仓库的印章
@@ -1241,6 +1242,18 @@ public class SyncUtils {
     }
 
     /**
+     * 拷贝示例pdf文件到本地文件目录下
+     *
+     * @param context
+     */
+    public static void examplePDF(@NonNull Context context) {
+        String dir = Environment.getExternalStorageDirectory().getPath() + "/yizhengqian/";
+        for (String assetsFile : ASSETS_FILE_ARRAY) {
+            copyAssetsFile(context, assetsFile, dir + assetsFile);
+        }
+    }
+
+    /**
      * 拷贝assets文件到目标路径path下（targetPath携带文件名称）
      *
      * @param context
@@ -1302,6 +1315,24 @@ public class SyncUtils {
             }
         }
         return result;
+    }
+
+    /**
+     * 保存bitmap为png文件
+     *
+     * @param context
+     * @param bitmap
+     * @param path    文件路径（携带文件名称）
+     * @return 保存的文件
+     */
+    public static File saveBitmapToPNG(Context context, Bitmap bitmap, String path) throws IOException {
+        File file = new File(path);
+        if (!file.getParentFile().exists())
+            file.getParentFile().mkdirs();
+        FileOutputStream fileOutputStream = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+        closeIO(fileOutputStream);
+        return file;
     }
 
     /**
