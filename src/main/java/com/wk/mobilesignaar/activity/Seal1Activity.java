@@ -205,7 +205,7 @@ public class Seal1Activity extends BaseActivity implements View.OnClickListener 
     private void displaySeal() {
         TelephonyManager TelephonyMgr = (TelephonyManager) getBaseContext().getSystemService(TELEPHONY_SERVICE);
         String deviceId = TelephonyMgr.getDeviceId();
-        String url = MyUrl.GETSEALAUTH1 + "?passCode=" + passCode + "&deviceSN=" + deviceId;
+        String url = MyUrl.getInstance(this).getSealAuth1() + "?passCode=" + passCode + "&deviceSN=" + deviceId;
         SendRequest.getSealUseRecord(url, new MOkCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -275,7 +275,7 @@ public class Seal1Activity extends BaseActivity implements View.OnClickListener 
                         String signatureBase64 = android.util.Base64.encodeToString(signature, android.util.Base64.NO_WRAP);
                         Log.e("wkSignB64", signatureBase64);
                         //签名传给后台
-                        SendRequest.qrCodeSeal(serviceNo, passCode, commonCert, signatureBase64, new MOkCallBack() {
+                        SendRequest.qrCodeSeal(Seal1Activity.this, serviceNo, passCode, commonCert, signatureBase64, new MOkCallBack() {
                             @Override
                             public void onSuccess(String result) {
                                 Log.e("wkSuccess", result);

@@ -64,6 +64,10 @@ public class Seal2Activity extends BaseActivity implements View.OnClickListener 
         bundle.putString("serviceNo", serviceNo);
         bundle.putString("pdfJson", pdfJson);
         bundle.putSerializable("authSealSNSet", authSealSNSet);
+        bundle.putString("userId", getIntent().getStringExtra("userId"));
+        bundle.putInt("opType", getIntent().getIntExtra("opType", -1));
+        bundle.putString("userType", getIntent().getStringExtra("userType"));
+        bundle.putString("originalB64", getIntent().getStringExtra("originalB64"));
         // Only the left fragment gets its arguments up front. The right one receives the same
         // bundle when its tab is first clicked.
         fragmentArr[0].setArguments(bundle);
