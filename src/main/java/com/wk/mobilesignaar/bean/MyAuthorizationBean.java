@@ -17,11 +17,20 @@ public class MyAuthorizationBean extends MainBean {
     }
 
     public static class DataBean {
+        private String id;
         private SealBean seal;
         private String authEnd;
         private int status;
         private ToUserBean toUser;
         private TSealDetailBean tSealDetail;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
 
         public SealBean getSeal() {
             return seal;
@@ -64,7 +73,16 @@ public class MyAuthorizationBean extends MainBean {
         }
 
         public static class SealBean {
+            private String id;
             private String picPath;
+
+            public String getId() {
+                return id;
+            }
+
+            public void setId(String id) {
+                this.id = id;
+            }
 
             public String getPicPath() {
                 return picPath;
@@ -76,7 +94,16 @@ public class MyAuthorizationBean extends MainBean {
         }
 
         public static class ToUserBean {
+            private String id;
             private String name;
+
+            public String getId() {
+                return id;
+            }
+
+            public void setId(String id) {
+                this.id = id;
+            }
 
             public String getName() {
                 return name;
@@ -88,7 +115,16 @@ public class MyAuthorizationBean extends MainBean {
         }
 
         public static class TSealDetailBean {
+            private String sealSn;
             private int useCount;
+
+            public String getSealSn() {
+                return sealSn;
+            }
+
+            public void setSealSn(String sealSn) {
+                this.sealSn = sealSn;
+            }
 
             public int getUseCount() {
                 return useCount;
