@@ -59,6 +59,11 @@ public class SendRequest {
                 .add("userPwd", userPwd).add("wxid", wxid).add("appid", appid).build(), myCallBack);
     }
 
+    // 微信登录：code 为微信授权返回的 code
+    public static void wxLogin(String code, String appid, MOkCallBack myCallBack) {
+        post(MyUrl.WXLOGIN, new FormBody.Builder().add("code", code).add("appid", appid).build(), myCallBack);
+    }
+
     // 获取短信验证码
     public static void CODES(String phoneNumber, String deviceCode, String appid, String validate, MOkCallBack myCallBack) {
         post(MyUrl.CODES, codesForm(phoneNumber, deviceCode, appid, validate), myCallBack);
