@@ -9,19 +9,29 @@
  *   interface/v1/verifyCode    SendRequest.verifyCode (FindPasswordActivity.checkCode, FindPasswordCompanyActivity)
  *   interface/v1/findBackPwd   SendRequest.findBackPwd (ConfirmPasswordActivity)
  *   interface/v1/users         SendRequest.changePwd (ModifyPwdActivity.modifyPwd)
+ *   interface/v1/mseal/saveSealAuthLog   HttpUtil.httpClientPost (FileFragment.saveSealAuthLog),
+ *                                        aar SendRequest.saveSealAuthLog (SealLeftFragment, SealRightFragment)
+ *   interface/v1/mseal/getSealAuthLog.do SendRequest.getSealAuthLog (AuthorizationUseActivity.getSealAuthLog)
+ *   interface/v2/wx/login          SendRequest.wxLogin (WXEntryActivity.wxLogin)
+ *   interface/v2/user/regOrBind    SendRequest.regOrBind (Register3Activity.register, .wxBind)
+ * WeChat's side: wxCode(wxid) hands out the one-time code WeChat would give the app for that user.
  */
 package standin;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Backend {
     static final String HOST = "signing.example:20080";
     static final String V1 = "/zhengzhaoqian/interface/v1/";
+    static final String V2 = "/zhengzhaoqian/interface/v2/";
 
     static final class User {
         String phone = "";
@@ -33,6 +43,14 @@ public final class Backend {
         String iscompany = "0";
         String companyName = "";
         String userIdentity = "0";
+        String wxid = "";
+    }
+
+    /** One use of a seal on a signed file. */
+    static final class SealUse {
+        String sealSN;
+        String sealFileName;
+        long createDate;
     }
 
     /** Accounts by phone number or e-mail. */
@@ -41,6 +59,9 @@ public final class Backend {
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
     private static final Map<String, User> PASS_CODES = new ConcurrentHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final List<SealUse> SEAL_USES = new CopyOnWriteArrayList<>();
+    /** Codes WeChat has handed out, each to the wxid of the user who authorised. */
+    private static final Map<String, String> WX_CODES = new ConcurrentHashMap<>();
 
     private Backend() {
     }
@@ -48,6 +69,13 @@ public final class Backend {
     /** The code last sent by SMS or mail to this phone number or address. */
     public static String codeSentTo(String phoneOrEmail) {
         return CODES.get(phoneOrEmail);
+    }
+
+    /** The one-time code WeChat gives the app after the WeChat user wxid agrees to log in. */
+    public static String wxCode(String wxid) {
+        String code = UUID.randomUUID().toString().replace("-", "");
+        WX_CODES.put(code, wxid);
+        return code;
     }
 
     static void register() {
@@ -59,6 +87,10 @@ public final class Backend {
                 ? ok(null) : status(1, "验证码错误"));
         Servers.route(HOST, V1 + "findBackPwd", Backend::findBackPwd);
         Servers.route(HOST, V1 + "users", Backend::changePwd);
+        Servers.route(HOST, V1 + "mseal/saveSealAuthLog", Backend::saveSealAuthLog);
+        Servers.route(HOST, V1 + "mseal/getSealAuthLog.do", Backend::getSealAuthLog);
+        Servers.route(HOST, V2 + "wx/login", Backend::wxLogin);
+        Servers.route(HOST, V2 + "user/regOrBind", Backend::regOrBind);
     }
 
     static Servers.Response ok(Object data) {
@@ -123,6 +155,11 @@ public final class Backend {
         if (user == null || !user.password.equals(r.param("userPwd"))) {
             return status(1, "用户名或密码错误");
         }
+        return ok(session(user));
+    }
+
+    /** A new passCode for the user, with what the log-in answers carry. */
+    private static JSONObject session(User user) {
         String passCode = UUID.randomUUID().toString().replace("-", "");
         PASS_CODES.put(passCode, user);
         JSONObject data = new JSONObject(true);
@@ -133,8 +170,81 @@ public final class Backend {
         data.put("idCard", user.idCard);
         data.put("iscompany", user.iscompany);
         data.put("companyName", user.companyName);
-        data.put("wxid", "");
-        return ok(data);
+        data.put("wxid", user.wxid);
+        data.put("phoneNumber", user.phone);
+        return data;
+    }
+
+    /** Logs in the user bound to the WeChat account; an unbound one gets status 2 and its wxid. */
+    private static Servers.Response wxLogin(Servers.Request r) {
+        String wxid = WX_CODES.remove(r.param("code"));
+        if (wxid == null) {
+            return status(1, "微信授权已失效，请重新登录");
+        }
+        for (User user : USERS.values()) {
+            if (wxid.equals(user.wxid)) {
+                return ok(session(user));
+            }
+        }
+        JSONObject json = new JSONObject(true);
+        json.put("status", 2);
+        json.put("msg", "微信号未绑定手机号");
+        JSONObject data = new JSONObject(true);
+        data.put("wxid", wxid);
+        json.put("data", data);
+        return Servers.Response.json(json.toJSONString());
+    }
+
+    /** Registers the phone number (wxid empty) or binds it, new or registered, to the WeChat account. */
+    private static Servers.Response regOrBind(Servers.Request r) {
+        String phone = r.param("phoneNumber");
+        String wxid = r.param("wxid");
+        if (!checkCode(phone, r.param("code"))) {
+            return status(1, "验证码错误");
+        }
+        User user = USERS.get(phone);
+        if (user != null && wxid.isEmpty()) {
+            return status(1, "该手机号已注册");
+        }
+        if (user == null) {
+            user = new User();
+            user.phone = phone;
+            user.password = r.param("userPwd");
+            user.userId = String.valueOf(USERS.size() + 1);
+            USERS.put(phone, user);
+        }
+        user.wxid = wxid;
+        CODES.remove(phone);
+        return ok(null);
+    }
+
+    private static Servers.Response saveSealAuthLog(Servers.Request r) {
+        if (user(r) == null) {
+            return status(1, "登录已失效，请重新登录");
+        }
+        SealUse use = new SealUse();
+        use.sealSN = r.param("sealSN");
+        use.sealFileName = r.param("sealFileName");
+        use.createDate = System.currentTimeMillis();
+        SEAL_USES.add(use);
+        return ok(null);
+    }
+
+    /** The files signed with the seal, oldest first. */
+    private static Servers.Response getSealAuthLog(Servers.Request r) {
+        if (user(r) == null) {
+            return status(1, "登录已失效，请重新登录");
+        }
+        JSONArray list = new JSONArray();
+        for (SealUse use : SEAL_USES) {
+            if (use.sealSN.equals(r.param("sealSN"))) {
+                JSONObject item = new JSONObject(true);
+                item.put("sealFileName", use.sealFileName);
+                item.put("createDate", use.createDate);
+                list.add(item);
+            }
+        }
+        return ok(list);
     }
 
     private static Servers.Response findBackPwd(Servers.Request r) {
