@@ -13,6 +13,9 @@ import com.wk.mobilesign.http.MyUrl;
 import com.wk.mobilesign.utils.CertUtil;
 import com.wk.mobilesign.utils.SPUtils;
 import com.wk.mobilesignaar.bean.LoginBean;
+import com.wk.mobilesignaar.http.MOkCallBack;
+
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +34,24 @@ public final class Stage {
         SPUtils.setString("deviceId", "device-1");
         SPUtils.setString("isCompany", isCompany);
         return data.getPassCode();
+    }
+
+    /** The server's reply to one request made through the seal module's SendRequest. */
+    public static String reply(Consumer<MOkCallBack> request) throws Exception {
+        final String[] reply = new String[1];
+        request.accept(new MOkCallBack() {
+            @Override
+            public void onSuccess(String response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                reply[0] = "failure " + e;
+            }
+        });
+        Backstage.await(() -> reply[0] != null);
+        return reply[0];
     }
 
     /** A certificate for the name enrolled with the CA into a new device (PIN 123456), kept as the common certificate. */
