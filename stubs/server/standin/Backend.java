@@ -33,6 +33,7 @@
  *                                      BeAuthorizedSealFragment.sync, Seal1Activity.displaySeal)
  *   interface/v1/mseal/getMySealAuth.do       SendRequest.getMySealAuth (SealAuthorizeFragment.getMySealAuth)
  *   interface/v1/mseal/updateSealAuthStatus   SendRequest.updateSealAuthStatus (SealAuthorizeFragment.updateSealAuthStatus)
+ *   interface/v1/mseal/getSealCountBySn       SendRequest.getSealCountBySn (SealManageFragment.getSealCountBySn)
  *   interface/v1/sealImage/addImage, query, delete   SendRequest.addImage (SealCompareActivity.yzqAddImage),
  *                                      .queryImage, .deleteImage (SignatureFragment)
  * The web side that opens a service (serviceNo) for a QR code or a push: openService, service.
@@ -138,6 +139,7 @@ public final class Backend {
         Servers.route(HOST, V1 + "mseal/getSealAuth1", Backend::getSealAuth1);
         Servers.route(HOST, V1 + "mseal/getMySealAuth.do", Backend::getMySealAuth);
         Servers.route(HOST, V1 + "mseal/updateSealAuthStatus", Backend::updateSealAuthStatus);
+        Servers.route(HOST, V1 + "mseal/getSealCountBySn", Backend::getSealCountBySn);
         Servers.route(HOST, V1 + "sealImage/addImage", Backend::addImage);
         Servers.route(HOST, V1 + "sealImage/query", Backend::queryImage);
         Servers.route(HOST, V1 + "sealImage/delete", r -> user(r) != null && IMAGES.removeIf(i -> i.owner == user(r) && i.id.equals(r.param("id")))
@@ -641,11 +643,40 @@ public final class Backend {
             item.put("authEnd", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(auth.authEnd));
             item.put("status", auth.status);
             item.put("toUser", new JSONObject(true).fluentPut("id", toUserId).fluentPut("name", auth.toName));
+            int useCount = 0;
+            for (Seal seal : seals) {
+                useCount += uses(seal.sealSn);
+            }
             item.put("tSealDetail", new JSONObject(true).fluentPut("sealSn", seals.isEmpty() ? "" : seals.get(0).sealSn)
-                    .fluentPut("useCount", 0));
+                    .fluentPut("useCount", useCount));
             list.add(item);
         }
         return ok(list);
+    }
+
+    private static int uses(String sealSn) {
+        int count = 0;
+        for (SealUse use : SEAL_USES) {
+            count += use.sealSN.equals(sealSn) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** How often each seal was used (mseal/saveSealAuthLog), in the order of sealSN "[A, B]", comma-separated. */
+    private static Servers.Response getSealCountBySn(Servers.Request r) {
+        if (user(r) == null) {
+            return status(1, "登录已失效，请重新登录");
+        }
+        String sns = String.valueOf(r.param("sealSN")).replaceAll("^\\[|\\]$", "");
+        List<String> counts = new ArrayList<>();
+        for (String sn : sns.split(", ")) {
+            counts.add(String.valueOf(uses(sn)));
+        }
+        JSONObject json = new JSONObject(true);
+        json.put("status", 0);
+        json.put("msg", "成功");
+        json.put("data", String.join(",", counts));
+        return Servers.Response.json(json.toJSONString());
     }
 
     private static Servers.Response updateSealAuthStatus(Servers.Request r) {

@@ -260,7 +260,7 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
             initPopupWindow();
         }
         if (!popupWindowIsShowing) {
-            popupWindow.showAtLocation(getActivity().findViewById(R.id.ll_fragment_seal_left), Gravity.NO_GRAVITY, 0, 0);
+            popupWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_fragment_seal_left), Gravity.NO_GRAVITY, 0, 0);
             popupWindowIsShowing = true;
         }
     }
