@@ -358,11 +358,11 @@ public class SealFactory {
 			sig.setPosition(ConfigManager.getSealTimePosition());
 		} else {
 			sig.setFormat(0);
-			String s = null;
-			sig.setFontName(s);
+			String none = null;
+			sig.setFontName(none);
 			sig.setFontSize(0);
 			sig.setColor(0);
-			sig.setPosition(s);
+			sig.setPosition(none);
 		}
 		
 
@@ -386,7 +386,7 @@ public class SealFactory {
 		return result;
 	}
 	
-	public boolean ChangePassword(String sn,String oldpass,String newpass) throws SetPasswordException, DeviceException{
+	public boolean ChangePassword(String sn,String oldpass,String newpass) throws SetPasswordException, DeviceException, CertDetachedContainerException{
 		Iterator<SealCert> s = this.getSealCerts().iterator();
 		while (s.hasNext()) {
 			SealCert temp = s.next();

@@ -424,7 +424,7 @@ public class CreatePicActivity extends BaseActivity implements View.OnClickListe
 				hideWaitDialog();
 				obj.put("code", "0");
 				obj.put("msg", "手写章新办成功");
-				setResult(102,intent);
+				setResult(102, intent.putExtra("json", obj.toJSONString()));
 				MyToast.shortToast(CreatePicActivity.this, "新办成功");
 				finish();
 
@@ -432,7 +432,7 @@ public class CreatePicActivity extends BaseActivity implements View.OnClickListe
 				hideWaitDialog();
 				obj.put("code", "1");
 				obj.put("msg", "手写章新办失败");
-				setResult(102,intent);
+				setResult(102, intent.putExtra("json", obj.toJSONString()));
 				MyToast.shortToast(CreatePicActivity.this, "新办失败");
 				finish();
 			}

@@ -246,14 +246,14 @@ public class GetSealByCert {
     }
     private void addSeal(String cookie ,final ISealCreateListener listener){
         Map<String, String> map = new HashMap<String, String>();
-        map.put("certB64", certB64);
+        map.put("certB64", certB64.replace("+", "%2B"));
         map.put("userName", userName);
         map.put("userType", userType + "");
         map.put("sealName", sealName);
         map.put("sealOwner", sealOwner);
         map.put("sealStart", sealStart + "");
         map.put("sealExprie", sealExprie + "");
-        map.put("sealB64", sealB64);
+        map.put("sealB64", sealB64.replace("+", "%2B"));
         if (width!=null &&height!=null){
             map.put("sealWidth", width);
             map.put("sealHeight",  height);

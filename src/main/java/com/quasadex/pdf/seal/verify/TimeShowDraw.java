@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import com.quasadex.pdf.seal.PDFApplication;
-import com.quasadex.pdf.seal.TimeShowUtil;
+import com.quasadex.seal.app.config.TimeShowUtil;
 
 import java.util.Date;
 
