@@ -1,0 +1,97 @@
+package com.quasadex.pdf.seal;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.Base64;
+
+import com.alibaba.fastjson.JSONObject;
+import com.pelverix.pdf.reader.interf.ISealCreateListener;
+import com.pelverix.pdf.reader.util.GetSealByCert;
+import com.tellafen.crypto.Cert;
+import com.tellafen.crypto.Device;
+import com.tellafen.crypto.FileType;
+import com.tellafen.crypto.ProviderManager;
+import com.tellafen.crypto.enroll.OnlineEnroll;
+import com.tellafen.crypto.enroll.server.request.RequestForm;
+import com.wk.mobilesign.http.MyUrl;
+import com.wk.mobilesign.utils.CertUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.Servers;
+
+import static org.junit.Assert.assertTrue;
+
+/** Test help: a certificate from the CA stand-in in a device with PIN 123456, and seals made on the seal server stand-in. */
+public final class SealKit {
+    public static final String UID = "20240101";
+
+    private SealKit() {
+    }
+
+    public static Cert enroll(Context context) throws Exception {
+        Servers.start();
+        Device device = CertUtil.getProviderManager(context).createFileDevice("张三" + UID, FileType.BKS,
+                ProviderManager.FileDevicePosition.Memory);
+        device.open();
+        device.login("123456");
+        OnlineEnroll enroll = new OnlineEnroll(context, MyUrl.ONLINE_URL);
+        RequestForm rf = new RequestForm();
+        rf.SetStringItem("UserName", "张三");
+        rf.SetStringItem("IdentityCard", "110101199001011234");
+        enroll.doNew(enroll.requestNew(rf), device, UID, "张三", false);
+        device.logout();
+        return device.getSignCert(0);
+    }
+
+    /** A red disc on a transparent ground (PNG, Base64). */
+    public static String picture() {
+        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.RED);
+        new Canvas(bitmap).drawCircle(60, 60, 50, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /** GetSealByCert.CreateSeal's answer: "ok " or "failed " and its JSON. */
+    public static String createSeal(Activity activity, Cert cert, long start, long end) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("certB64", cert.getCertB64());
+        json.put("sealB64", picture());
+        json.put("sealName", "张三的签章");
+        json.put("userType", 0);
+        json.put("userName", UID);
+        json.put("sealOwner", "张三");
+        json.put("sealStart", start);
+        json.put("sealExprie", end);
+        final String[] answer = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        new GetSealByCert(activity).CreateSeal(json.toJSONString(), new ISealCreateListener() {
+            @Override
+            public void onSealCreateSuccess(String s) {
+                answer[0] = "ok " + s;
+                done.countDown();
+            }
+
+            @Override
+            public void onSealCreateFailed(String s) {
+                answer[0] = "failed " + s;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return answer[0];
+    }
+
+    public static String createSeal(Activity activity, Cert cert) throws Exception {
+        return createSeal(activity, cert, System.currentTimeMillis() - 3600000L, System.currentTimeMillis() + 365L * 86400000L);
+    }
+}
