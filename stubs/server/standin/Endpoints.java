@@ -15,5 +15,6 @@ final class Endpoints {
         Ca.register();
         SealServer.register();
         Tsa.register();
+        IdentityService.register();
     }
 }
