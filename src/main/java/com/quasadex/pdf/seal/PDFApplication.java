@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 
+import com.artifex.mupdf.OutlineItem;
 import com.tellafen.crypto.Cert;
 import com.tellafen.crypto.ProviderManager;
 import com.quasadex.base.ConfigManager;
@@ -53,6 +54,7 @@ public class PDFApplication {
     private static IPDFConfig mConfig;
     private static ServerManager mSealServer;
     private static AsyncTask<Void, Void, PDFException> mLoadTask;
+    private static OutlineItem[] mDocOutline;
 
     private static Context context() {
         return MyApplication.getContext();
@@ -204,6 +206,11 @@ public class PDFApplication {
         } catch (Exception e) {
             throw new PDFException(3, "上传日志失败: " + e.getMessage());
         }
+    }
+
+    /** 打开的文档的目录，关闭时为 null */
+    public static void setDocOutline(OutlineItem[] outline) {
+        mDocOutline = outline;
     }
 
     public static Typeface getFontTypeface(String fontName) {

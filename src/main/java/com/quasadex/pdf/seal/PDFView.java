@@ -171,8 +171,7 @@ public class PDFView extends RelativeLayout {
 
 		sealVerifier.clear();
 		
-		RelativeLayout mReaderViewLayout = (RelativeLayout) View.inflate(
-				mContext, R.layout.pdf_reader_view_layout, null);
+		RelativeLayout mReaderViewLayout = (RelativeLayout) getChildAt(0);
 		mReaderViewLayout.removeView(mMuPDFReaderView);
 		mReaderViewLayout.removeView(mSignerView);
 		mReaderViewLayout.removeView(mSignTextView);
@@ -413,6 +412,7 @@ public class PDFView extends RelativeLayout {
 		MuPDFView view = (MuPDFView) mMuPDFReaderView.getDisplayedView();
 		if (view == null) {
 			listener.onSignFailed(new PDFException(1,"无效的PDF文档页"));
+			return;
 		}
 		PDFSealSigner sealSigner = PDFSealSigner.getInstance(mContext);
 		sealSigner.signSealByDraggable(view,sealImp,imageCenterPosition,imageOKBtn, imageCancelBtn,new IPDFSignListener() {
@@ -477,6 +477,7 @@ public class PDFView extends RelativeLayout {
 		if (view == null) {
 			listener.onSignFailed(new PDFException(
 					1, "无效的PDF文档页"));
+			return;
 		}
 		PDFSealSigner sealSigner = PDFSealSigner
 				.getInstance(mContext);
@@ -519,6 +520,7 @@ public class PDFView extends RelativeLayout {
 		if (view == null) {
 			listener.onSignFailed(new PDFException(
 					1, "无效的PDF文档页"));
+			return;
 		}
 		PDFSealSigner sealSigner = PDFSealSigner
 				.getInstance(mContext);
@@ -560,6 +562,7 @@ public class PDFView extends RelativeLayout {
 		if (view == null) {
 			listener.onSignFailed(new PDFException(
 					1, "无效的PDF文档页"));
+			return;
 		}
 		PDFSealSigner sealSigner = PDFSealSigner
 				.getInstance(mContext);
@@ -602,6 +605,7 @@ public class PDFView extends RelativeLayout {
 		if (view == null) {
 			listener.onSignFailed(new PDFException(
 					1, "无效的PDF文档页"));
+			return;
 		}
 		PDFSealSigner sealSigner = PDFSealSigner
 				.getInstance(mContext);
@@ -645,6 +649,7 @@ public class PDFView extends RelativeLayout {
 		if (view == null) {
 			listener.onSignFailed(new PDFException(
 					1, "无效的PDF文档页"));
+			return;
 		}
 		PDFSealSigner sealSigner = PDFSealSigner
 				.getInstance(mContext);
@@ -694,6 +699,7 @@ public class PDFView extends RelativeLayout {
 		if (view == null) {
 			listener.onSignFailed(new PDFException(
 					1, "无效的PDF文档页"));
+			return;
 		}
 		PDFSealSigner sealSigner = PDFSealSigner
 				.getInstance(mContext);
@@ -738,6 +744,7 @@ public class PDFView extends RelativeLayout {
 		if (view == null) {
 			listener.onSignFailed(new PDFException(
 					1, "无效的PDF文档页"));
+			return;
 		}
 		PDFSealSigner sealSigner = PDFSealSigner
 				.getInstance(mContext);
@@ -877,6 +884,7 @@ public class PDFView extends RelativeLayout {
 		if (view == null) {
 			listener.onSignFailed(new PDFException(
 					1, "无效的PDF文档页"));
+			return;
 		}
 		PDFSealSigner sealSigner = PDFSealSigner
 				.getInstance(mContext);

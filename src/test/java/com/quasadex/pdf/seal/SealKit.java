@@ -20,24 +20,32 @@ import com.tellafen.crypto.enroll.server.request.RequestForm;
 import com.wk.mobilesign.http.MyUrl;
 import com.wk.mobilesign.utils.CertUtil;
 
+import android.os.Looper;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.Servers;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test help: a certificate from the CA stand-in in a device with PIN 123456, and seals made on the seal server stand-in. */
 public final class SealKit {
-    public static final String UID = "20240101";
-
     private SealKit() {
     }
 
     public static Cert enroll(Context context) throws Exception {
         Servers.start();
-        Device device = CertUtil.getProviderManager(context).createFileDevice("张三" + UID, FileType.BKS,
+        Device device = CertUtil.getProviderManager(context).createFileDevice("张三20240101", FileType.BKS,
                 ProviderManager.FileDevicePosition.Memory);
         device.open();
         device.login("123456");
@@ -45,7 +53,7 @@ public final class SealKit {
         RequestForm rf = new RequestForm();
         rf.SetStringItem("UserName", "张三");
         rf.SetStringItem("IdentityCard", "110101199001011234");
-        enroll.doNew(enroll.requestNew(rf), device, UID, "张三", false);
+        enroll.doNew(enroll.requestNew(rf), device, "20240101", "张三", false);
         device.logout();
         return device.getSignCert(0);
     }
@@ -68,7 +76,7 @@ public final class SealKit {
         json.put("sealB64", picture());
         json.put("sealName", "张三的签章");
         json.put("userType", 0);
-        json.put("userName", UID);
+        json.put("userName", cert.getSubjectItem(7, 0));
         json.put("sealOwner", "张三");
         json.put("sealStart", start);
         json.put("sealExprie", end);
@@ -89,6 +97,26 @@ public final class SealKit {
         });
         assertTrue(done.await(20, TimeUnit.SECONDS));
         return answer[0];
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    /** A one-page PDF. */
+    public static File pdf(Context context, String name) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(PDRectangle.A4));
+            doc.save(file);
+        }
+        return file;
     }
 
     public static String createSeal(Activity activity, Cert cert) throws Exception {

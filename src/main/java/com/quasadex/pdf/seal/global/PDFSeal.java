@@ -16,6 +16,8 @@ public class PDFSeal implements IPDFSeal {
     private final ISealParser mParser;
     private final SealInfo mInfo;
     private final PDFCert mCert;
+    private int mWidth;
+    private int mHeight;
 
     public PDFSeal(ISealParser parser, PDFCert cert) {
         mParser = parser;
@@ -69,13 +71,19 @@ public class PDFSeal implements IPDFSeal {
         return mInfo.getSealHolder();
     }
 
+    /** 盖章时的大小（毫米），不设则用印章自身的大小 */
+    public void setSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
+
     /** 印章宽度（毫米） */
     public int getWidth() {
-        return mInfo.getWidth();
+        return mWidth > 0 ? mWidth : mInfo.getWidth();
     }
 
     /** 印章高度（毫米） */
     public int getHeight() {
-        return mInfo.getHeight();
+        return mHeight > 0 ? mHeight : mInfo.getHeight();
     }
 }

@@ -106,6 +106,10 @@ public class PDFSealSigner {
         return mSealSignTextView;
     }
 
+    public String getFileName() {
+        return mFileName;
+    }
+
     public boolean isSigning() {
         return mIsSigning;
     }

@@ -1,0 +1,124 @@
+package com.pelverix.pdf.reader.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.pelverix.pdf.reader.R;
+import com.quasadex.pdf.seal.IPDFVerifyListener;
+import com.quasadex.pdf.seal.PDFView;
+import com.quasadex.pdf.seal.SealKit;
+import com.tellafen.crypto.Cert;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PDFViewActivityTest {
+
+    private PDFViewActivity open(File pdf, Cert cert) {
+        JSONObject json = new JSONObject();
+        json.put("path", pdf.getPath());
+        json.put("page", "");
+        json.put("usertype", "0");
+        json.put("readonly", "0");
+        json.put("signtype", "0");
+        json.put("writevisible", "0");
+        json.put("signvisible", "1");
+        json.put("signposition", "");
+        json.put("signrect", "150:150");
+        json.put("psigncertg", cert.getSubjectItem(7, 0));
+        json.put("Osignlist", new JSONArray());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDFViewActivity.class).putExtra("json", json.toJSONString());
+        return Robolectric.buildActivity(PDFViewActivity.class, intent).setup().get();
+    }
+
+    /** Picks the first seal in the chooser and confirms where it was dragged to. */
+    private void stampFirstSeal(PDFViewActivity screen) throws Exception {
+        screen.findViewById(R.id.btn_pdf_seal).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        final RecyclerView seals = (RecyclerView) dialog.findViewById(R.id.gv_quick_option_list);
+        SealKit.await(() -> seals.getChildCount() > 0);
+        seals.getChildAt(0).performClick();
+        final View ok = screen.findViewById(R.id.btn_sign_ok);
+        SealKit.await(() -> ok.isShown());
+        ok.performClick();
+    }
+
+    private Intent signed() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (Intent i : sent) {
+            if ("com.yizhengqian.qianzhang".equals(i.getAction())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSealIsStampedIntoThePdfAndTheSignedFileIsAnnounced() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Cert cert = SealKit.enroll(activity);
+        String sealSN = JSON.parseObject(SealKit.createSeal(activity, cert).substring(3)).getString("sealSerialNumber");
+        File pdf = SealKit.pdf(activity, "合同.pdf");
+        PDFViewActivity screen = open(pdf, cert);
+        stampFirstSeal(screen);
+        SealKit.await(() -> signed() != null);
+        assertEquals("0", signed().getStringExtra("signResult"));
+        assertEquals(sealSN, signed().getStringExtra("sealSN"));
+        assertEquals("合同.pdf", signed().getStringExtra("pdfName"));
+
+        // the file was reopened with its seal, and the seal verifies
+        PDFView view = (PDFView) screen.findViewById(R.id.pdf_view);
+        assertEquals(1, view.getSignatureCount());
+        assertEquals(1, view.getChildCount());
+        final int[] verified = {-1, -1};
+        view.verifySignature(new IPDFVerifyListener() {
+            @Override
+            public void onVerifyPre() {
+            }
+
+            @Override
+            public void onVerifyFinished(int count, int invalidCount) {
+                verified[0] = count;
+                verified[1] = invalidCount;
+            }
+        });
+        SealKit.await(() -> verified[0] >= 0);
+        assertEquals(1, verified[0]);
+        assertEquals(0, verified[1]);
+    }
+
+    @Test
+    public void aSealOutOfItsTermIsRefused() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Cert cert = SealKit.enroll(activity);
+        long now = System.currentTimeMillis();
+        SealKit.createSeal(activity, cert, now - 2 * 86400000L, now - 86400000L);
+        File pdf = SealKit.pdf(activity, "合同.pdf");
+        long size = pdf.length();
+        PDFViewActivity screen = open(pdf, cert);
+        stampFirstSeal(screen);
+        SealKit.await(() -> "印章未生效，无法盖章".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, signed());
+        assertEquals(size, pdf.length());
+    }
+}
