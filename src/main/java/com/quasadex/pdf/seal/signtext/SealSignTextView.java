@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +15,8 @@ import android.widget.TextView;
 
 import com.quasadex.pdf.seal.global.PDFCert;
 import com.quasadex.pdf.seal.global.PDFSign;
-import com.pelverix.pdf.reader.util.BaseUtils;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * 签批文字的放置层：文字图片可拖到任意位置，点确定后以图片中心的位置签批。
@@ -78,9 +80,11 @@ public class SealSignTextView {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
                 // 视图像素按 86.974/25.4 换算为毫米
                 PDFSign sign = new PDFSign(AUTH_TYPE_TEXT, cert, imageRect.width() * 25.4f / 86.974f,
-                        imageRect.height() * 25.4f / 86.974f, BaseUtils.Bitmap2base64(bitmap));
+                        imageRect.height() * 25.4f / 86.974f, Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
                 Point location = new Point((int) (mImage.getX() + imageRect.width() / 2),
                         (int) (mImage.getY() + imageRect.height() / 2));
                 listener.onClickOK(sign, cert, location);
