@@ -401,7 +401,7 @@ public final class Backend {
         }
     }
 
-    /** opType 9: the certificate's signature of the digest; else a seal signature for each file (17: the one waiting). */
+    /** opType 9 and 17 (the file now waiting): the certificate's signature of the digest; else a seal signature for each file. */
     private static Servers.Response qrCodeSeal(Servers.Request r) {
         Service service = openService(r);
         if (service == null || service.hashes.isEmpty()) {
@@ -412,7 +412,7 @@ public final class Backend {
         String[] signatures = String.valueOf(r.param("signature")).split(",");
         boolean valid = signatures.length == hashes.size();
         for (int i = 0; valid && i < signatures.length; i++) {
-            valid = service.opType() == 9 ? verifies(service.sealCert, Base64.getDecoder().decode(hashes.get(i)), signatures[i])
+            valid = service.opType() == 9 || service.opType() == 17 ? verifies(service.sealCert, Base64.getDecoder().decode(hashes.get(i)), signatures[i])
                     : sealVerifies(signatures[i], hashes.get(i));
         }
         if (!valid) {
@@ -420,7 +420,7 @@ public final class Backend {
         }
         service.signatures.addAll(Arrays.asList(signatures));
         if (service.opType() == 17 && ++service.current < service.hashes.size()) {
-            service.updateTime = System.currentTimeMillis();
+            service.updateTime = Math.max(System.currentTimeMillis(), service.updateTime + 1);
         } else {
             service.result = "sealed " + r.param("certCn");
         }
