@@ -36,6 +36,8 @@
  *   interface/v1/mseal/getSealCountBySn       SendRequest.getSealCountBySn (SealManageFragment.getSealCountBySn)
  *   interface/v1/sealImage/addImage, query, delete   SendRequest.addImage (SealCompareActivity.yzqAddImage),
  *                                      .queryImage, .deleteImage (SignatureFragment)
+ *   sys/settings/getSettings           SendRequest.getSettings: the settings i.Setting keeps (showReg, showWX,
+ *                                      appmark, allowRealName, d2pUrl, projectid, writingRec)
  * The web side that opens a service (serviceNo) for a QR code or a push: openService, service.
  */
 package standin;
@@ -122,6 +124,7 @@ public final class Backend {
     }
 
     static void register() {
+        Servers.route(HOST, "/zhengzhaoqian/sys/settings/getSettings", Backend::getSettings);
         Servers.route(HOST, V1 + "getSignResult", r -> openService(r) == null ? status(1, "业务不存在或已完成") : ok(openService(r).info));
         Servers.route(HOST, V1 + "opType0Login", r -> user(r) == null ? status(1, "登录已失效，请重新登录") : finish(r, 0, "login " + user(r).userId));
         Servers.route(HOST, V1 + "opType10BatchSign", Backend::opType10BatchSign);
@@ -292,6 +295,30 @@ public final class Backend {
         }
         service.result = result;
         return ok(null);
+    }
+
+    /** The settings each app (appid) is run with, as the server's administrator set them. */
+    private static final Map<String, String> SETTINGS = new ConcurrentHashMap<>();
+
+    static {
+        SETTINGS.put("showReg", "1");
+        SETTINGS.put("showWX", "0");
+        SETTINGS.put("appmark", "mobilesign");
+        SETTINGS.put("allowRealName", "1");
+        SETTINGS.put("d2pUrl", "http://signing.example:20080/zhengzhaoqian/d2p/download?file=");
+        SETTINGS.put("projectid", "YOUR_PROJECT_ID");
+        SETTINGS.put("writingRec", "0");
+    }
+
+    /** The asked keys (comma-separated) with their values; unknown keys are left out. */
+    private static Servers.Response getSettings(Servers.Request r) {
+        JSONObject data = new JSONObject(true);
+        for (String key : String.valueOf(r.param("keys")).split(",")) {
+            if (SETTINGS.containsKey(key.trim())) {
+                data.put(key.trim(), SETTINGS.get(key.trim()));
+            }
+        }
+        return ok(data);
     }
 
     private static Servers.Response opType10BatchSign(Servers.Request r) {

@@ -208,8 +208,8 @@ public class MyUrl {
 
 	// 获取系列配置信息
 	public String getSettings() {
-		// This skips INTERFACE and adds its own leading slash, unlike the other endpoints.
-		return baseIp + "/sys/settings/getSettings";
+		// This skips INTERFACE, unlike the other endpoints.
+		return baseIp + "sys/settings/getSettings";
 	}
 
 	// 下载签名日志文件
