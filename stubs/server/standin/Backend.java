@@ -99,10 +99,10 @@ public final class Backend {
     }
 
     /** Accounts by phone number or e-mail. */
-    private static final Map<String, User> USERS = new ConcurrentHashMap<>();
+    static final Map<String, User> USERS = new ConcurrentHashMap<>();
     /** The last code sent to each phone number or e-mail, as its owner would read it. */
-    private static final Map<String, String> CODES = new ConcurrentHashMap<>();
-    private static final Map<String, User> PASS_CODES = new ConcurrentHashMap<>();
+    static final Map<String, String> CODES = new ConcurrentHashMap<>();
+    static final Map<String, User> PASS_CODES = new ConcurrentHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final List<SealUse> SEAL_USES = new CopyOnWriteArrayList<>();
     /** Codes WeChat has handed out, each to the wxid of the user who authorised. */
@@ -189,11 +189,11 @@ public final class Backend {
         return phone == null || phone.isEmpty() ? r.param("email") : phone;
     }
 
-    private static boolean checkCode(String account, String code) {
+    static boolean checkCode(String account, String code) {
         return account != null && code != null && code.equals(CODES.get(account));
     }
 
-    private static Servers.Response sendCode(String account, boolean valid) {
+    static Servers.Response sendCode(String account, boolean valid) {
         if (!valid) {
             return status(1, "手机号或邮箱格式不正确");
         }
@@ -203,7 +203,7 @@ public final class Backend {
 
     // ---------------- seal management and scan (com.wk.mobilesignaar) ----------------
 
-    private static final AtomicInteger IDS = new AtomicInteger(100);
+    static final AtomicInteger IDS = new AtomicInteger(100);
 
     /** A seal saved by its owner: the seal (id) and its detail, the seal under one certificate (sealSn). */
     static final class Seal {
@@ -266,7 +266,7 @@ public final class Backend {
         }
     }
 
-    private static final List<Seal> SEALS = new CopyOnWriteArrayList<>();
+    static final List<Seal> SEALS = new CopyOnWriteArrayList<>();
     private static final List<SealAuth> SEAL_AUTHS = new CopyOnWriteArrayList<>();
     private static final List<SealImage> IMAGES = new CopyOnWriteArrayList<>();
     private static final Map<String, Service> SERVICES = new ConcurrentHashMap<>();
@@ -537,7 +537,7 @@ public final class Backend {
         return status(0, "保存成功");
     }
 
-    private static boolean blank(String s) {
+    static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
     }
 
@@ -758,14 +758,17 @@ public final class Backend {
         User user = new User();
         user.phone = phone;
         user.password = r.param("userPwd");
-        user.userId = String.valueOf(USERS.size() + 1);
+        user.userId = String.valueOf(IDS.incrementAndGet());
         USERS.put(phone, user);
         CODES.remove(phone);
         return ok(null);
     }
 
     private static Servers.Response login(Servers.Request r) {
-        User user = USERS.get(r.param("pnoraccount"));
+        // LoginActivity sends the account with the app's appmark and the user type "1" after it
+        String account = String.valueOf(r.param("pnoraccount"));
+        String mark = SETTINGS.get("appmark") + "1";
+        User user = USERS.get(account.endsWith(mark) ? account.substring(0, account.length() - mark.length()) : account);
         if (user == null || !user.password.equals(r.param("userPwd"))) {
             return status(1, "用户名或密码错误");
         }
@@ -773,7 +776,7 @@ public final class Backend {
     }
 
     /** A new passCode for the user, with what the log-in answers carry. */
-    private static JSONObject session(User user) {
+    static JSONObject session(User user) {
         String passCode = UUID.randomUUID().toString().replace("-", "");
         PASS_CODES.put(passCode, user);
         JSONObject data = new JSONObject(true);
@@ -824,7 +827,7 @@ public final class Backend {
             user = new User();
             user.phone = phone;
             user.password = r.param("userPwd");
-            user.userId = String.valueOf(USERS.size() + 1);
+            user.userId = String.valueOf(IDS.incrementAndGet());
             USERS.put(phone, user);
         }
         user.wxid = wxid;

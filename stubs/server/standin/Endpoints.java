@@ -12,6 +12,7 @@ final class Endpoints {
     static void registerAll() {
         UpdateServer.register();
         Backend.register();
+        AppBackend.register();
         Ca.register();
         SealServer.register();
         Tsa.register();

@@ -92,6 +92,9 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+        if (perms.size() == PERMISSION_ARRAY.length) {
+            receiveIntent(getIntent());
+        }
     }
 
     @Override

@@ -141,12 +141,15 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
         llFileRename.setOnClickListener(this);
         llFileShare.setOnClickListener(this);
         /**
-         * 点击文件：非多选状态下提示暂不支持打开
+         * 点击文件：非多选状态下本地文件打开签章，文件柜文件提示暂不支持打开
          */
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!isLongClick) {
+                if (!isLongClick && SPUtils.getString("fileType","0").equals("0")) {
+                    String filePath = list.get(i).getFilePath();
+                    ((MainActivity) getActivity()).signPdf(filePath, filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf(".")));
+                } else if (!isLongClick) {
                     Toast.makeText(getActivity(),"暂不支持打开文件！",Toast.LENGTH_LONG).show();
                 }
             }
