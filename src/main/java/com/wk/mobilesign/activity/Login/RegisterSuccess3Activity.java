@@ -128,12 +128,13 @@ public class RegisterSuccess3Activity extends BaseActivity implements View.OnCli
                         return;
                     }
                     LoginBean mBean = JSON.parseObject(response, LoginBean.class);
-                    // Only status 0 stores passCode, userId and userIdentity. Any other status is
-                    // ignored without a message.
+                    // Only status 0 stores passCode, userId, userIdentity and isCompany. Any other
+                    // status is ignored without a message.
                     if (mBean.getStatus() == 0) {
                         SPUtils.setString("passCode", mBean.getData().getPassCode());
                         SPUtils.setString("userId", mBean.getData().getUserId());
                         SPUtils.setString("userIdentity", mBean.getData().getUserIdentity());
+                        SPUtils.setString("isCompany", "1".equals(mBean.getData().getIscompany()) ? "1" : "0");
                         //生成示例文件
                         MyAsyncTask.newBuilder()
                                 .setPreExecute(new IPreExecute() {
