@@ -161,8 +161,8 @@ public class GetSealByCertUtils {
         // All form values are strings. userType goes out as decimal text. The certificate validity
         // bounds go out as epoch milliseconds, e.g. one second after the epoch becomes "1000".
         Map<String, String> sealMap = new HashMap<>();
-        sealMap.put("certB64", certB64);
-        sealMap.put("sealB64", sealB64);
+        sealMap.put("certB64", certB64.replace("+", "%2B"));
+        sealMap.put("sealB64", sealB64.replace("+", "%2B"));
         sealMap.put("sealName", sealName);
         sealMap.put("userType", userType + "");
         sealMap.put("userName", cert.getSubjectItem(7, 0));
