@@ -1,0 +1,59 @@
+package com.wk.mobilesign.activity.News;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mobilesign.zzq.R;
+import com.wk.mobilesign.Backstage;
+import com.wk.mobilesign.activity.MainActivity;
+import com.wk.mobilesign.activity.SplashActivity;
+import com.wk.mobilesign.http.SendRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareActivityTest {
+
+    @Test
+    public void aPdfSharedToTheColdAppIsLoggedAndListedAfterTheAutoLogIn() throws Exception {
+        String passCode = Backstage.loggedIn("13900001601");
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Download/报价单.pdf");
+        assertTrue(pdf.getParentFile().mkdirs() && pdf.createNewFile());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf));
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+
+        String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        share.onRequestPermissionsResult(102, asked, granted);
+
+        Backstage.follow(SplashActivity.class);
+        Intent main = Backstage.started(MainActivity.class);
+        assertEquals(1, main.getIntExtra("ShareActivity", 0));
+        assertEquals(pdf.getPath(), main.getStringExtra("srcFilePath"));
+        assertTrue(Backstage.reply(cb -> SendRequest.getLogList(passCode, "1", "0", "10", cb)).contains("\"content\":\"报价单.pdf\""));
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        home.findViewById(R.id.ll_main_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView files = home.findViewById(R.id.lv_file);
+        assertEquals("报价单.pdf", ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.tv_item_file_name)).getText().toString());
+    }
+}
