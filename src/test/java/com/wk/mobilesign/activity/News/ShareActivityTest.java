@@ -26,6 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -55,5 +62,28 @@ public class ShareActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView files = home.findViewById(R.id.lv_file);
         assertEquals("报价单.pdf", ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.tv_item_file_name)).getText().toString());
+    }
+
+    @Test
+    public void aSharedWordFileIsConvertedToPdf() throws Exception {
+        Backstage.loggedIn("13900001602");
+        Robolectric.setupActivity(SplashActivity.class);
+        Backstage.started(MainActivity.class);
+        File docx = new File(Environment.getExternalStorageDirectory(), "Download/note.docx");
+        assertTrue(docx.getParentFile().mkdirs() || docx.getParentFile().isDirectory());
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
+            zip.putNextEntry(new ZipEntry("word/document.xml"));
+            zip.write("<w:document><w:body><w:p><w:r><w:t>Pay 100 by Friday</w:t></w:r></w:p></w:body></w:document>".getBytes("UTF-8"));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(ShareActivity.class, new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(docx), "application/msword")).setup();
+
+        String pdf = Backstage.started(MainActivity.class).getStringExtra("srcFilePath");
+        assertTrue(pdf.endsWith("/yizhengqian/note.pdf"));
+        try (PDDocument doc = Loader.loadPDF(new File(pdf))) {
+            assertTrue(new PDFTextStripper().getText(doc).contains("Pay 100 by Friday"));
+        }
     }
 }
