@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quasadex.pdf.seal.IPDFCert;
 import com.quasadex.pdf.seal.IPDFSeal;
 import com.quasadex.pdf.seal.IPDFSignListener;
+import com.quasadex.pdf.seal.IPDFVerifyListener;
 import com.quasadex.pdf.seal.PDFApplication;
 import com.quasadex.pdf.seal.PDFException;
 import com.quasadex.pdf.seal.PDFView;
@@ -89,6 +90,7 @@ public class PDFViewActivity extends BaseActivity implements View.OnClickListene
         mConfirmBar = findViewById(R.id.ll_sign_confirm);
         findViewById(R.id.tv_pdf_back).setOnClickListener(this);
         mBtnSeal.setOnClickListener(this);
+        findViewById(R.id.btn_pdf_verify).setOnClickListener(this);
         registerReceiver(mCancelReceiver, new IntentFilter("com.change"));
         mJson = JSON.parseObject(getIntent().getStringExtra("json"));
         readKeys();
@@ -137,7 +139,26 @@ public class PDFViewActivity extends BaseActivity implements View.OnClickListene
             finish();
         } else if (v == mBtnSeal && mPath != null && !mPdfView.isSigningState()) {
             showSealDialog();
+        } else if (v.getId() == R.id.btn_pdf_verify && mPath != null && !mPdfView.isSigningState()) {
+            verifySeals();
         }
+    }
+
+    /** 验证文档中的全部签章 */
+    private void verifySeals() {
+        mPdfView.verifySignature(new IPDFVerifyListener() {
+            @Override
+            public void onVerifyPre() {
+                showWaitDialog("正在验章");
+            }
+
+            @Override
+            public void onVerifyFinished(int count, int invalidCount) {
+                hideWaitDialog();
+                AppContext.showToast(count == 0 ? "文档中没有签章" : invalidCount == 0
+                        ? "共" + count + "个签章，全部验证通过" : "共" + count + "个签章，" + invalidCount + "个验证未通过");
+            }
+        });
     }
 
     private void showSealDialog() {

@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelverix.pdf.reader.R;
-import com.quasadex.pdf.seal.IPDFVerifyListener;
 import com.quasadex.pdf.seal.PDFView;
 import com.quasadex.pdf.seal.SealKit;
 import com.tellafen.crypto.Cert;
@@ -90,21 +89,17 @@ public class PDFViewActivityTest {
         PDFView view = (PDFView) screen.findViewById(R.id.pdf_view);
         assertEquals(1, view.getSignatureCount());
         assertEquals(1, view.getChildCount());
-        final int[] verified = {-1, -1};
-        view.verifySignature(new IPDFVerifyListener() {
-            @Override
-            public void onVerifyPre() {
-            }
+        screen.findViewById(R.id.btn_pdf_verify).performClick();
+        SealKit.await(() -> "共1个签章，全部验证通过".equals(ShadowToast.getTextOfLatestToast()));
 
-            @Override
-            public void onVerifyFinished(int count, int invalidCount) {
-                verified[0] = count;
-                verified[1] = invalidCount;
-            }
-        });
-        SealKit.await(() -> verified[0] >= 0);
-        assertEquals(1, verified[0]);
-        assertEquals(0, verified[1]);
+        // a change to the signed bytes is caught
+        byte[] bytes = java.nio.file.Files.readAllBytes(pdf.toPath());
+        bytes[7] = (byte) (bytes[7] == '7' ? '6' : '7');
+        java.nio.file.Files.write(pdf.toPath(), bytes);
+        view.closeFile();
+        view.openFile(pdf.getPath(), 0);
+        screen.findViewById(R.id.btn_pdf_verify).performClick();
+        SealKit.await(() -> "共1个签章，1个验证未通过".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
