@@ -1,16 +1,8 @@
 package com.pelverix.pdf.reader.adapter;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
-import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.pelverix.pdf.reader.R;
 import com.pelverix.pdf.reader.beans.PicSealBean;
 
 import java.util.List;
@@ -18,65 +10,24 @@ import java.util.List;
 /**
  * 手写签名图片的网格；isadd 时末尾多一个“添加”格。
  */
-public class PicRecycleAdapter extends RecyclerView.Adapter<PicRecycleAdapter.Holder> {
-
-    public interface OnItemClickListener {
-        void onItemClick(int position);
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        final ImageView image;
-        final TextView name;
-
-        Holder(View view) {
-            super(view);
-            image = (ImageView) view.findViewById(R.id.iv_seal_pic);
-            name = (TextView) view.findViewById(R.id.tv_seal_name);
-        }
-    }
-
-    private final Context mContext;
-    private final List<PicSealBean> mList;
-    private final boolean mIsAdd;
-    private OnItemClickListener mListener;
+public class PicRecycleAdapter extends GridRecycleAdapter<PicSealBean> {
 
     public PicRecycleAdapter(Context context, List<PicSealBean> list, boolean isadd) {
-        mContext = context;
-        mList = list;
-        mIsAdd = isadd;
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        mListener = listener;
+        super(context, list, isadd);
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(mContext).inflate(R.layout.item_seal_grid, parent, false));
+    byte[] picture(PicSealBean item) {
+        return Base64.decode(item.getB64Image(), Base64.DEFAULT);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, final int position) {
-        if (position < mList.size()) {
-            byte[] pic = Base64.decode(mList.get(position).getB64Image(), Base64.DEFAULT);
-            holder.image.setImageBitmap(BitmapFactory.decodeByteArray(pic, 0, pic.length));
-            holder.name.setText(mList.get(position).getSealName());
-        } else {
-            holder.image.setImageBitmap(null);
-            holder.name.setText("+ 添加");
-        }
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onItemClick(position);
-                }
-            }
-        });
+    String name(PicSealBean item) {
+        return item.getSealName();
     }
 
     @Override
-    public int getItemCount() {
-        return mList.size() + (mIsAdd ? 1 : 0);
+    String addText() {
+        return "+ 添加";
     }
 }
