@@ -302,6 +302,7 @@ public class MoneyAuthActivity extends BaseActivity {
         if (PalUtils.isEmpty(money)) {
             PalUtils.showShortToast(getApplicationContext(),
                     getString(R.string.identity_money_money_hint));
+            progressDialog.cancel();
             return;
         }
 
@@ -454,6 +455,7 @@ public class MoneyAuthActivity extends BaseActivity {
         if (PalUtils.isEmpty(money)) {
             PalUtils.showShortToast(getApplicationContext(),
                     getString(R.string.identity_money_money_hint));
+            progressDialog.cancel();
             return;
         }
 

@@ -3,6 +3,7 @@ package com.tellafen.identity.corp.context;
 import static com.tellafen.identity.IdentityTestSupport.ZHANG;
 import static com.tellafen.identity.IdentityTestSupport.confirmLivingPhoto;
 import static com.tellafen.identity.IdentityTestSupport.nextStarted;
+import static com.tellafen.identity.IdentityTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -20,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -51,13 +55,17 @@ public class MoneyAuthActivityTest {
         corp.setPersonReturnCode("1001");
     }
 
-    private CorpInfoModel submit(String money) throws Exception {
+    /** Submits each amount in turn, once the progress dialog of the one before has gone. */
+    private CorpInfoModel submit(String... amounts) throws Exception {
         MoneyAuthActivity activity = Robolectric.buildActivity(MoneyAuthActivity.class, new Intent().putExtra("ITT_MODEL", corp))
                 .setup().get();
-        ((EditText) activity.findViewById(R.id.money_money_et)).setText(money);
-        PalUtils.isDClick();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        activity.findViewById(R.id.money_next_tv).performClick();
+        for (String money : amounts) {
+            waitUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+            ((EditText) activity.findViewById(R.id.money_money_et)).setText(money);
+            PalUtils.isDClick();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            activity.findViewById(R.id.money_next_tv).performClick();
+        }
         Intent end = nextStarted(activity);
         assertEquals(activity.getString(R.string.sdk_end_corp), end.getAction());
         return (CorpInfoModel) end.getSerializableExtra("ITT_MODEL");
@@ -69,6 +77,13 @@ public class MoneyAuthActivityTest {
         CorpInfoModel result = submit(IdentityService.paidTo(ACCOUNT));
         assertEquals("0000", result.getReturnCode());
         assertEquals("张三", result.getFullName());
+    }
+
+    /** An empty amount shows the code's message and leaves the screen usable for the right amount. */
+    @Test
+    public void emptyAmountThenRightAmount() throws Exception {
+        assertEquals("0000", submit("", IdentityService.paidTo(ACCOUNT)).getReturnCode());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.identity_money_money_hint), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
