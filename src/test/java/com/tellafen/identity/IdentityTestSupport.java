@@ -87,8 +87,9 @@ public final class IdentityTestSupport {
     }
 
     /**
-     * Confirms the living photo of {@code faceOf} for the person in PublicStaticData on the
-     * confirmation screen started with {@code start}; returns the result screen's intent.
+     * Begins behind the liveness licence: hands the confirmation screen, started with {@code start}
+     * as the liveness result starts it, the living photo of {@code faceOf} that the result would carry,
+     * and confirms it for the person in PublicStaticData; returns the result screen's intent.
      */
     public static Intent confirmLivingPhoto(String faceOf, Intent start) throws Exception {
         PublicStaticData.livingPhoto = Base64.encodeToString(picture("{\"face\":\"" + faceOf + "\"}"), Base64.DEFAULT);

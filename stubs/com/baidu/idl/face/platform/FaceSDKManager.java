@@ -1,13 +1,15 @@
 /*
  * Stand-in for the Baidu face SDK (FaceSDKManager of com.baidu.idl.face.platform): holds the
- * liveness configuration; initialisation succeeds when a licence id is given.
+ * liveness configuration. Initialisation needs the licence file the caller names among the app's
+ * assets; without it, it fails as the SDK's licence check does (12, LICENSE_LOCAL_FILE_ERROR).
  */
 package com.baidu.idl.face.platform;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.baidu.idl.face.platform.listener.IInitCallback;
+
+import java.io.IOException;
 
 public class FaceSDKManager {
     private static final FaceSDKManager INSTANCE = new FaceSDKManager();
@@ -18,11 +20,13 @@ public class FaceSDKManager {
     }
 
     public void initialize(Context context, String licenseId, String licenseFileName, IInitCallback callback) {
-        if (TextUtils.isEmpty(licenseId)) {
-            callback.initFailure(-1, "license id is empty");
-        } else {
-            callback.initSuccess();
+        try {
+            context.getAssets().open(licenseFileName).close();
+        } catch (IOException e) {
+            callback.initFailure(12, "LICENSE_LOCAL_FILE_ERROR 本地文件读取失败：" + licenseFileName);
+            return;
         }
+        callback.initSuccess();
     }
 
     public FaceConfig getFaceConfig() {

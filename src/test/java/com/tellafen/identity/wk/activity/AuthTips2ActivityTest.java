@@ -1,23 +1,18 @@
 package com.tellafen.identity.wk.activity;
 
-import static com.tellafen.identity.IdentityTestSupport.ZHANG;
 import static com.tellafen.identity.IdentityTestSupport.nextStarted;
-import static com.tellafen.identity.IdentityTestSupport.picture;
 import static com.tellafen.identity.IdentityTestSupport.runForResult;
-import static org.junit.Assert.assertArrayEquals;
+import static com.tellafen.identity.IdentityTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.util.Base64;
-
-import com.baidu.idl.face.platform.ui.FaceLivenessActivity;
 import com.hisign.ivs.easy.app.LiveDetectActivity;
 import com.tellafen.identity.IdentityTestSupport;
 import com.tellafen.identity.R;
 import com.tellafen.identity.wk.utils.PublicStaticData;
+import com.tellafen.identity.wk.utils.view.CustomDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,47 +20,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** Liveness needs the vendors' licence, which the app does not hold: both face routes end in the app's failure. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTips2ActivityTest {
-
-    private byte[] face;
 
     @Before
     public void setUp() throws Exception {
         IdentityTestSupport.setUp();
-        face = picture("{\"face\":\"" + ZHANG + "\"}");
     }
 
-    /** The person flow's options pick HaiXin: its live image becomes the photo to confirm. */
+    /** The person flow's options pick HaiXin; its placeholder key is refused and the app reports the SDK's failure. */
     @Test
-    public void haiXinLivenessLeadsToConfirmation() throws Exception {
+    public void haiXinRefusesThePlaceholderKey() throws Exception {
         PublicStaticData.configData = new JSONObject().put("liveCaptureType", "1").put("haiXinKey", "YOUR_HAIXIN_KEY");
         AuthTips2Activity activity = Robolectric.buildActivity(AuthTips2Activity.class).setup().get();
-        LiveDetectActivity.picture = face;
         activity.findViewById(R.id.btn_auth_tips2_confirm).performClick();
         runForResult(activity, LiveDetectActivity.class);
-
-        assertEquals(ConfirmLivingPhotoActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        assertArrayEquals(face, Base64.decode(PublicStaticData.livingPhoto, Base64.DEFAULT));
-        assertTrue(activity.isFinishing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_dialog_cancel).performClick();
+        JSONObject jbResult = new JSONObject(nextStarted(activity).getStringExtra("jbResult"));
+        assertEquals("-1", jbResult.getString("returnCode"));
+        assertEquals("认证失败：SDK初始化失败！", jbResult.getString("returnMessage"));
     }
 
-    /** Without options the shipped config picks Baidu liveness, which hands the company model on. */
+    /** Without options Baidu liveness is used; with no licence file in the assets it cannot start. */
     @Test
-    public void baiduLivenessLeadsToConfirmation() throws Exception {
-        Intent start = new Intent().putExtra("ITT_TYPE", 2).putExtra("identity_company_config", "FAREN");
-        AuthTips2Activity activity = Robolectric.buildActivity(AuthTips2Activity.class, start).setup().get();
+    public void baiduWithoutLicenceFileCannotStart() {
+        AuthTips2Activity activity = Robolectric.buildActivity(AuthTips2Activity.class).setup().get();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("采集初始化失败：LICENSE_LOCAL_FILE_ERROR"));
         activity.findViewById(R.id.btn_auth_tips2_confirm).performClick();
-        Intent liveness = nextStarted(activity);
-        assertEquals(FaceLivenessExpActivity.class.getName(), liveness.getComponent().getClassName());
-
-        FaceLivenessActivity.picture = face;
-        FaceLivenessExpActivity exp = Robolectric.buildActivity(FaceLivenessExpActivity.class, liveness).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent confirm = nextStarted(exp);
-        assertEquals(ConfirmLivingPhotoActivity.class.getName(), confirm.getComponent().getClassName());
-        assertEquals("FAREN", confirm.getStringExtra("identity_company_config"));
-        assertArrayEquals(face, Base64.decode(PublicStaticData.livingPhoto, Base64.DEFAULT));
+        assertEquals("初始化失败,请退出当前页面重试！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.tellafen.identity.IdentityTestSupport;
 import com.tellafen.identity.R;
+import com.tellafen.identity.model.CorpInfoModel;
 import com.tellafen.identity.wk.utils.PublicStaticData;
 
 import org.json.JSONObject;
@@ -32,8 +33,11 @@ public class IdentityOkActivityTest {
     }
 
     private JSONObject verify(String type, String mobile, String accountNo) throws Exception {
-        Intent start = new Intent().putExtra("PERSON_IDENTITY_TYPE", type).putExtra("smsPhoneNumber", mobile)
-                .putExtra("accountNo", accountNo);
+        return verify(new Intent().putExtra("PERSON_IDENTITY_TYPE", type).putExtra("accountNo", accountNo), mobile);
+    }
+
+    private JSONObject verify(Intent start, String mobile) throws Exception {
+        start.putExtra("smsPhoneNumber", mobile);
         IdentityOkActivity activity = Robolectric.buildActivity(IdentityOkActivity.class, start).setup().get();
         activity.findViewById(R.id.bt_regetcode).performClick();
         waitUntil(() -> IdentityService.smsSentTo(mobile) != null && !activity.findViewById(R.id.bt_regetcode).isEnabled());
@@ -46,6 +50,19 @@ public class IdentityOkActivityTest {
     @Test
     public void registeredPhonePasses() throws Exception {
         assertEquals("0000", verify("PHONE", "13800138000", null).getString("returnCode"));
+    }
+
+    /** The company check without liveness: the legal person proves the phone, then the service checks the company. */
+    @Test
+    public void legalPersonByPhonePassesForTheCompany() throws Exception {
+        CorpInfoModel corp = new CorpInfoModel();
+        corp.setCorpname("示例科技有限公司");
+        corp.setUscc("91110000MA01ABCD1X");
+        Intent start = new Intent().putExtra("PERSON_IDENTITY_TYPE", "PHONE").putExtra("ITT_TYPE", 2).putExtra("ITT_MODEL", corp)
+                .putExtra("identity_company_config", "FAREN");
+        JSONObject result = verify(start, "13800138000");
+        assertEquals("0000", result.getString("returnCode"));
+        assertEquals("企业认证成功", new JSONObject(result.getString("dataPlainText")).getString("msg"));
     }
 
     @Test
