@@ -15,15 +15,19 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quasadex.pdf.seal.IPDFCert;
+import com.quasadex.pdf.seal.IPDFDeleteListener;
 import com.quasadex.pdf.seal.IPDFSeal;
 import com.quasadex.pdf.seal.IPDFSignListener;
+import com.quasadex.pdf.seal.IPDFSignature;
 import com.quasadex.pdf.seal.IPDFVerifyListener;
+import com.quasadex.pdf.seal.IPDFViewListener;
 import com.quasadex.pdf.seal.PDFApplication;
 import com.quasadex.pdf.seal.PDFException;
 import com.quasadex.pdf.seal.PDFView;
 import com.quasadex.pdf.seal.global.PDFCert;
 import com.quasadex.pdf.seal.global.PDFSeal;
 import com.quasadex.pdf.seal.global.PDFSign;
+import com.quasadex.pdf.seal.verify.SealSignature;
 import com.pelverix.pdf.reader.AppContext;
 import com.pelverix.pdf.reader.R;
 import com.pelverix.pdf.reader.base.BaseActivity;
@@ -77,6 +81,43 @@ public class PDFViewActivity extends BaseActivity implements View.OnClickListene
         }
     };
 
+    /** 点在印章上时出现验证与删除图标，点图标验证或删除这一个签章 */
+    private final IPDFViewListener mViewListener = new IPDFViewListener() {
+        @Override
+        public void onPDFWriteon() {
+        }
+
+        @Override
+        public void onPDFDocPageMoveProgress(int page, int pageCount) {
+        }
+
+        @Override
+        public void onPDFTapDocMainArea() {
+        }
+
+        @Override
+        public void onPDFTapSignatureArea(IPDFSignature signature, float x, float y) {
+        }
+
+        @Override
+        public void onPDFDocMotion() {
+        }
+
+        @Override
+        public void onPDFDocLongPress(int x, int y) {
+        }
+
+        @Override
+        public void onPDFMenuClickVerifySignature(IPDFSignature signature) {
+            verifySeal(signature);
+        }
+
+        @Override
+        public void onPDFMenuClickDeleteSignature(IPDFSignature signature) {
+            deleteSeal(signature);
+        }
+    };
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_pdf_view;
@@ -88,6 +129,7 @@ public class PDFViewActivity extends BaseActivity implements View.OnClickListene
         mTitle = (TextView) findViewById(R.id.tv_pdf_title);
         mBtnSeal = findViewById(R.id.btn_pdf_seal);
         mConfirmBar = findViewById(R.id.ll_sign_confirm);
+        mPdfView.setListener(mViewListener);
         findViewById(R.id.tv_pdf_back).setOnClickListener(this);
         mBtnSeal.setOnClickListener(this);
         findViewById(R.id.btn_pdf_verify).setOnClickListener(this);
@@ -157,6 +199,47 @@ public class PDFViewActivity extends BaseActivity implements View.OnClickListene
                 hideWaitDialog();
                 AppContext.showToast(count == 0 ? "文档中没有签章" : invalidCount == 0
                         ? "共" + count + "个签章，全部验证通过" : "共" + count + "个签章，" + invalidCount + "个验证未通过");
+            }
+        });
+    }
+
+    /** 验证一个签章 */
+    private void verifySeal(final IPDFSignature signature) {
+        showWaitDialog("正在验章");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                mPdfView.verifySignature(signature);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideWaitDialog();
+                        AppContext.showToast(((SealSignature) signature).isValid() ? "签章验证通过" : "签章验证未通过");
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** 删除一个签章，删除后重新打开文档 */
+    private void deleteSeal(IPDFSignature signature) {
+        mPdfView.deleteSignature(signature, new IPDFDeleteListener() {
+            @Override
+            public void onDeletePre() {
+                showWaitDialog("正在删除签章");
+            }
+
+            @Override
+            public void onDeleteSuccess() {
+                hideWaitDialog();
+                mPdfView.reOpenFile(mPath);
+                AppContext.showToast("签章已删除");
+            }
+
+            @Override
+            public void onDeleteFailed(PDFException result) {
+                hideWaitDialog();
+                AppContext.showToast(result.getErrorMessage());
             }
         });
     }

@@ -16,10 +16,11 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * 删除打开的文档中的签章：去掉签章域与其页面上的外观，文件另存后替换原文件。
+ * 删除打开的文档中的签章：去掉签章域与其页面上的外观，增量保存后替换原文件。
  */
 public class PDFSealDeleter {
     private static PDFSealDeleter instance;
@@ -70,7 +71,10 @@ public class PDFSealDeleter {
                                 }
                                 pdPage.getAnnotations().remove(annot);
                                 doc.getDocumentCatalog().getAcroForm().getFields().remove(field);
-                                doc.save(temp);
+                                // 增量保存：原有字节不变，其余签章的签名范围仍然有效
+                                try (FileOutputStream out = new FileOutputStream(temp)) {
+                                    doc.saveIncremental(out);
+                                }
                                 doc.close();
                                 if (!file.delete() || !temp.renameTo(file)) {
                                     return new PDFException(2, "替换文件失败");

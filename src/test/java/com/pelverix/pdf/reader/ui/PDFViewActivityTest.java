@@ -3,15 +3,22 @@ package com.pelverix.pdf.reader.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.artifex.mupdf.PageView;
 import com.pelverix.pdf.reader.R;
 import com.quasadex.pdf.seal.PDFView;
 import com.quasadex.pdf.seal.SealKit;
+import com.quasadex.pdf.seal.verify.PDFSealVerifier;
 import com.tellafen.crypto.Cert;
 
 import org.junit.Test;
@@ -24,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -100,6 +108,53 @@ public class PDFViewActivityTest {
         view.openFile(pdf.getPath(), 0);
         screen.findViewById(R.id.btn_pdf_verify).performClick();
         SealKit.await(() -> "共1个签章，1个验证未通过".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Presses the reader for ms at dx, dy page units from the middle of the first seal's top edge. */
+    private View press(PDFView view, float dx, float dy, long ms) {
+        ViewGroup page = (ViewGroup) view.getmMuPDFReaderView().getDisplayedView();
+        RectF seal = PDFSealVerifier.getInstance(page.getContext()).getSignatureSortList().get(0).getWidgetRect();
+        float x = page.getLeft() + (seal.centerX() + dx) * PageView.scale;
+        float y = page.getTop() + (seal.top + dy) * PageView.scale;
+        long t = SystemClock.uptimeMillis();
+        view.getmMuPDFReaderView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        view.getmMuPDFReaderView().dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0));
+        return page;
+    }
+
+    @Test
+    public void aTapOnASealOffersVerifyAndVerifiesThatSeal() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Cert cert = SealKit.enroll(activity);
+        SealKit.createSeal(activity, cert);
+        PDFViewActivity screen = open(SealKit.pdf(activity, "合同.pdf"), cert);
+        stampFirstSeal(screen);
+        SealKit.await(() -> signed() != null);
+        PDFView view = (PDFView) screen.findViewById(R.id.pdf_view);
+        press(view, 0, 20, 1000);  // a long press does nothing
+        assertEquals(1, ((ViewGroup) press(view, 0, 20, 0)).getChildCount());  // the verify frame
+        press(view, -10, -15, 0);  // its verify icon
+        SealKit.await(() -> "签章验证通过".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void deletingOneOfTwoSealsKeepsTheOtherValid() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Cert cert = SealKit.enroll(activity);
+        SealKit.createSeal(activity, cert);
+        PDFViewActivity screen = open(SealKit.pdf(activity, "合同.pdf"), cert);
+        PDFView view = (PDFView) screen.findViewById(R.id.pdf_view);
+        stampFirstSeal(screen);
+        SealKit.await(() -> view.getSignatureCount() == 1);
+        stampFirstSeal(screen);
+        SealKit.await(() -> view.getSignatureCount() == 2);
+        press(view, 0, 20, 0);
+        press(view, 10, -15, 0);  // the delete icon of the first seal
+        SealKit.await(() -> "签章已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, view.getSignatureCount());
+        screen.findViewById(R.id.btn_pdf_verify).performClick();
+        SealKit.await(() -> "共1个签章，全部验证通过".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
