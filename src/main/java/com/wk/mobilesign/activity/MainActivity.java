@@ -185,6 +185,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             int systemCode = intent.getIntExtra("ShareActivity", 0);
             if (systemCode == 1) {
                 //打开分享的pdf文件
+                ll1.performClick();
                 Intent intent1 = new Intent();
                 intent1.setAction("com.openPDF");
                 intent1.putExtra("filePath", intent.getStringExtra("srcFilePath"));
@@ -213,9 +214,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             transaction.add(com.mobilesign.zzq.R.id.fl_main, fragmentArr[curPosition]).show(fragmentArr[curPosition]);
         }
 
-        // Commits even after the state has been saved, instead of throwing. A change made in that
-        // window may be lost on recreation.
-        transaction.commitAllowingStateLoss();
+        // Commits at once, so a tab shown just before a broadcast (com.openPDF) has registered its
+        // receiver. Commits even after the state has been saved, instead of throwing. A change made
+        // in that window may be lost on recreation.
+        transaction.commitNowAllowingStateLoss();
         position = curPosition;
     }
 
@@ -241,6 +243,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // appears. It reads the extra from getIntent() when it runs.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        ll1.performClick();
                         Intent intent = new Intent();
                         intent.setAction("com.openPDF");
                         intent.putExtra("filePath", getIntent().getStringExtra("srcFilePath"));
@@ -331,10 +334,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
+    //展开添加菜单，加号转到90度
     private void imgAdd90(){
+        addType = 1;
+        imgAdd.setRotation(90);
+        showPopupWindow();
     }
 
+    //收起添加菜单，加号转回0度
     private void imgAdd0(){
+        addType = 0;
+        imgAdd.setRotation(0);
+        dismissPopupWindow();
     }
 
     /**
@@ -381,6 +392,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 imgAdd0();
+                // The picker hands its file on by com.openPDF, which only the file tab receives.
+                ll1.performClick();
                 startActivity(new Intent(MainActivity.this, FileManageActivity.class));
             }
         });

@@ -151,14 +151,37 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                     ((MainActivity) getActivity()).signPdf(filePath, filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf(".")));
                 } else if (!isLongClick) {
                     Toast.makeText(getActivity(),"暂不支持打开文件！",Toast.LENGTH_LONG).show();
+                } else if (SPUtils.getString("fileType","0").equals("0")) {
+                    //多选状态下点击：切换选中
+                    list.get(i).setSelect(!list.get(i).isSelect());
+                    if (!listSelect.remove(list.get(i))) {
+                        listSelect.add(list.get(i));
+                    }
+                    fileAdapter.notifyDataSetChanged();
+                } else {
+                    list2.get(i).setSelect(!list2.get(i).isSelect());
+                    if (!listSelect2.remove(list2.get(i))) {
+                        listSelect2.add(list2.get(i));
+                    }
+                    fileAdapter.notifyDataSetChanged();
                 }
             }
         });
 
+        /**
+         * 长按文件：进入多选（cancelCheckBox的反向操作），并选中该文件
+         */
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                return true;//true消耗了这个长按事件，false 则长按事件继续向下传递
+                isLongClick = true;
+                fileAdapter.isLongClick(isLongClick);
+                tvTitle.setText("选择文件");
+                ivFileSelectCancel.setVisibility(View.VISIBLE);
+                tvSelectAll.setVisibility(View.VISIBLE);
+                llFileOperate.setVisibility(View.VISIBLE);
+                getActivity().sendBroadcast(new Intent("com.FileFragment.isLongClick").putExtra("fileIsLongClick", isLongClick));
+                return listView.performItemClick(view, position, id);//true消耗了这个长按事件，false 则长按事件继续向下传递
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.wk.mobilesign.activity.News;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,20 +14,25 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.mobilesign.zzq.R;
+import com.pelverix.pdf.reader.ui.PDFViewActivity;
 import com.wk.mobilesign.Backstage;
 import com.wk.mobilesign.activity.MainActivity;
 import com.wk.mobilesign.activity.SplashActivity;
 import com.wk.mobilesign.http.SendRequest;
+import com.wk.mobilesign.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,7 +44,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
 public class ShareActivityTest {
 
     @Test
-    public void aPdfSharedToTheColdAppIsLoggedAndListedAfterTheAutoLogIn() throws Exception {
+    public void aPdfSharedToTheColdAppIsLoggedListedAndOpenedAfterTheAutoLogIn() throws Exception {
         String passCode = Backstage.loggedIn("13900001601");
         File pdf = new File(Environment.getExternalStorageDirectory(), "Download/报价单.pdf");
         assertTrue(pdf.getParentFile().mkdirs() && pdf.createNewFile());
@@ -57,9 +63,11 @@ public class ShareActivityTest {
         assertEquals(pdf.getPath(), main.getStringExtra("srcFilePath"));
         assertTrue(Backstage.reply(cb -> SendRequest.getLogList(passCode, "1", "0", "10", cb)).contains("\"content\":\"报价单.pdf\""));
 
+        SPUtils.setString("userIdentity", "1");
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        home.findViewById(R.id.ll_main_1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(pdf.getPath(), JSON.parseObject(Backstage.started(PDFViewActivity.class).getStringExtra("json")).getString("path"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ListView files = home.findViewById(R.id.lv_file);
         assertEquals("报价单.pdf", ((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.tv_item_file_name)).getText().toString());
     }
