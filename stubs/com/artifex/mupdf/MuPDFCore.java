@@ -3,11 +3,14 @@
  * changes the file goes to Apache PDFBox: opening, password and encryption, page count and sizes,
  * the outline, and the seal: insertSealImage puts the picture on the page with a signature field
  * whose /Contents is reserved, saved incrementally, and returns the digest of the signed byte
- * range; insertSealSignature writes the signature into the reserved /Contents.
+ * range; insertSealSignature writes the signature into the reserved /Contents. drawPage renders a
+ * page with PDFBox's PDFRenderer (on java.awt) into the Android bitmap the page view draws.
  * Page rectangles are in PDF units from the lower left corner of the page's crop box.
  */
 package com.artifex.mupdf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -30,10 +33,12 @@ import org.apache.pdfbox.pdmodel.interactive.digitalsignature.SignatureOptions;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.digests.SM3Digest;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +77,19 @@ public class MuPDFCore {
     public PointF getPageSize(int page) {
         PDRectangle box = mDoc.getPage(page).getCropBox();
         return new PointF(box.getWidth(), box.getHeight());
+    }
+
+    /** Draws page into bm, scaled to the bitmap's width; white where it can't be rendered. */
+    public void drawPage(Bitmap bm, int page) {
+        bm.eraseColor(Color.WHITE);
+        try {
+            BufferedImage image = new PDFRenderer(mDoc).renderImage(page, bm.getWidth() / getPageSize(page).x);
+            int w = Math.min(image.getWidth(), bm.getWidth());
+            int h = Math.min(image.getHeight(), bm.getHeight());
+            bm.setPixels(image.getRGB(0, 0, w, h, null, 0, w), 0, w, 0, 0, w, h);
+        } catch (IOException e) {
+            // the page stays white
+        }
     }
 
     public OutlineItem[] getOutline() {
@@ -134,8 +152,9 @@ public class MuPDFCore {
             signature.setSignDate(Calendar.getInstance());
             signature.getCOSObject().setInt(COSName.getPDFName("AuthType"), authType);
             options.setPage(page);
-            // the signed value carries the seal with its picture and the certificates
-            options.setPreferredSignatureSize(img.length * 2 + 0x4000);
+            // the signed value (seseal.Signature) holds the picture Base64'd four times over,
+            // (4/3)^4 = 256/81 of it, with the certificates and the time stamp
+            options.setPreferredSignatureSize(img.length * 256 / 81 + 0x4000);
             doc.addSignature(signature, options);
 
             PDAnnotationWidget widget = null;

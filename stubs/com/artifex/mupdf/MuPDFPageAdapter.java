@@ -36,6 +36,7 @@ public class MuPDFPageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         MuPDFPageView pageView = new MuPDFPageView(mContext);
+        pageView.mCore = mCore;
         pageView.setPage(position, mCore.getPageSize(position));
         return pageView;
     }

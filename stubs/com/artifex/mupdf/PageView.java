@@ -1,13 +1,12 @@
 /*
- * Stand-in for MuPDF's PageView (this code base's fork): one page, drawn plain as a white bitmap
- * of its size. The statics describe the page that ReaderView placed last.
+ * Stand-in for MuPDF's PageView (this code base's fork): one page, drawn by the core (PDFBox) into
+ * a bitmap of its size. The statics describe the page that ReaderView placed last.
  */
 package com.artifex.mupdf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.view.ViewGroup;
@@ -24,6 +23,7 @@ public class PageView extends ViewGroup {
     public static int width;
     public static int height;
 
+    MuPDFCore mCore;
     protected int mPageNumber;
     /** Page size in page units. */
     PointF mSize;
@@ -56,7 +56,7 @@ public class PageView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (mEntire == null && r > l && b > t) {
             mEntire = Bitmap.createBitmap(r - l, b - t, Bitmap.Config.ARGB_8888);
-            mEntire.eraseColor(Color.WHITE);
+            mCore.drawPage(mEntire, mPageNumber);
         }
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).layout(0, 0, r - l, b - t);

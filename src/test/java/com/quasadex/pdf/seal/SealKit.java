@@ -29,6 +29,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -58,12 +59,16 @@ public final class SealKit {
         return device.getSignCert(0);
     }
 
-    /** A red disc on a transparent ground (PNG, Base64). */
+    /** A speckled red disc on a transparent ground (PNG, Base64), over 7 KB like the seal sync makes. */
     public static String picture() {
         Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.RED);
         new Canvas(bitmap).drawCircle(60, 60, 50, paint);
+        Random random = new Random(1);
+        for (int i = 0; i < 3000; i++) {
+            bitmap.setPixel(random.nextInt(120), random.nextInt(120), Color.rgb(random.nextInt(256), 0, 0));
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);

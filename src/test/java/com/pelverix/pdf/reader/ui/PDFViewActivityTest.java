@@ -3,6 +3,9 @@ package com.pelverix.pdf.reader.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -24,9 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,13 @@ public class PDFViewActivityTest {
         PDFView view = (PDFView) screen.findViewById(R.id.pdf_view);
         assertEquals(1, view.getSignatureCount());
         assertEquals(1, view.getChildCount());
+        // the page is drawn from the file, its seal with it
+        View page = view.getmMuPDFReaderView().getDisplayedView();
+        Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(shot));
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        shot.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(c -> c != Color.WHITE));
         screen.findViewById(R.id.btn_pdf_verify).performClick();
         SealKit.await(() -> "共1个签章，全部验证通过".equals(ShadowToast.getTextOfLatestToast()));
 
