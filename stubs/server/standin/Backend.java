@@ -35,7 +35,9 @@
  *   interface/v1/mseal/updateSealAuthStatus   SendRequest.updateSealAuthStatus (SealAuthorizeFragment.updateSealAuthStatus)
  *   interface/v1/mseal/getSealCountBySn       SendRequest.getSealCountBySn (SealManageFragment.getSealCountBySn)
  *   interface/v1/sealImage/addImage, query, delete   SendRequest.addImage (SealCompareActivity.yzqAddImage),
- *                                      .queryImage, .deleteImage (SignatureFragment)
+ *                                      CreatePicActivity.addSeal (NewSealActivity.newSealImage's upPicUrl),
+ *                                      .queryImage, .deleteImage (SignatureFragment), yzqSealRecycleDialog (PDF screen),
+ *                                      app SendRequest.sealImageQuery (FileFragment)
  *   sys/settings/getSettings           SendRequest.getSettings (SplashActivity.initData): the settings i.Setting keeps (showReg, showWX,
  *                                      appmark, allowRealName, d2pUrl, projectid, writingRec)
  * The web side that opens a service (serviceNo) for a QR code or a push: openService, service.

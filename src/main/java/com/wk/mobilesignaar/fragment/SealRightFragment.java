@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.tellafen.crypto.Cert;
+import com.quasadex.pdf.seal.PDFApplication;
 import com.quasadex.pdf.seal.PDFException;
 import com.quasadex.seal.app.SealFactory;
 import com.pelverix.pdf.reader.interf.ISealResultListener;
@@ -143,7 +144,26 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
             Log.e("wkException", e.toString());
         }
 
-        displaySealRight();
+        // 新启动的进程中印章列表为空（只有同步或 asyncLoadSeals 填充），先载入设备中的印章，同 GetSealResult
+        if (PDFApplication.getCertList().size() == 0) {
+            PDFApplication.asyncLoadSeals(new PDFApplication.AsyncTaskListener() {
+                @Override
+                public void onExecutePre() {
+                }
+
+                @Override
+                public void onExecuteSuccess() {
+                    displaySealRight();
+                }
+
+                @Override
+                public void onExecuteFail(PDFException e) {
+                    displaySealRight();
+                }
+            });
+        } else {
+            displaySealRight();
+        }
     }
 
     /**

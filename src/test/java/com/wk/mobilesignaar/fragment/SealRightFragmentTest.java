@@ -33,8 +33,9 @@ import standin.Backend;
 public class SealRightFragmentTest {
 
     @Test
-    public void aSealAuthorisedToMeSealsThePushedFile() throws Exception {
+    public void aSealAuthorisedToMeSealsThePushedFileAfterAFreshStart() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
+        PDFApplication.loadSeals(); // what a fresh process holds after the sync below: nothing loaded
         String company = Stage.login("13900000901", "1");
         Stage.reply(cb -> SendRequest.saveSeal(activity, company, "甲公司用章", "pic", "", "SN-901", "seal", "d", "CERT-901", "", cb));
         String sealId = JSON.parseObject(Stage.reply(cb -> SendRequest.getSealDetailByUser(activity, company, "", cb)))
@@ -50,7 +51,6 @@ public class SealRightFragmentTest {
         Stage.reply(cb -> SendRequest.saveSeal(activity, holder, "甲公司用章", "pic", "", sealSN, "seal", "d",
                 companyCert.getSubjectItem(7, 0), authId, cb));
         Cert own = Stage.enrol("李四");
-        PDFApplication.loadSeals();
 
         String serviceNo = Backend.openService(new JSONObject().fluentPut("opType", 2), "授权盖章的文件".getBytes());
         Seal2Activity seal = Robolectric.buildActivity(Seal2Activity.class, new Intent(activity, Seal2Activity.class)
