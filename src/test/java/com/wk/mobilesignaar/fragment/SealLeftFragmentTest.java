@@ -1,9 +1,11 @@
 package com.wk.mobilesignaar.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 import android.widget.GridView;
 
@@ -11,11 +13,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.quasadex.pdf.seal.PDFApplication;
 import com.quasadex.pdf.seal.SealKit;
 import com.tellafen.crypto.Cert;
+import com.tellafen.identity.wk.httpNew.HttpUtils;
 import com.wk.mobilesign.utils.SPUtils;
 import com.wk.mobilesignaar.R;
 import com.wk.mobilesignaar.Stage;
 import com.wk.mobilesignaar.activity.Seal2Activity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import okhttp3.Dispatcher;
 import standin.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,16 @@ public class SealLeftFragmentTest {
         seal.findViewById(R.id.tv_seal_left_confirm).performClick();
         SealKit.await(() -> Backend.service(serviceNo).result != null);
         return seal;
+    }
+
+    /** Replies still on their way are handled here, not in the next test's set-up (a Toast there fails it). */
+    @After
+    public void drain() throws Exception {
+        Dispatcher http = HttpUtils.getInstance().dispatcher();
+        for (int i = 0; i < 3; i++) {
+            SealKit.await(() -> http.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static Backend.Service service(Seal2Activity seal) {
