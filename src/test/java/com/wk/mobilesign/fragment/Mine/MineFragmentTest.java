@@ -19,10 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.security.Permission;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineFragmentTest {
 
     @Test
@@ -35,6 +38,9 @@ public class MineFragmentTest {
         assertEquals("13900001801", ((TextView) main.findViewById(R.id.tv_mine_phone)).getText().toString());
         TextView state = main.findViewById(R.id.tv_identity_description);
         Backstage.await(() -> state.getText().toString().startsWith("您尚未完成实名认证"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(main.findViewById(R.id.tv_mine_phone).isShown());
+        assertTrue(main.findViewById(R.id.tv_mine_phone).getWidth() > 0);
 
         main.findViewById(R.id.ll_mine_identity).performClick();
         assertEquals(1, Backstage.started(RegisterSuccess3Activity.class).getIntExtra("fromType", 0));
