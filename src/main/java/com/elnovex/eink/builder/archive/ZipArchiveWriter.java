@@ -53,7 +53,7 @@ public class ZipArchiveWriter implements ArchiveOutput {
         }
 
         private void checkWriteOnce() throws IOException {
-            if (writeCount > 1)
+            if (writeCount > 0)
                 throw new IOException("only write once");
         }
 
