@@ -78,7 +78,7 @@ public class CommandFactory {
             final DataObject node) {
         // The index is read when the action is built, before any redo, so undo reinserts the node
         // at the position it had then.
-        final int index = editor.indexOf(node);
+        final int index = editor != null ? editor.indexOf(node) : -1;
         return new UndoableAction() {
 
             @Override
