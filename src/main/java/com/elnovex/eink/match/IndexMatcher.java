@@ -38,7 +38,7 @@ public class IndexMatcher implements Matcher2 {
     
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return index == null ? 0 : index.hashCode();
     }
 
 }
