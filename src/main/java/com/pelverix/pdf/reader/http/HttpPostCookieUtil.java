@@ -44,6 +44,7 @@ public class HttpPostCookieUtil {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
             if (conn.getResponseCode() != 200) {
+                conn.disconnect();
                 return "";
             }
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
