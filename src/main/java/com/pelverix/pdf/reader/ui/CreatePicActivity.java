@@ -191,7 +191,10 @@ public class CreatePicActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void initView() {
 		if (getIntent() != null) {
-			addseal = getIntent().getExtras().getString("json");
+			addseal = getIntent().getStringExtra("json");
+		}
+		if (addseal == null) {
+			addseal = "";
 		}
 		if(!addseal.equals("")) {
 			JSONObject obj = null;
@@ -329,7 +332,9 @@ public class CreatePicActivity extends BaseActivity implements View.OnClickListe
 		if (buttonView == cbpan) {
 			// Pen menu and eraser are exclusive. Unchecking the other box calls this listener
 			// again for that box.
-			cbera.setChecked(false);
+			if (isChecked) {
+				cbera.setChecked(false);
+			}
 				if (isChecked) {
 					if (!mIsWrittenMenuShowing) {
 						mWrittenMenuConfig.setVisibility(View.VISIBLE);
@@ -342,7 +347,9 @@ public class CreatePicActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 		} else if (buttonView == cbera){
-			cbpan.setChecked(false);
+			if (isChecked) {
+				cbpan.setChecked(false);
+			}
 				if(!isChecked){
 					// Leaving eraser mode restores the pen colour and width from the global
 					// config, not from whatever the eraser set.
@@ -361,6 +368,11 @@ public class CreatePicActivity extends BaseActivity implements View.OnClickListe
 	public Bitmap BitmapCreate(int rId) {
 		InputStream is = getResources().openRawResource(rId);
 		Bitmap mBitmap = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return mBitmap;
 	}
 
@@ -396,14 +408,19 @@ public class CreatePicActivity extends BaseActivity implements View.OnClickListe
 				map.put("b64Image", sealB64.replace("+", "%2B"));
 				Log.e("sealB64",""+sealB64.replace("+", "%2B"));
 				String resp = HttpPostCookieUtil.getHttp().postRequset(upPicUrl, map);
-				Log.e("wkresp",resp);
-				// An empty response counts as failure. Otherwise the JSON "status" must be exactly
-				// "0" for success.
-				if (resp.isEmpty()) {
-					handler.sendEmptyMessage(1);
-				} else if (JSON.parseObject(resp).getString("status").equals("0")) {
-					handler.sendEmptyMessage(0);
-				} else {
+				try {
+					Log.e("wkresp",resp);
+					// An empty response counts as failure. Otherwise the JSON "status" must be exactly
+					// "0" for success.
+					if (resp.isEmpty()) {
+						handler.sendEmptyMessage(1);
+					} else if ("0".equals(JSON.parseObject(resp).getString("status"))) {
+						handler.sendEmptyMessage(0);
+					} else {
+						handler.sendEmptyMessage(1);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 					handler.sendEmptyMessage(1);
 				}
 			}
@@ -474,14 +491,17 @@ public class CreatePicActivity extends BaseActivity implements View.OnClickListe
 					Log.e("baos1111111",""+baos.toByteArray().length);
 					fos.write(baos.toByteArray());
 					fos.flush();
-					fos.close();
 				} catch (IOException e) {
 					Log.e("ccc", e.getMessage());
 					e.printStackTrace();
+					throw e;
+				} finally {
+					fos.close();
 				}
 			} catch (FileNotFoundException e) {
 				Log.e("ccc", e.getMessage());
 				e.printStackTrace();
+				throw e;
 			}
 		// The passed bitmap is recycled here and must not be used by the caller afterwards.
 		recycleBitmap(bitmap);
