@@ -27,6 +27,7 @@ import com.quasadex.pdf.seal.PDFView;
 import com.quasadex.pdf.seal.global.PDFCert;
 import com.quasadex.pdf.seal.global.PDFSeal;
 import com.quasadex.pdf.seal.global.PDFSign;
+import com.quasadex.pdf.seal.util.SignLoginDialog;
 import com.quasadex.pdf.seal.verify.SealSignature;
 import com.pelverix.pdf.reader.AppContext;
 import com.pelverix.pdf.reader.R;
@@ -284,6 +285,13 @@ public class PDFViewActivity extends BaseActivity implements View.OnClickListene
             }
         }
         if (!TextUtils.isEmpty(mSignPosition) && mSignPosition.contains(":")) {
+            if (!pwd.equals("")) {
+                SignLoginDialog dialog = new SignLoginDialog(this, "请输入授权密码", pwd, null);
+                dialog.showDialog();
+                if (dialog.getDialogResult() == 0) {
+                    return;
+                }
+            }
             String[] xy = mSignPosition.split(":");
             mPdfView.gotoPage(mPage);
             mPdfView.signSealByRealLocation(seal, new Point((int) Float.parseFloat(xy[0]), (int) Float.parseFloat(xy[1])),
