@@ -2,6 +2,7 @@ package com.pelverix.pdf.reader.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -87,6 +88,7 @@ public class GetSealByCert {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onSealCreateFailed("JSON数据解析失败");
         }
 
     }
@@ -109,17 +111,19 @@ public class GetSealByCert {
             @Override
             public void run() {
                 Looper.prepare();
+                HttpURLConnection conn = null;
+                BufferedReader br = null;
                 try {
                     String interLoginUrl = context.getString(R.string.BaseSEALURL)+ "getRandom.do";
                     URL url = new URL(interLoginUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     int code = conn.getResponseCode();
                     if (code == 200) {
                         String wkCookie = getCookies(conn);
                         InputStream in = null;
                         StringBuffer sb = null;
                         in = conn.getInputStream();
-                        BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"));
+                        br = new BufferedReader(new InputStreamReader(in,"UTF-8"));
                         sb = new StringBuffer();
                         String line = null;
                         while ((line = br.readLine()) != null) {
@@ -138,11 +142,33 @@ public class GetSealByCert {
                     }
                 }catch (Exception e){
                     Log.e("wkGetRandomException",e.toString());
+                    listener.onSealCreateFailed("连接服务器异常");
+                } finally {
+                    if (br != null) {
+                        try { br.close(); } catch (Exception ignored) { }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
-                Looper.loop();
+                loopUntilToastShown();
             }
         }).start();
 
+    }
+
+    /**
+     * 监听器可能在本线程中弹出 Toast（Android 11 以前由本线程的消息循环显示和隐藏），
+     * 长 Toast（3.5 秒）显示完后再结束消息循环，线程随之结束
+     */
+    private static void loopUntilToastShown() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Looper.myLooper().quitSafely();
+            }
+        }, 5000);
+        Looper.loop();
     }
 
     private void interLogin(final String encryptedLoginTicket, final String cookie, final ISealCreateListener listener){
@@ -150,11 +176,12 @@ public class GetSealByCert {
             @Override
             public void run() {
                 Looper.prepare();
+                HttpURLConnection conn = null;
                 try {
                     String interLoginUrl = context.getString(R.string.BaseSEALURL) + "interLogin.do?encryptedLoginTicket="+encryptedLoginTicket;
 
                     URL url = new URL(interLoginUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Cookie", cookie);
                     int code = conn.getResponseCode();
                     if (code == 200) {
@@ -175,16 +202,20 @@ public class GetSealByCert {
                             }
                             Log.e("wkBuffer",sb.toString());
                             br.close();
+                            listener.onSealCreateFailed("登录印章服务器异常");
                         }
-                        conn.disconnect();
                     }else{
                         listener.onSealCreateFailed("连接服务器异常");
                     }
                 }catch (Exception e){
                     listener.onSealCreateFailed("登录印章服务器异常");
                     Log.e("wkInterLoginException",e.toString());
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
-                Looper.loop();
+                loopUntilToastShown();
             }
         }).start();
 
@@ -215,9 +246,13 @@ public class GetSealByCert {
                         listener.onSealCreateFailed(jsonObject.toString());
                     }
                 }else {
-                    JSONObject objects = JSON.parseObject(wkresp);
-                    String b64Str= objects.getString("status");
-                    if (b64Str.equals("0")){
+                    String b64Str = null;
+                    try {
+                        b64Str = JSON.parseObject(wkresp).getString("status");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if ("0".equals(b64Str)){
                         jsonObject.put("code","0");
                         jsonObject.put("msg","新办成功");
                         listener.onSealCreateSuccess(jsonObject.toString());
