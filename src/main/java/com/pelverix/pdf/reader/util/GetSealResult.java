@@ -99,6 +99,10 @@ public class GetSealResult {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Message msg = mhandler.obtainMessage();
+            msg.what = 0;
+            msg.obj = e.getMessage();
+            mhandler.sendMessage(msg);
         }
     }
 
@@ -139,7 +143,7 @@ public class GetSealResult {
                                     msg.what = 0;
                                     msg.obj = "印章服务器不存在该印章";
                                     mhandler.sendMessage(msg);
-                                    throw new PDFException(3,"印章服务器不存在该印章");
+                                    return null;
                                 } else if (status == 1) {
                                     FLog.d("印章状态可用");
                                     PDFApplication.getConfig().loadServerConfig();
@@ -150,19 +154,19 @@ public class GetSealResult {
                                     msg.what = 0;
                                     msg.obj = "印章已停用，无法盖章";
                                     mhandler.sendMessage(msg);
-                                    throw new PDFException(3,"印章已停用，无法盖章");
+                                    return null;
                                 } else if (3 == status) {
                                     FLog.d("印章状态已废除");
                                     msg.what = 0;
                                     msg.obj = "印章状态已废除";
                                     mhandler.sendMessage(msg);
-                                    throw new PDFException(3,"印章已废除，无法盖章");
+                                    return null;
                                 } else {
                                     FLog.d("印章状态未知");
                                     msg.what = 0;
                                     msg.obj = "印章状态未知";
                                     mhandler.sendMessage(msg);
-                                    throw new PDFException(3,"印章状态未知，无法盖章");
+                                    return null;
                                 }
 
                             } else {
@@ -171,13 +175,13 @@ public class GetSealResult {
                                     msg.what = 0;
                                     msg.obj = "印章未生效, 无法盖章";
                                     mhandler.sendMessage(msg);
-                                    throw new PDFException(1, "印章未生效, 无法盖章");
+                                    return null;
                                 }else if(PDFApplication.getConfig().isVerifySealEndDate()
                                         && now.getTime() > finalSeal.getValidDataEnd().getTime()){
                                     msg.what = 0;
                                     msg.obj = "印章已过期, 无法盖章";
                                     mhandler.sendMessage(msg);
-                                    throw new PDFException(1, "印章已过期, 无法盖章");
+                                    return null;
                                 }
                             }
                             byte[] imageData = finalSeal.getPictureData();
@@ -191,7 +195,7 @@ public class GetSealResult {
                                     msg.what = 0;
                                     msg.obj = "PNG格式印章图片没有Alpha信息，无法盖章";
                                     mhandler.sendMessage(msg);
-                                    throw new PDFException(4, "PNG格式印章图片没有Alpha信息，无法盖章");
+                                    return null;
                                 }
                             }
                             SealSigner sealSigner = new SealSigner(context, finalSeal, mCurrentCert);
@@ -201,7 +205,7 @@ public class GetSealResult {
                                 msg.what = 0;
                                 msg.obj = "生成签名结果失败";
                                 mhandler.sendMessage(msg);
-                                throw new PDFException(4, "生成签名结果失败");
+                                return null;
                             }
                             msg.what = 1;
                             msg.obj = resultSign;
@@ -242,6 +246,10 @@ public class GetSealResult {
             }
         } catch (PDFException e) {
             e.printStackTrace();
+            Message msg = mhandler.obtainMessage();
+            msg.what = 0;
+            msg.obj = e.getMessage();
+            mhandler.sendMessage(msg);
         }
     }
 
