@@ -301,6 +301,24 @@ public class PDFView extends RelativeLayout {
 	
 	  public ShowMenuTimer moveTimer = new ShowMenuTimer();
 
+	private boolean mTimerCancelled = false;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mTimerCancelled) {
+			moveTimer = new ShowMenuTimer();
+			mTimerCancelled = false;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		moveTimer.cancel();
+		mTimerCancelled = true;
+		super.onDetachedFromWindow();
+	}
+
 	private class ShowMenuTimer extends Timer {
 
 		private class ShowMenuTask extends TimerTask {
@@ -344,15 +362,10 @@ public class PDFView extends RelativeLayout {
 	}
 	
 	public void resumeScale(){
-		// Blocks the calling thread in 500 ms steps until a reader view exists. It runs from
-		// moveHandler, which was created on the thread that built this view, so that thread waits
-		// while the document is reopening.
-		while(mMuPDFReaderView == null){
-			try {
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+		// Does nothing when no reader view exists. It runs from moveHandler, which was created on
+		// the thread that built this view.
+		if(mMuPDFReaderView == null){
+			return;
 		}
 		mMuPDFReaderView.restoreView(mOldScale, mOldRect);
 		// A one-pixel scroll over 10 ms, followed by posting the reader view itself as a Runnable,
@@ -365,7 +378,9 @@ public class PDFView extends RelativeLayout {
 	public void restoreView(){
 		// Restores the rectangle and scale captured by saveView about 200 ms from now. If saveView
 		// was never called, mOldRect is null and mOldScale is 0.
-		moveTimer.flushTimer(200);
+		if (!mTimerCancelled) {
+			moveTimer.flushTimer(200);
+		}
 	}
 	
 	public void gotoPrePage() {
@@ -1010,20 +1025,26 @@ public class PDFView extends RelativeLayout {
 			@Override
 			protected void onTapLongPress(int x,int y){
 				super.onTapLongPress(x,y);
-				mMainListener.onPDFDocLongPress(x,y);
+				if (mMainListener != null) {
+					mMainListener.onPDFDocLongPress(x,y);
+				}
 			}
 			
 			
 			@Override
 			protected void onPDFMenuClickVerifySignature(IPDFSignature signature) {
 				super.onPDFMenuClickVerifySignature(signature);
-				mMainListener.onPDFMenuClickVerifySignature(signature);
+				if (mMainListener != null) {
+					mMainListener.onPDFMenuClickVerifySignature(signature);
+				}
 				
 			}
 			@Override
 			protected void onPDFMenuClickDeleteSignature(IPDFSignature signature) {
 				super.onPDFMenuClickDeleteSignature(signature);
-				mMainListener.onPDFMenuClickDeleteSignature(signature);
+				if (mMainListener != null) {
+					mMainListener.onPDFMenuClickDeleteSignature(signature);
+				}
 			}
 
 		};
