@@ -30,6 +30,7 @@ import com.quasadex.pdf.seal.signtext.SealSignTextView;
 import com.quasadex.pdf.seal.util.FLog;
 import com.quasadex.pdf.seal.util.SignLoginDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -343,6 +344,7 @@ public class PDFSealSigner {
                                    PointF centerPoint, final String pwd, final IPDFSignListener listener) {
         // Encrypted documents are refused before any dialog is shown.
         if (mCore.isEncryptedPDF()) {
+            clearSignData();
             listener.onSignFailed(new PDFException(1, "文档已加密无法盖章"));
             return;
         }
@@ -381,6 +383,7 @@ public class PDFSealSigner {
             if (5 == ex.getErrorCode()) {
                 onSignCancel();
             } else {
+                clearSignData();
                 listener.onSignFailed(new PDFException(1,
                         ex.getErrorMessage()));
             }
@@ -581,7 +584,9 @@ public class PDFSealSigner {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                clearSignData();
+                if (mSignTasker == this) {
+                    clearSignData();
+                }
             }
         };
 
@@ -804,7 +809,9 @@ public class PDFSealSigner {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                clearSignData();
+                if (mSignTasker == this) {
+                    clearSignData();
+                }
             }
         };
         mSignTasker.execute();
@@ -813,6 +820,7 @@ public class PDFSealSigner {
     public void signSealByLocation(final MuPDFView pdfView, final IPDFSeal seal,
                                    PointF centerPoint, final IPDFSignListener listener) {
         if (mCore.isEncryptedPDF()) {
+            clearSignData();
             listener.onSignFailed(new PDFException(1, "文档已加密无法盖章"));
             return;
         }
@@ -846,6 +854,7 @@ public class PDFSealSigner {
                 onSignCancel();
                 listener.onSignCancle();
             } else {
+                clearSignData();
                 listener.onSignFailed(new PDFException(1,
                         ex.getErrorMessage()));
             }
@@ -1013,7 +1022,9 @@ public class PDFSealSigner {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                clearSignData();
+                if (mSignTasker == this) {
+                    clearSignData();
+                }
             }
         };
 
@@ -1234,7 +1245,9 @@ public class PDFSealSigner {
             protected void onCancelled() {
                 super.onCancelled();
                 // Cancel clears state without calling the listener.
-                clearSignData();
+                if (mSignTasker == this) {
+                    clearSignData();
+                }
                 System.gc();
             }
         };
@@ -1414,7 +1427,9 @@ public class PDFSealSigner {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                clearSignData();
+                if (mSignTasker == this) {
+                    clearSignData();
+                }
                 System.gc();
             }
         };
@@ -1594,7 +1609,9 @@ public class PDFSealSigner {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                clearSignData();
+                if (mSignTasker == this) {
+                    clearSignData();
+                }
                 System.gc();
             }
         };
@@ -1610,6 +1627,7 @@ public class PDFSealSigner {
                                    final PDFSign signinfo, PointF centerPoint,
                                    final IPDFSignListener listener) {
         if (mCore.isEncryptedPDF()) {
+            clearSignData();
             listener.onSignFailed(new PDFException(
                     1, "文档已加密无法盖章"));
             return;
@@ -1639,6 +1657,7 @@ public class PDFSealSigner {
             if (5 == ex.getErrorCode()) {
                 onSignCancel();
             } else {
+                clearSignData();
                 listener.onSignFailed(new PDFException(
                         1, ex.getErrorMessage()));
             }
@@ -1772,7 +1791,9 @@ public class PDFSealSigner {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                clearSignData();
+                if (mSignTasker == this) {
+                    clearSignData();
+                }
                 System.gc();
             }
         };
@@ -1788,6 +1809,7 @@ public class PDFSealSigner {
                                    final PDFSign signinfo, PointF centerPoint, float scale,
                                    final IPDFSignListener listener) {
         if (mCore.isEncryptedPDF()) {
+            clearSignData();
             listener.onSignFailed(new PDFException(
                     1, "文档已加密无法盖章"));
             return;
@@ -1816,6 +1838,7 @@ public class PDFSealSigner {
             if (5 == ex.getErrorCode()) {
                 onSignCancel();
             } else {
+                clearSignData();
                 listener.onSignFailed(new PDFException(
                         1, ex.getErrorMessage()));
             }
@@ -1949,7 +1972,9 @@ public class PDFSealSigner {
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                clearSignData();
+                if (mSignTasker == this) {
+                    clearSignData();
+                }
                 System.gc();
             }
         };
@@ -2041,9 +2066,11 @@ public class PDFSealSigner {
         if (temp.exists() && !temp.delete()) {
             throw new PDFException(2, "删除已存在的临时文件失败");
         }
+        InputStream fosfrom = null;
+        FileOutputStream fosto = null;
         try {
-            InputStream fosfrom = new FileInputStream(src);
-            FileOutputStream fosto = new FileOutputStream(temp);
+            fosfrom = new FileInputStream(src);
+            fosto = new FileOutputStream(temp);
             byte bt[] = new byte[1024];
             int c;
             // read returns -1 only at end of file. Each chunk writes exactly c bytes, so a short
@@ -2057,8 +2084,20 @@ public class PDFSealSigner {
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new PDFException(2, "创建临时文件失败" + ex.getMessage());
+        } finally {
+            closeQuietly(fosto);
+            closeQuietly(fosfrom);
         }
         FLog.d("创建签名临时文件%s", getTempFileName());
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     private void tempFileReplace() throws PDFException {
