@@ -226,16 +226,15 @@ public class SealImageView extends ImageView {
 		case MotionEvent.ACTION_DOWN:
 			mEventMode = DRAG;
 
-			mClickDownX = (int) event.getX();
-			mClickDownY = (int) event.getY();
+			mClickDownX = (int) event.getRawX();
+			mClickDownY = (int) event.getRawY();
 
 			// 获取这个widget的坐标
 			mDragStopX = (int) event.getRawX();
 			mDragStopY = (int) event.getRawY();
-			mDragStartX = (int) event.getX();
-			// The Y offset is raw Y minus the view's top, while X uses the touch position inside
-			// the view. The move step subtracts these from raw coordinates to get the new
-			// left/top.
+			mDragStartX = mDragStopX - getLeft();
+			// The offsets are raw X and Y minus the view's left and top. The move step subtracts
+			// these from raw coordinates to get the new left/top.
 			mDragStartY = mDragStopY - getTop();
 
 			if (event.getPointerCount() == 2 && true == mIsZoomEnable) {
@@ -255,6 +254,9 @@ public class SealImageView extends ImageView {
 							- mDragStartY,
 							mDragStopX + getWidth() - mDragStartX, mDragStopY
 									- mDragStartY + getHeight());
+					FrameLayout.LayoutParams dragParams = (FrameLayout.LayoutParams) getLayoutParams();
+					dragParams.leftMargin = mDragStopX - mDragStartX;
+					dragParams.topMargin = mDragStopY - mDragStartY;
 					LTpoint.x = mDragStopX - mDragStartX;
 					LTpoint.y = mDragStopY - mDragStartY;
 					RTpoint.x = mDragStopX + getWidth() - mDragStartX;
@@ -295,8 +297,8 @@ public class SealImageView extends ImageView {
 			break;
 		case MotionEvent.ACTION_UP:
 			mEventMode = NONE;
-			mClickTempX = (int) event.getX();
-			mClickTempY = (int) event.getY();
+			mClickTempX = (int) event.getRawX();
+			mClickTempY = (int) event.getRawY();
 			// Less than 10 px of travel on both axes counts as a tap. It is posted to the handler,
 			// so the OK/cancel check runs after this event returns; clamping below runs on every
 			// release.
@@ -306,7 +308,7 @@ public class SealImageView extends ImageView {
 				Log.e("event", event + "");
 				Message msg = Message.obtain();
 				msg.what = 0;
-				msg.obj = event;
+				msg.obj = MotionEvent.obtain(event);
 				handler.sendMessage(msg);
 			}
 			this.dragInsideScreen();
@@ -628,8 +630,8 @@ public class SealImageView extends ImageView {
 			// drag top & bottom
 			if ((getHeight() <= mScreenH - PageView.temptopoff)
 					|| getTop() < PageView.temptopoff) {// 控件高度小于屏幕高度 || very top
-				if (getTop() < PageView.temptopoff) {// too top
-					disY = getTop() - (int) PageView.temptopoff;
+				if (getTop() < -PageView.temptopoff) {// too top
+					disY = getTop();
 					// layout() moves the view without changing its LayoutParams, so a later layout
 					// pass by the parent places it by its margins again.
 					this.layout(getLeft(), (int) -PageView.temptopoff,
@@ -640,8 +642,8 @@ public class SealImageView extends ImageView {
 					disY -= getTop();
 				} else if (getBottom() > mScreenH - PageView.temptopoff
 						+ mSignHeight) {// too bottom
-					disY = getBottom() - getHeight() - mScreenH + mSignHeight
-							/ 2;
+					disY = getBottom() - mSignHeight - mScreenH
+							+ (int) PageView.temptopoff - 10;
 					Log.e("11111111111111111",
 							PageView.temptopoff + "++++" + PageView.templeftoff
 									+ getWidth() + "+mScreenW:+" + mScreenW
@@ -693,9 +695,8 @@ public class SealImageView extends ImageView {
 			// drag top & bottom
 			if ((getHeight() <= mScreenH - PageView.temptopoff)
 					|| getTop() < PageView.temptopoff) {// 控件高度小于屏幕高度 || very top
-				// Unlike the phone branch, this only clamps when the top is above -temptopoff.
 				if (getTop() < -PageView.temptopoff) {// too top
-					disY = getTop() + (int) PageView.temptopoff;
+					disY = getTop();
 					this.layout(getLeft(), (int) -PageView.temptopoff,
 							getRight(), (int) -PageView.temptopoff
 									+ getHeight());
@@ -752,12 +753,11 @@ public class SealImageView extends ImageView {
 	/* 重新计算控件大小 */
 	private void setScale(float scaleRate, int mode) {
 		if (mode == BIGGER) {// 如果是放大
-			// The new size is taken from the whole view, margins included, grown by 2 * rate *
-			// width. For a 200 px wide view at 0.01, mImageWidth becomes 204 and each side moves
-			// out by 2 px.
-			mImageWidth = getRight() - getLeft()
+			// The image size grows by 2 * rate * view width. For a 200 px wide view at 0.01,
+			// mImageWidth grows by 4 and each side moves out by 2 px.
+			mImageWidth = mImageWidth
 					+ (int) (scaleRate * 2 * getWidth());
-			mImageHeight = getBottom() - getTop()
+			mImageHeight = mImageHeight
 					+ (int) (scaleRate * 2 * getHeight());
 			Log.e("biggggggg", mImageWidth + "++" + mImageHeight + "++"
 					+ getWidth() + "++" + getHeight());
@@ -767,16 +767,16 @@ public class SealImageView extends ImageView {
 					getBottom() + (int) (getHeight() * scaleRate) + mSignHeight);
 		} else if (mode == SMALLER) {// 如果是缩小
 			// Shrinks by the same amount as the BIGGER branch grows.
-			mImageWidth = getRight() - getLeft()
+			mImageWidth = mImageWidth
 					- (int) (scaleRate * 2 * getWidth());
-			mImageHeight = getBottom() - getTop()
+			mImageHeight = mImageHeight
 					- (int) (scaleRate * 2 * getHeight());
 			Log.e("smallerrrrrr", mImageWidth + "++" + mImageHeight + "++"
 					+ getWidth() + "++" + getHeight());
 			this.setFrame(getLeft() + (int) (getWidth() * scaleRate),
-					getTop() + (int) (getHeight() * scaleRate) - mSignHeight,
+					getTop() + (int) (getHeight() * scaleRate),
 					getRight() - (int) (getWidth() * scaleRate),
-					getBottom() - (int) (getHeight() * scaleRate) + mSignHeight);
+					getBottom() - (int) (getHeight() * scaleRate));
 		}
 	}
 
