@@ -225,7 +225,7 @@ public class SealImageView0212 extends ImageView {
 	}
 	
 	/**
-	 * Pixels in view-local coordinates. Movement under this on both axes between down and up
+	 * Pixels in screen coordinates. Movement under this on both axes between down and up
 	 * counts as a tap.
 	 */
 	public final int MIN_CLICK_DISTANCE = 100;
@@ -238,12 +238,12 @@ public class SealImageView0212 extends ImageView {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN :
 				mEventMode = DRAG;
-				mClickDownX = (int) event.getX();
-				mClickDownY = (int) event.getY();
+				mClickDownX = (int) event.getRawX();
+				mClickDownY = (int) event.getRawY();
 
 				mDragStopX = (int) event.getRawX();
 				mDragStopY = (int) event.getRawY();
-				mDragStartX = (int) event.getX();
+				mDragStartX = (int) mDragStopX - this.getLeft();
 				// Vertical grab offset taken from the raw Y minus the view top, to match the
 				// raw-coordinate math in ACTION_MOVE.
 				mDragStartY = (int) mDragStopY - this.getTop();
@@ -255,8 +255,8 @@ public class SealImageView0212 extends ImageView {
 
 			case MotionEvent.ACTION_UP :
 				mEventMode = NONE;
-				mClickTempX = (int) (event.getX());
-				mClickTempY = (int) (event.getY());
+				mClickTempX = (int) (event.getRawX());
+				mClickTempY = (int) (event.getRawY());
 
 				if ((Math.abs(mClickTempX - mClickDownX) < MIN_CLICK_DISTANCE)
 						&& (Math.abs(mClickTempY - mClickDownY) < MIN_CLICK_DISTANCE)) {
@@ -265,7 +265,7 @@ public class SealImageView0212 extends ImageView {
 					// returns.
 					Message msg = Message.obtain();
 					msg.what=0;
-					msg.obj=event;
+					msg.obj=MotionEvent.obtain(event);
 		            handler.sendMessage(msg);
 				}
 				// Runs on every release, taps included, so the view snaps back inside the region.
@@ -549,11 +549,11 @@ public class SealImageView0212 extends ImageView {
 				if (this.getTop() < -PageView.temptopoff) {
 					// disY becomes the old top minus the new top, so the animation starts from
 					// where the view was.
-					disY = this.getTop() + (int) PageView.temptopoff;
+					disY = this.getTop();
 					layout(this.getLeft(), (int) -PageView.temptopoff, this.getRight(),(int) -PageView.temptopoff + this.getHeight());
 					disY -= this.getTop();
 				} else if (this.getBottom() > mScreenH - PageView.temptopoff+mSignHeight) {
-					disY = this.getHeight() - mScreenH + (int) PageView.temptopoff + this.getTop()-mDrawableWidth/2;
+					disY = this.getHeight() - mScreenH + (int) PageView.temptopoff + this.getTop()-mSignHeight-10;
 					Log.e("11111111111111111",PageView.temptopoff + "++++" + PageView.templeftoff + this.getWidth() + "+mScreenW:+" + mScreenW + "+mScreenH:+" + mScreenH + "+getHeight:+" + this.getHeight()+ "+getBottom:+" + this.getBottom() + "+disY:+" + disY+"+..+"+(-(int) PageView.temptopoff + mScreenH - this.getHeight()+10)+"+..+"+(mScreenH-(int) PageView.temptopoff+10));
 					layout(this.getLeft(), -(int) PageView.temptopoff + mScreenH - this.getHeight()+mSignHeight+10, this.getRight(), mScreenH - (int) PageView.temptopoff+mSignHeight+10);
 				}
@@ -579,7 +579,7 @@ public class SealImageView0212 extends ImageView {
 		} else {
 			if (this.getHeight() <= mScreenH - PageView.temptopoff || this.getTop() < PageView.temptopoff) {
 				if (this.getTop() < -PageView.temptopoff) {
-					disY = this.getTop() + (int) PageView.temptopoff;
+					disY = this.getTop();
 					layout(this.getLeft(), (int) -PageView.temptopoff, this.getRight(),(int) -PageView.temptopoff + this.getHeight());
 					disY -= this.getTop();
 				} else if (this.getBottom()-mSignHeight > mScreenH - PageView.temptopoff) {
@@ -610,7 +610,7 @@ public class SealImageView0212 extends ImageView {
 
 	/**
 	 * Example at width 300 with temp 0.01: BIGGER gives mImageWidth 306 and moves left and right
-	 * out by 3 px each. The vertical frame edges also move by mSignHeight.
+	 * out by 3 px each. On BIGGER the vertical frame edges also move by mSignHeight.
 	 */
 	private void setScale(float temp, int flag) {
 		if (flag == BIGGER) {
@@ -626,9 +626,9 @@ public class SealImageView0212 extends ImageView {
 			mImageHeight = this.getBottom() - this.getTop()-(int) (2 * temp * this.getHeight());
 			Log.e("smallerrrrrr", mImageWidth + "++" + mImageHeight + "++" + this.getWidth() + "++" + this.getHeight());
 			this.setFrame(this.getLeft() + (int) (this.getWidth() * temp), this.getTop()
-					+ (int) (this.getHeight() * temp)-mSignHeight,
+					+ (int) (this.getHeight() * temp),
 					this.getRight() - (int) (this.getWidth() * temp), this.getBottom()
-							- (int) (this.getHeight() * temp)+mSignHeight);
+							- (int) (this.getHeight() * temp));
 		}
 	}
 	public interface OntapSignCancleListener {
