@@ -206,6 +206,9 @@ public class SealImageView_old1 extends ImageView{
 									mDragStopX +this.getWidth() - mDragStartX,
 									mDragStopY - mDragStartY+this.getHeight()
 									);
+					FrameLayout.LayoutParams dragParams = (FrameLayout.LayoutParams) this.getLayoutParams();
+					dragParams.leftMargin = mDragStopX - mDragStartX;
+					dragParams.topMargin = mDragStopY - mDragStartY;
 					LTpoint.x=mDragStopX - mDragStartX;
 					LTpoint.y=mDragStopY - mDragStartY;
 					
