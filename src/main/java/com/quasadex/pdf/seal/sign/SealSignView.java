@@ -163,7 +163,7 @@ public class SealSignView {
 								(mSealImageView.mDrawableWidth/2)){
 							pt= new PointF(
 									mSealImageView.getLeft()+mSealImageView.mSignWidth+5,
-									mSealImageView.getTop()+(height/2)+mSealImageView.mSignHeight+20);
+									mSealImageView.getTop()+(height/2)+mSealImageView.mSignHeight+10);
 						}
 						else {
 							pt= new PointF(
