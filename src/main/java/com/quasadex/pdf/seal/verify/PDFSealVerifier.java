@@ -120,6 +120,22 @@ public class PDFSealVerifier {
     /** /Contents 中签名值之后的填充 0 */
     private static byte[] trim(byte[] contents) {
         int n = contents.length;
+        if (n > 1 && contents[0] == 0x30) {
+            int len = contents[1] & 0xff;
+            int head = 2;
+            if (len == 0x80 || len > 0x84) {
+                len = -1;
+            } else if (len > 0x80) {
+                int k = len - 0x80;
+                len = 0;
+                for (int i = 0; i < k && head < n; i++) {
+                    len = (len << 8) | (contents[head++] & 0xff);
+                }
+            }
+            if (len >= 0 && len <= n - head) {
+                return Arrays.copyOf(contents, head + len);
+            }
+        }
         while (n > 0 && contents[n - 1] == 0) {
             n--;
         }
