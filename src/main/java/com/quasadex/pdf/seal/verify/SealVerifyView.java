@@ -138,6 +138,7 @@ public class SealVerifyView extends View {
 		mPaint.setColor(Color.BLACK);
 		mPaint.setStrokeWidth(3f);
 		rec = signature.getWidgetRect();
+		mIsVisible = true;
 		invalidate();
 	}
 
