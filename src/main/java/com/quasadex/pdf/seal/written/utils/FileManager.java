@@ -133,7 +133,13 @@ public class FileManager {
         int count;
         // An existing target file is truncated. Both streams are closed even if a read or write
         // fails.
-        OutputStream os = new FileOutputStream(this.getFilePath(folder, file));
+        OutputStream os;
+        try {
+            os = new FileOutputStream(this.getFilePath(folder, file));
+        } catch (IOException e) {
+            stream.close();
+            throw e;
+        }
         try {
             while ((count = stream.read(data)) > 0) {
                 i += count;
