@@ -128,6 +128,7 @@ public class SealFactory {
 	public List<SealBean> loadSeals() throws CryptoException {
 		this.getSealCerts().clear();
 		this.getSeallists().clear();
+		this.getSealparsers().clear();
 		int j = this.providerManager.getCertCount();
 		List<Cert> certs = this.providerManager.getCerts();
 		List<ISealParser> sis = null;
@@ -377,6 +378,7 @@ public class SealFactory {
 			result = gen.SESignatureToBase64(sig, sealCert);
 		} catch (UnknownFormatConversionException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		if(result != "" && result != null){
 			if(this.verifySignature(result, source).getResult() != 0){
@@ -557,6 +559,7 @@ public class SealFactory {
 			result = gen.SESignatureToBase64(sig, sealCert);
 		} catch (UnknownFormatConversionException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		if(result != "" && result != null){
 			if(this.verifySignature(result, source).getResult() != 0){
