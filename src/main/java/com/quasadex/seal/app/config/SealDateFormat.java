@@ -126,9 +126,10 @@ public class SealDateFormat {
         }
         if (unit == 1 || unit == 2) {
             // Strips a leading 一 and every 〇 from fields 1 and 2: 一十二 becomes 十二, 二十〇 becomes 二十,
-            // and 〇五 becomes 五. Field 0 (year or hour) keeps every digit, so hour 15 reads 一五
-            // while minute 15 reads 十五.
-            return sb.toString().replaceAll("^一", "").replace("〇", "");
+            // and 〇五 becomes 五, while 〇〇 becomes a single 〇. Field 0 (year or hour) keeps every
+            // digit, so hour 15 reads 一五 while minute 15 reads 十五.
+            String stripped = sb.toString().replaceAll("^一", "").replace("〇", "");
+            return stripped.isEmpty() ? "〇" : stripped;
         } else {
             return sb.toString();
         }
