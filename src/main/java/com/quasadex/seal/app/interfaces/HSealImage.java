@@ -49,6 +49,7 @@ public class HSealImage extends View {
             parser = SESignatureParseFactory.getInstance(seal, 100);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         SealInfo sealInfo = new SealInfo(new TXSealParse(parser.getSeal()));
         byte[] sealByte = Base64.decode(sealInfo.getPicture(), Base64.DEFAULT);
@@ -145,7 +146,7 @@ public class HSealImage extends View {
             // We were told how big to be
             result = specSize;
         } else if (specMode == MeasureSpec.AT_MOST || specMode == MeasureSpec.UNSPECIFIED) {
-            result = Math.min(defaultSize, specSize);
+            result = specMode == MeasureSpec.UNSPECIFIED ? defaultSize : Math.min(defaultSize, specSize);
         }
         return result;
     }
