@@ -168,8 +168,10 @@ public class SealImage extends View {
         if (specMode == MeasureSpec.EXACTLY) {
             // We were told how big to be
             result = specSize;
-        } else if (specMode == MeasureSpec.AT_MOST || specMode == MeasureSpec.UNSPECIFIED) {
+        } else if (specMode == MeasureSpec.AT_MOST) {
             result = Math.min(defaultSize, specSize);
+        } else if (specMode == MeasureSpec.UNSPECIFIED) {
+            result = defaultSize;
         }
         return result;
     }
@@ -192,7 +194,8 @@ public class SealImage extends View {
         map.put(convertColor(0xFF00FF), 0xffFF00FF);//fuhong
         map.put(convertColor(0x00FFFF), 0xff00FFFF);//青绿
         map.put(convertColor(0xFFFFFF), 0xffFFFFFF);//白
-        return map.get(signTimeColor);
+        Integer color = map.get(signTimeColor);
+        return color != null ? color : 0xff000000 | convertColor(signTimeColor);
     }
 
     // swaps the red and blue bytes (RGB <-> BGR)
