@@ -76,12 +76,15 @@ public class FaceSdkManager {
                 }
             }
         });
-        thread.start();
-        thread.join();
-        if (datajson1==null){
-            return datajson1;
-        }else{
-            return datajson1;
+        synchronized (FaceSdkManager.class) {
+            datajson1 = null;
+            thread.start();
+            thread.join();
+            if (datajson1==null){
+                throw new Exception("接口对接失败，请重新认证");
+            }else{
+                return datajson1;
+            }
         }
     }
 
