@@ -57,6 +57,7 @@ public class SecondVerifyCorpManager {
 
     public JSONObject getSecondVerifyCorpResultH5(JSONObject params) throws Exception {
         JSONObject json = new JSONObject();
+        final JSONObject[] resultHolder = new JSONObject[1];
 
         try {
             String order = params.optString("secondVerifyCode");
@@ -106,9 +107,10 @@ public class SecondVerifyCorpManager {
                             String result = response.body().string();
 
                             LogUtil.e("hg-check-result-",result);
-                            datajson2 = parseData(result);
+                            resultHolder[0] = parseData(result);
 
                         }
+                        response.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -121,10 +123,10 @@ public class SecondVerifyCorpManager {
             LogUtil.e("hg", e.getMessage() + "");
         }
 
-        if (datajson2 == null) {
-            return datajson2;
+        if (resultHolder[0] == null) {
+            return resultHolder[0];
         } else {
-            return datajson2;
+            return resultHolder[0];
         }
     }
 
@@ -250,6 +252,7 @@ public class SecondVerifyCorpManager {
 
     public JSONObject getSecondVerifyCorpResultH5Local(JSONObject params,String key,String appID) throws Exception {
         JSONObject json = new JSONObject();
+        final JSONObject[] resultHolder = new JSONObject[1];
 
         try {
             String order = params.optString("secondVerifyCode");
@@ -319,9 +322,10 @@ public class SecondVerifyCorpManager {
 
                             LogUtil.e("hg-check-result-",result);
 
-                            datajson2 = parseDataLocal(result, key);
+                            resultHolder[0] = parseDataLocal(result, key);
 
                         }
+                        response.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -334,10 +338,10 @@ public class SecondVerifyCorpManager {
             LogUtil.e("hg", e.getMessage() + "");
         }
 
-        if (datajson2 == null) {
-            return datajson2;
+        if (resultHolder[0] == null) {
+            return resultHolder[0];
         } else {
-            return datajson2;
+            return resultHolder[0];
         }
     }
 
