@@ -60,6 +60,7 @@ public class SecondVerifyManager {
      */
     public JSONObject getSecondVerifyResultH5(JSONObject userinfo) throws Exception
     {
+        final JSONObject[] resultHolder = new JSONObject[1];
         JSONObject obj = new JSONObject();
         try {
             String order = userinfo.optString("secondVerifyCode");
@@ -113,8 +114,9 @@ public class SecondVerifyManager {
                         Response response = call.execute();
                         if (response.isSuccessful()) {
                             String result = response.body().string();
-                            datajson2 = parseData(result);
+                            resultHolder[0] = parseData(result);
                         }
+                        response.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -126,9 +128,9 @@ public class SecondVerifyManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(datajson2==null)
-            return datajson2;
-        return datajson2;
+        if(resultHolder[0]==null)
+            return resultHolder[0];
+        return resultHolder[0];
     }
     private JSONObject parseData(String result)
     {
@@ -267,6 +269,7 @@ public class SecondVerifyManager {
      */
     public JSONObject getSecondVerifyResultH5Local(JSONObject userinfo,String appKey,String appID) throws Exception
     {
+        final JSONObject[] resultHolder = new JSONObject[1];
         JSONObject obj = new JSONObject();
         try {
             String order = userinfo.optString("secondVerifyCode");
@@ -331,8 +334,9 @@ public class SecondVerifyManager {
                         if (response.isSuccessful()) {
                             String result = response.body().string();
                             Log.e("hg-check-result-", result);
-                            datajson2 = parseDataLocal(result, appKey);
+                            resultHolder[0] = parseDataLocal(result, appKey);
                         }
+                        response.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -344,9 +348,9 @@ public class SecondVerifyManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(datajson2==null)
-            return datajson2;
-        return datajson2;
+        if(resultHolder[0]==null)
+            return resultHolder[0];
+        return resultHolder[0];
     }
     private JSONObject parseDataLocal(String result,String appMacKey)
     {
