@@ -52,6 +52,7 @@ public class VerifyStateManager {
         loanInfo.put("macValue",macValue);
         final String reqjson = HttpUtil.json_urlencode(loanInfo);
 
+        final JSONObject[] resultHolder = new JSONObject[1];
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -72,7 +73,7 @@ public class VerifyStateManager {
                             deCodeData = DES.decrypt(returncontent.getString("data"),"aGViY2E=");
                         }
                         deCodeData = URLDecoder.decode(deCodeData, "utf-8");
-                        datajson1 = new JSONObject(deCodeData);
+                        resultHolder[0] = new JSONObject(deCodeData);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -81,8 +82,8 @@ public class VerifyStateManager {
         });
         thread.start();
         thread.join();
-        if(datajson1==null)
-            return datajson1;
-        return datajson1;
+        if(resultHolder[0]==null)
+            return resultHolder[0];
+        return resultHolder[0];
     }
 }
