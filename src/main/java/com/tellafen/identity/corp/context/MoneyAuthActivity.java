@@ -283,6 +283,7 @@ public class MoneyAuthActivity extends BaseActivity {
             }
         } else {
             corpInfoModel.setReturnCode(returnCode);
+            corpInfoModel.setReturnMessage(json);
         }
         if ("0".equals(getString(R.string.identity_result_type))) {
             Intent intent = new Intent(getString(R.string.sdk_end_corp));
@@ -360,6 +361,7 @@ public class MoneyAuthActivity extends BaseActivity {
             Response response = call.execute();
 
             if (!response.isSuccessful()) {
+                response.close();
 
                 if (progressDialog.isShowing()) {
                     progressDialog.cancel();
@@ -536,6 +538,7 @@ public class MoneyAuthActivity extends BaseActivity {
             Response response = call.execute();
 
             if (!response.isSuccessful()) {
+                response.close();
 
                 if (progressDialog.isShowing()) {
                     progressDialog.cancel();
