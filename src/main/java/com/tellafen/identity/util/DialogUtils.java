@@ -284,7 +284,7 @@ public class DialogUtils {
                 String str = etInput.getText().toString().trim();
                 // bankList is only read here, so every search filters the full list rather than
                 // the previous result.
-                if (!TextUtils.isEmpty(str) && bankList.size() != 0) {
+                if (bankList.size() != 0) {
                     // 不能直接使用addAll 或者 赋值，会对大列表产生影响
                     ArrayList<Code> bankListNew = new ArrayList<>();
                     for (Code c : bankList) {
@@ -292,16 +292,14 @@ public class DialogUtils {
                             bankListNew.add(c);
                         }
                     }
-                    // A search with no match, or an input cleared to empty, leaves the list
-                    // showing whatever it showed last.
-                    if (bankListNew.size() > 0) {
-                        String[] items = new String[bankListNew.size()];
-                        for (int i = 0; i < bankListNew.size(); i++) {
-                            items[i] = bankListNew.get(i).getName() + "----" + bankListNew.get(i).getCode();
-                        }
-                        adapter.setData(items, str);
-                        adapter.notifyDataSetChanged();
+                    // An input cleared to empty matches every name, so the full list shows again;
+                    // a search with no match shows an empty list.
+                    String[] items = new String[bankListNew.size()];
+                    for (int i = 0; i < bankListNew.size(); i++) {
+                        items[i] = bankListNew.get(i).getName() + "----" + bankListNew.get(i).getCode();
                     }
+                    adapter.setData(items, str);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
