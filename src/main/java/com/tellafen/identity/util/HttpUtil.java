@@ -41,9 +41,10 @@ public class HttpUtil {
 		String reqBody=reqjson.toString();//请求实体
 		String result = "";//返回结果字符串
 		StringBuffer buffer = new StringBuffer();
+		HttpURLConnection conn=null;
 		try {
 		    URL console = new URL(url);
-		     HttpURLConnection conn = (HttpURLConnection) console.openConnection();
+		     conn = (HttpURLConnection) console.openConnection();
 			 conn.setRequestProperty("accept", "*/*");
 			 conn.setRequestProperty("connection", "Keep-Alive");
 			 conn.setRequestProperty("user-agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
@@ -61,6 +62,8 @@ public class HttpUtil {
 		     if (conn.getResponseCode() == 200) {
 		    	System.out.println("接口对接成功");
 		        InputStream inputStream = conn.getInputStream();
+		        in = inputStream;
+		        flag = 1;
 		        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
 		        BufferedReader in1 = new BufferedReader(inputStreamReader);
 				String param;
@@ -98,6 +101,8 @@ public class HttpUtil {
 			catch(IOException ex){
 				ex.printStackTrace();
 			}
+			if(conn!=null)
+				conn.disconnect();
 		}
 		
 	}
@@ -117,10 +122,11 @@ public class HttpUtil {
 
 		String result = "";//返回结果字符串
 		StringBuffer buffer = new StringBuffer();
+		HttpURLConnection conn=null;
 		
 		try {
 		    URL console = new URL(url);
-		     HttpURLConnection conn = (HttpURLConnection) console.openConnection();
+		     conn = (HttpURLConnection) console.openConnection();
 			 conn.setRequestProperty("accept", "*/*");
 			 conn.setRequestProperty("connection", "Keep-Alive");
 			 conn.setRequestProperty("user-agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
@@ -136,6 +142,8 @@ public class HttpUtil {
 		     if (conn.getResponseCode() == 200) {
 		    	System.out.println("接口对接成功");
 		        InputStream inputStream = conn.getInputStream();
+		        in = inputStream;
+		        flag = 1;
 		        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
 		        BufferedReader in1 = new BufferedReader(inputStreamReader);
 				String param1;
@@ -166,6 +174,8 @@ public class HttpUtil {
 			catch(IOException ex){
 				ex.printStackTrace();
 			}
+			if(conn!=null)
+				conn.disconnect();
 		}
 		return result;
 	}
@@ -205,9 +215,10 @@ public class HttpUtil {
 		String macValue=CreateJson.createRetuenMacValue(returncontent, "SM3", HbTxConfig.returnMacKey);
 		returnJson.put("macValue", macValue);
 		StringBuffer buffer = new StringBuffer();		
+			HttpURLConnection conn=null;
 			try {
 			    URL console = new URL(url);
-			     HttpURLConnection conn = (HttpURLConnection) console.openConnection();
+			     conn = (HttpURLConnection) console.openConnection();
 				 conn.setRequestProperty("accept", "*/*");
 				 conn.setRequestProperty("connection", "Keep-Alive");
 				 conn.setRequestProperty("user-agent","Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)");
@@ -223,6 +234,8 @@ public class HttpUtil {
 			     if (conn.getResponseCode() == 200) {
 			    	System.out.println("接口对接成功");
 			        InputStream inputStream = conn.getInputStream();
+			        in = inputStream;
+			        flag = 1;
 			        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
 			        BufferedReader in1 = new BufferedReader(inputStreamReader);
 					String param1;
@@ -257,6 +270,8 @@ public class HttpUtil {
 				catch(IOException ex){
 					ex.printStackTrace();
 				}
+				if(conn!=null)
+					conn.disconnect();
 			}
 	return returnJson;
 		
