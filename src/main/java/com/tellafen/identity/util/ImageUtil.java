@@ -69,12 +69,15 @@ public class ImageUtil {
         int h = opts.outHeight;  
 
         //尺寸未读取到时重新读取
-        while (h == -1 || w == -1) {
-            // A bounds decode reports -1 when the size could not be read, so decoding repeats
-            // until both sizes are known.
+        if (h == -1 || w == -1) {
+            // A bounds decode reports -1 when the size could not be read, so decoding is retried
+            // once before giving up.
             BitmapFactory.decodeFile(imagePath, opts);
             w = opts.outWidth;
             h = opts.outHeight;
+            if (h == -1 || w == -1) {
+                throw new IOException("Cannot read image size: " + imagePath);
+            }
         }
         
         //计算缩放比  
@@ -106,18 +109,21 @@ public class ImageUtil {
         filename=filename + "/"+System.currentTimeMillis() + "idcardFrontNew.jpg";
         try{
         	fout=new FileOutputStream(filename); 
-        	bitmap.compress(Bitmap.CompressFormat.JPEG, percent, fout); 
+        	if (!bitmap.compress(Bitmap.CompressFormat.JPEG, percent, fout)) {
+        		throw new IOException("Cannot write image: " + filename);
+        	}
         	fout.flush(); 
         	bitmap.recycle();
         }
         catch(IOException e){
         	e.printStackTrace();
+        	throw e;
         }
         finally{
         	if(fout!=null)
         		fout.close();		
         }
-        // The path is returned even if writing failed with an IOException.
+        // The path is returned only when writing succeeded.
         return filename;  
     }
 	
