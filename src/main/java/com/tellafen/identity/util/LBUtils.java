@@ -41,7 +41,7 @@ public class LBUtils {
      * };
      */
 
-    private static LBUtils instance = null;
+    private static volatile LBUtils instance = null;
 
     /**
      * This is a process-wide single instance. Later calls ignore their context argument.
