@@ -22,7 +22,7 @@ public class PalUtils{
 	
 	public static void showShortToast(Context context, String msg) {
 		if (mToast == null) {
-			mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
 			mToast.show();
 		}
 		else {
