@@ -357,10 +357,12 @@ public class AuthTips2Activity extends WKBaseActivity implements EasyPermissions
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
+    int onPermissionsGrantedNumber = 0;
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        // If any permission is still missing, ask again.
-        if (perms.size() != permissions.length) {
+        // If any permission is still missing, ask again, at most twice.
+        if (perms.size() != permissions.length && onPermissionsGrantedNumber < 2) {
+            onPermissionsGrantedNumber++;
             getPermissions();
         }
     }
@@ -616,7 +618,7 @@ public class AuthTips2Activity extends WKBaseActivity implements EasyPermissions
 
     /**
      * The dialog is not cancelable, so the user must pick a button. Cancel reports failure to
-     * AuthMsgActivity with the message prefixed "认证失败：SDK". Confirm just closes this screen.
+     * AuthMsgActivity with the message prefixed "认证失败：SDK". Confirm starts the capture again.
      */
     private void ClientErrorNotice(String errMsg) {
         CustomDialog customDialog = new CustomDialog(this);
@@ -632,7 +634,7 @@ public class AuthTips2Activity extends WKBaseActivity implements EasyPermissions
         customDialog.setConfirm("确认", new CustomDialog.IOnConfirmListener() {
             @Override
             public void onConfirm(CustomDialog dialog) {
-                finish();
+                HaiXinCapture();
             }
         });
         customDialog.show();
