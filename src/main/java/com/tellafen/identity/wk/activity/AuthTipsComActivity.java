@@ -287,12 +287,18 @@ public class AuthTipsComActivity extends WKBaseActivity implements EasyPermissio
     }
 
 
+    /**
+     * Counts re-requests made after a partial grant, for the life of this activity instance.
+     */
+    int onPermissionsGrantedNumber = 0;
+
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
 
-        // The request is repeated while any of the four permissions is still missing.
-        if (perms.size() != permissions.length) {
+        // The request is repeated at most twice while any of the four permissions is still missing.
+        if (perms.size() != permissions.length && onPermissionsGrantedNumber < 2) {
+            onPermissionsGrantedNumber++;
             getPermissions();
         }
 
