@@ -278,9 +278,12 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
+    int onPermissionsGrantedNumber = 0;
+
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        if (perms.size() != PERMISSION_ARRAY.length) {
+        if (perms.size() != PERMISSION_ARRAY.length && onPermissionsGrantedNumber < 2) {
+            onPermissionsGrantedNumber++;
             getPermissions();
         }
     }
@@ -441,7 +444,7 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
                         companyCode = jsonObject1.getJSONObject("证件编号").getString("words");
                     }
                     final String finalUscc = companyCode;
-                    String faRenName = jsonObject1.optJSONObject("法人").optString("words");
+                    String faRenName = jsonObject1.optJSONObject("法人") != null ? jsonObject1.optJSONObject("法人").optString("words") : "";
                     final CustomDialog customDialogs = new CustomDialog(CompanyDataAuthActivity.this);
                     customDialogs.setCancelable(false);
                     customDialogs.setTitle("请确认以下识别信息是否正确");
@@ -986,9 +989,14 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
                     if (progressDialog.isShowing()) {
                         progressDialog.cancel();
                     }
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (progressDialog.isShowing()) {
+                    progressDialog.cancel();
+                }
+                SendMessage(TOAST_STEP, "网络请求错误！");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1069,6 +1077,7 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
                         progressDialog.cancel();
                     }
                     SendMessage(LOCAL_HANDLE_AREA_STEP, "");
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1327,6 +1336,7 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                SendMessage(TOAST_STEP, "请求失败！");
                             }
 
                         } else {
@@ -1340,9 +1350,14 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
                         progressDialog.cancel();
                     }
                     SendMessage(TOAST_STEP, "请求失败！");
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (progressDialog.isShowing()) {
+                    progressDialog.cancel();
+                }
+                SendMessage(TOAST_STEP, "请求失败！");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1459,6 +1474,7 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
                         progressDialog.cancel();
                     }
                     SendMessage(TOAST_STEP, "请求失败！");
+                    response.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
