@@ -297,9 +297,12 @@ public class ConfirmLivingPhotoActivity extends WKBaseActivity implements View.O
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        GoToResult(GetResultJson("0111", "数据解析失败!"));
                     }
                 } else {
+                    response.close();
                     DialogCancel();
+                    SendMessage(ERROR, "网络请求失败");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -500,6 +503,7 @@ public class ConfirmLivingPhotoActivity extends WKBaseActivity implements View.O
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                GoToResult(GetResultJson("0111", "数据解析失败!"));
                             }
                         } else {
                             String msg = jsonObjectData.optString("msg", "");
@@ -511,7 +515,9 @@ public class ConfirmLivingPhotoActivity extends WKBaseActivity implements View.O
                         e.printStackTrace();
                     }
                 } else {
+                    response.close();
                     DialogCancel();
+                    SendMessage(ERROR, "网络请求失败");
                 }
 
             } catch (IOException e) {
@@ -631,6 +637,7 @@ public class ConfirmLivingPhotoActivity extends WKBaseActivity implements View.O
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                GoToResult(GetResultJson("0111", "数据解析失败!"));
                             }
                         } else {
                             String msg = jsonObjectData.optString("msg", "");
@@ -642,7 +649,9 @@ public class ConfirmLivingPhotoActivity extends WKBaseActivity implements View.O
                         e.printStackTrace();
                     }
                 } else {
+                    response.close();
                     DialogCancel();
+                    SendMessage(ERROR, "网络请求失败");
                 }
 
             } catch (IOException e) {
@@ -827,6 +836,7 @@ public class ConfirmLivingPhotoActivity extends WKBaseActivity implements View.O
                         e.printStackTrace();
                     }
                 } else {
+                    response.close();
                     DialogCancel();
                     SendMessage(ERROR, "网络请求失败");
                 }
@@ -970,6 +980,7 @@ public class ConfirmLivingPhotoActivity extends WKBaseActivity implements View.O
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        GoToResult(GetResultJson("0111", "数据解析失败!"));
                                     }
                                 }
                             } else {
@@ -988,7 +999,9 @@ public class ConfirmLivingPhotoActivity extends WKBaseActivity implements View.O
                         e.printStackTrace();
                     }
                 } else {
+                    response.close();
                     DialogCancel();
+                    SendMessage(ERROR, "网络请求失败");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1138,6 +1151,7 @@ public class ConfirmLivingPhotoActivity extends WKBaseActivity implements View.O
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        GoToResult(GetResultJson("0111", "数据解析失败!"));
                                     }
                                 }
                             } else {
@@ -1156,7 +1170,9 @@ public class ConfirmLivingPhotoActivity extends WKBaseActivity implements View.O
                         e.printStackTrace();
                     }
                 } else {
+                    response.close();
                     DialogCancel();
+                    SendMessage(ERROR, "网络请求失败");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
