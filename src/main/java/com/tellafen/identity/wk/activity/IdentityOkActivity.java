@@ -55,6 +55,7 @@ public class IdentityOkActivity extends WKBaseActivity {
     private ProgressDialog progressDialog;
     private CorpInfoModel corpInfoModel;
     private TextView identity_ok;
+    private CountDownTimerUtils mCountDownTimerUtilsOk;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -119,6 +120,14 @@ public class IdentityOkActivity extends WKBaseActivity {
         progressDialog.setCancelable(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimerUtilsOk != null) {
+            mCountDownTimerUtilsOk.cancel();
+        }
+        super.onDestroy();
+    }
+
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
 
@@ -154,7 +163,7 @@ public class IdentityOkActivity extends WKBaseActivity {
                     break;
                 case COUNT_DOWN_STEP:
                     Toast.makeText(IdentityOkActivity.this, "验证码已发送！", Toast.LENGTH_LONG).show();
-                    CountDownTimerUtils mCountDownTimerUtilsOk = new CountDownTimerUtils(bt_regetcode, 1 * 60 * 1000, 1000);
+                    mCountDownTimerUtilsOk = new CountDownTimerUtils(bt_regetcode, 1 * 60 * 1000, 1000);
                     mCountDownTimerUtilsOk.start();
                     break;
             }
@@ -248,12 +257,14 @@ public class IdentityOkActivity extends WKBaseActivity {
                         SendMessage(TOAST_STEP, "请求失败");
                     }
                 } else {
+                    mResponse.close();
                     dialogCancel();
                     SendMessage(TOAST_STEP, "请求失败");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 dialogCancel();
+                SendMessage(TOAST_STEP, "网络请求异常：" + e.getMessage() + "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -385,6 +396,7 @@ public class IdentityOkActivity extends WKBaseActivity {
                         GoToResult(GetResultJson("0111", "请求失败!"));
                     }
                 } else {
+                    mResponse.close();
                     dialogCancel();
                     SendMessage(TOAST_STEP, "网络请求失败");
                 }
@@ -480,7 +492,7 @@ public class IdentityOkActivity extends WKBaseActivity {
                                                 jsonObject3.put("dataResult", strRestult);
                                             }
                                         } else {
-                                            String msg = jsd.getString("msg");
+                                            String msg = jsd.optString("msg", "");
                                             jsonObject3.put("returnCode", "0111");
                                             jsonObject3.put("returnMessage", msg);
                                         }
@@ -502,6 +514,7 @@ public class IdentityOkActivity extends WKBaseActivity {
                         }
                     }
                 } else {
+                    mResponse.close();
                     dialogCancel();
                     SendMessage(TOAST_STEP, "网络请求失败");
                 }
@@ -603,7 +616,7 @@ public class IdentityOkActivity extends WKBaseActivity {
                                             String msg = jsd.optString("msg", "打款成功，待进行金额验证");
                                             jsonObject3.put("returnMessage", msg);
                                         } else {
-                                            String msg = jsd.getString("msg");
+                                            String msg = jsd.optString("msg", "");
                                             jsonObject3.put("returnCode", "0111");
                                             jsonObject3.put("returnMessage", msg);
                                         }
@@ -625,6 +638,7 @@ public class IdentityOkActivity extends WKBaseActivity {
                         }
                     }
                 } else {
+                    mResponse.close();
                     dialogCancel();
                     SendMessage(TOAST_STEP, "网络请求失败");
                 }
@@ -809,11 +823,13 @@ public class IdentityOkActivity extends WKBaseActivity {
                         SendMessage(TOAST_STEP, "请求失败");
                     }
                 } else {
+                    mResponse.close();
                     dialogCancel();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 dialogCancel();
+                SendMessage(TOAST_STEP, "网络请求异常：" + e.getMessage() + "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -956,6 +972,7 @@ public class IdentityOkActivity extends WKBaseActivity {
                         GoToResult(GetResultJson("0111", "请求失败!"));
                     }
                 } else {
+                    mResponse.close();
                     dialogCancel();
                     SendMessage(TOAST_STEP, "网络请求失败");
                 }
@@ -1070,7 +1087,7 @@ public class IdentityOkActivity extends WKBaseActivity {
                                                     jsonObject3.put("returnCode", "0000");
                                                     jsonObject3.put("returnMessage", "认证成功");
                                                 } else {
-                                                    String msg = jsonObject2.getString("msg");
+                                                    String msg = jsonObject2.optString("msg", "");
                                                     jsonObject3.put("returnCode", "0111");
                                                     jsonObject3.put("returnMessage", msg);
                                                 }
@@ -1097,6 +1114,7 @@ public class IdentityOkActivity extends WKBaseActivity {
                         }
                     }
                 } else {
+                    mResponse.close();
                     dialogCancel();
                     SendMessage(TOAST_STEP, "网络请求失败");
                 }
@@ -1216,7 +1234,7 @@ public class IdentityOkActivity extends WKBaseActivity {
                                                     String msg = jsonObject2.optString("msg", "打款成功，待进行金额验证");
                                                     jsonObject3.put("returnMessage", msg);
                                                 } else {
-                                                    String msg = jsonObject2.getString("msg");
+                                                    String msg = jsonObject2.optString("msg", "");
                                                     jsonObject3.put("returnCode", "0111");
                                                     jsonObject3.put("returnMessage", msg);
                                                 }
@@ -1243,6 +1261,7 @@ public class IdentityOkActivity extends WKBaseActivity {
                         }
                     }
                 } else {
+                    mResponse.close();
                     dialogCancel();
                     SendMessage(TOAST_STEP, "网络请求失败");
                 }
