@@ -131,6 +131,15 @@ public class ManualAuditActivity extends WKBaseActivity {
   }
 
   @Override
+  protected void onPause() {
+    super.onPause();
+
+    stopRecord();
+    releaseRecord();
+    freeCameraResource();
+  }
+
+  @Override
   protected void onDestroy() {
     super.onDestroy();
 
@@ -169,6 +178,7 @@ public class ManualAuditActivity extends WKBaseActivity {
           progressDialog.cancel();
           LogUtil.e("wk", "onFail==" + result);
           Toast.makeText(ManualAuditActivity.this, "获取随机数失败，请重新打开", Toast.LENGTH_LONG).show();
+          finish();
         }
       });
     } catch (Exception exception) {
@@ -204,6 +214,7 @@ public class ManualAuditActivity extends WKBaseActivity {
   private void startRecord() {
     try {
       File file = new File(videoFilePath);
+      file.getParentFile().mkdirs();
       file.createNewFile();
       camera.unlock();
       mediaRecorder = new MediaRecorder();
