@@ -1205,6 +1205,7 @@ public class TakeIDCardPhotoActivity extends WKBaseActivity implements View.OnCl
                     }
                 } catch (Exception e){
                     SPUtils.setValue(TakeIDCardPhotoActivity.this,"step","35："+e.getMessage());
+                    ShowOcrErr("图片读取失败：" + e.getMessage());
                 }
 
             }
@@ -1229,7 +1230,7 @@ public class TakeIDCardPhotoActivity extends WKBaseActivity implements View.OnCl
                         recognizeCard(2, base64);
                     }
                 } catch (Exception e){
-
+                    ShowOcrErr("图片读取失败：" + e.getMessage());
                 }
 
             }
