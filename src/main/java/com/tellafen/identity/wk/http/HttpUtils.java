@@ -73,6 +73,9 @@ public class HttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 final boolean ok = response.isSuccessful();
                 final String body = ok ? URLDecoder.decode(response.body().string(), "utf-8") : "请求失败：" + response.code();
+                if (!ok) {
+                    response.close();
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
