@@ -212,7 +212,7 @@ public class IdentityReceiveActivity extends BaseActivity{
                     rf.SetStringItem("UserName", companyName);
                     rf.SetStringItem("OperatorName", companyName);
                     rf.SetStringItem("IdentityCard", idCardNumber);
-                    rf.SetStringItem("OperatorPhone",Email);
+                    rf.SetStringItem("OperatorPhone",phoneNumber);
                     rf.SetStringItem("appopenmoney","0");
                     rf.SetStringItem("TOKENTYPE","1");
                     String acceptNo = onlineEnroll.requestNew(rf);
@@ -281,6 +281,10 @@ public class IdentityReceiveActivity extends BaseActivity{
                         IdentityReceiveActivity.this.sendBroadcast(intent);
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        if (fromType == 0){
+                            startActivity(new Intent(IdentityReceiveActivity.this, MainActivity.class));
+                        }
+                        finish();
                     }
                 }catch (Exception e) {
                     Log.e("wkException", e.toString());
@@ -289,8 +293,9 @@ public class IdentityReceiveActivity extends BaseActivity{
                     }
                     finish();
                 }
-                // Looper.loop blocks, so the thread stays alive after enrollment instead of
-                // returning.
+                // Looper.loop runs any pending messages, then returns because the looper is
+                // already quitting, so the thread ends after enrollment.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
