@@ -33,6 +33,7 @@ public class FindPasswordCompanyActivity extends BaseActivity implements View.On
     private String phone = "";
     private String mail = "";
     private String code = "";
+    private CountDownTimerUtils timerUtils;
 
     @Override
     public int intiLayout() {
@@ -57,6 +58,14 @@ public class FindPasswordCompanyActivity extends BaseActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        if (timerUtils != null) {
+            timerUtils.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         mail = etMail.getText().toString().trim();
         code = etCode.getText().toString().trim();
@@ -74,7 +83,7 @@ public class FindPasswordCompanyActivity extends BaseActivity implements View.On
             getCode();
             // The countdown starts right after the request is sent, before any reply, so it runs
             // even when the send fails.
-            CountDownTimerUtils timerUtils = new CountDownTimerUtils(tvCode, 1000 * 60, 1000);
+            timerUtils = new CountDownTimerUtils(tvCode, 1000 * 60, 1000);
             timerUtils.start();
         } else if (view.getId() == R.id.tv_find_password_company_next) {
             if (TextUtils.isEmpty(mail)) {
