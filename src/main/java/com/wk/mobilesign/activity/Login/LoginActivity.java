@@ -60,7 +60,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private boolean isDestroyed = false;
 
     /**
-     * This is assigned in initData and holds the most recently initialised instance.
+     * This is assigned in initData and holds the most recently initialised instance until it is
+     * destroyed.
      */
     public static LoginActivity loginActivity;
 
@@ -212,6 +213,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
 
         isDestroyed = true;
+        if (loginActivity == this) {
+            loginActivity = null;
+        }
     }
 
     private void showTipsDialog(){
