@@ -608,9 +608,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // The DATA column gives a filesystem path, which uploadFile needs in order to build a
             // File.
             filePath = cursor.getString(columnIndex);
+            cursor.close();
             Log.e("wk", "filePath==" + filePath);
             // Matches these extensions anywhere in the path, not only at the end.
-            if (filePath.contains(".png") || filePath.contains(".gif") || filePath.contains(".jpg")) {
+            if (filePath != null && (filePath.contains(".png") || filePath.contains(".gif") || filePath.contains(".jpg") || filePath.contains(".jpeg"))) {
                 //发送广播，上传图片并转为pdf
                 Intent intent = new Intent();
                 intent.setAction("com.imgToPdf.upload");
