@@ -129,6 +129,10 @@ public class ModifyPwdActivity extends BaseActivity implements View.OnClickListe
                 } else {
 
                     MainBean mBean = JSON.parseObject(result, MainBean.class);
+                    if (mBean == null) {
+                        Toast.makeText(ModifyPwdActivity.this, "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // The server message is shown whether the change succeeded or not. The
                     // concatenation turns a null message into the text "null".
                     Toast.makeText(ModifyPwdActivity.this, ""+mBean.getMsg(), Toast.LENGTH_LONG).show();
