@@ -168,7 +168,7 @@ public class SafetyActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(String result) {
 
                 Log.e("wkSuccess", result);
-                if (result.contains("html>")) {
+                if (result.contains("html>") || TextUtils.isEmpty(result)) {
                     Toast.makeText(SafetyActivity.this, "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
 
                 } else {
