@@ -111,6 +111,19 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
+            if (hasPermission()) {
+                receiveIntent(getIntent());
+            } else {
+                SyncUtils.showShortToast(this, "申请权限被拒绝");
+                finish();
+            }
+        }
+    }
+
     /**
      * 接收intent数据并处理
      *
@@ -164,14 +177,17 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
                     String srcFileName = srcFilePath.substring(srcFilePath.lastIndexOf("/") + 1);
                     File sourceFile = new File(srcFilePath);
                     if (sourceFile.exists()) {
-                        // Suffix matching is case-sensitive, so "a.PDF" matches neither branch.
-                        if (srcFileName.endsWith(".pdf")) {
+                        // Suffixes match in any case, so "a.PDF" is a PDF.
+                        if (srcFileName.toLowerCase().endsWith(".pdf")) {
                             addLog(srcFileName);
-                        } else if (srcFileName.endsWith(".doc") || srcFileName.endsWith(".docx")) {
+                        } else if (srcFileName.toLowerCase().endsWith(".doc") || srcFileName.toLowerCase().endsWith(".docx")) {
                             // The last extension is swapped for .pdf, e.g. "a.b.docx" becomes
                             // "a.b.pdf".
                             String pdfFileName = srcFileName.substring(0, srcFileName.lastIndexOf(".")) + ".pdf";
                             convertFile(pdfFileName, srcFilePath);
+                        } else {
+                            Toast.makeText(this, "不支持的文件类型", Toast.LENGTH_LONG).show();
+                            finish();
                         }
                     } else {
                         Toast.makeText(this, "文件不存在", Toast.LENGTH_LONG).show();
