@@ -205,9 +205,18 @@ public class NewSealActivity extends BaseActivity {
             Uri originalUri = arg2.getData();        //获得图片的uri
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
-            cursor.moveToFirst();
-            //获取图片路径
-            String path = cursor.getString(cursor.getColumnIndex(proj[0]));
+            if (cursor == null){
+                finish();
+                return;
+            }
+            String path;
+            try {
+                cursor.moveToFirst();
+                //获取图片路径
+                path = cursor.getString(cursor.getColumnIndex(proj[0]));
+            } finally {
+                cursor.close();
+            }
             try {
                 sealB64 = WKUtils.encodeBase64File(path);
                 Bitmap bitmap = null;
