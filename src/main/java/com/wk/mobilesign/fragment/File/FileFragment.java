@@ -758,6 +758,8 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
 
         //右上角全选隐藏
         tvSelectAll.setVisibility(View.INVISIBLE);
+        isSelectAll = false;
+        tvSelectAll.setText("全选");
 
         //重命名、分享显示
         llFileRename.setVisibility(View.VISIBLE);
@@ -906,7 +908,14 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                     Log.e("wk","newFilePath=="+newFilePath);
                     File file = new File(filePath);
                     File newFile = new File(newFilePath);
-                    file.renameTo(newFile);
+                    if (!newFilePath.equals(filePath) && newFile.exists()){
+                        Toast.makeText(getActivity(),"文件名已存在", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    if (!file.renameTo(newFile)){
+                        Toast.makeText(getActivity(),"重命名失败", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     for (int i = 0; i < list.size(); i++) {
                         // The stored array is rewritten for each record that had the old path.
                         if (filePath.equals(list.get(i).getFilePath())){
@@ -1391,7 +1400,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonobject_i = (JSONObject) jsonArray.get(i);
             String filePath = jsonobject_i.getString("filePath");
-            if (filePath.contains(fileName)){
+            if (filePath.substring(filePath.lastIndexOf("/") + 1).equals(fileName)){
                 jsonobject_i.put("isSign","true");
             }
         }
@@ -1631,7 +1640,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
     private void search(File file) {
         if (file.exists()) {
             File[] files = file.listFiles();
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 for (File file1 : files) {
                     if (file1.isDirectory()) {
                         search(file1);
