@@ -109,7 +109,7 @@ public class FingerprintUtil {
     } else {
       KeyguardManager keyguardManager = context.getSystemService(KeyguardManager.class);
       FingerprintManager fingerprintManager = context.getSystemService(FingerprintManager.class);
-      if (!fingerprintManager.isHardwareDetected()) {
+      if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
         if (showTips) {
           Toast.makeText(context, "您的手机不支持指纹功能", Toast.LENGTH_SHORT).show();
         }
