@@ -170,6 +170,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 Log.e("wkSuccess",result);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result.contains("html>")) {
 
                 } else {
@@ -178,7 +181,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         if (mBean.getData().getUserIdentity()!=1) {
                             tvIdentityDescription.setText("您尚未完成实名认证，体验快捷、合法的网络文件签署请完成实名认证");
                         } else {
-                            isCompany.equals("0");
+                            userIdentity = "" + mBean.getData().getUserIdentity();
+                            SPUtils.setString("userIdentity", userIdentity);
+                            SPUtils.setString("idCardName", mBean.getData().getName());
+                            SPUtils.setString("idCardNumber", mBean.getData().getIdCard());
+                            tvName.setVisibility(View.VISIBLE);
+                            llIsIdentity.setBackgroundColor(getResources().getColor(com.google.zxing.R.color.transparent));
+                            tvIsIdentity.setText("已认证");
+                            tvIdentityDescription.setVisibility(View.GONE);
                         }
                     } else {
                         if (mBean.getMsg().toString().contains("请重新登录")) {
@@ -194,6 +204,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(Throwable e) {
                 Log.e("wkFailure",e.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
             }
         });
