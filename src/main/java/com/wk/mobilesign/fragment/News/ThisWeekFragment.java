@@ -54,6 +54,9 @@ public class ThisWeekFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 Log.e("wkSuccessWeek",response);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (response.contains("html>")){
                     Toast.makeText(getActivity(), "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
@@ -85,6 +88,9 @@ public class ThisWeekFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable e) {
                 Log.e("wkFailure",e.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"请检查网络",Toast.LENGTH_LONG).show();
             }
         });
