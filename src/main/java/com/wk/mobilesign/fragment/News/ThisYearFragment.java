@@ -53,6 +53,9 @@ public class ThisYearFragment extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 Log.e("wkSuccessYear",response);
+                if (getActivity() == null) {
+                    return;
+                }
 
 
 
@@ -85,6 +88,9 @@ public class ThisYearFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable e) {
                 Log.e("wkFailure",e.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"请检查网络",Toast.LENGTH_LONG).show();
             }
         });
