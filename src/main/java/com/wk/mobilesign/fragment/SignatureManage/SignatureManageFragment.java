@@ -100,7 +100,17 @@ public class SignatureManageFragment extends BaseFragment implements View.OnClic
             tvSync.setVisibility(View.INVISIBLE);
         } else {
             ivAdd.setVisibility(View.VISIBLE);
-            tvSync.setVisibility(View.VISIBLE);
+            tvSync.setVisibility(isCompany.equals("0") ? View.VISIBLE : View.GONE);
+        }
+        FragmentManager restoredFm = getChildFragmentManager();
+        if (restoredFm.getFragments() != null && !restoredFm.getFragments().isEmpty()) {
+            FragmentTransaction removeTransaction = restoredFm.beginTransaction();
+            for (Fragment restored : restoredFm.getFragments()) {
+                if (restored != null) {
+                    removeTransaction.remove(restored);
+                }
+            }
+            removeTransaction.commitAllowingStateLoss();
         }
         // Shows slot 0 first; the tab colours are not changed here, only by clicks.
         changeFragment(0);
@@ -115,7 +125,7 @@ public class SignatureManageFragment extends BaseFragment implements View.OnClic
             tvSync.setVisibility(View.INVISIBLE);
         } else {
             ivAdd.setVisibility(View.VISIBLE);
-            tvSync.setVisibility(View.VISIBLE);
+            tvSync.setVisibility(isCompany.equals("0") ? View.VISIBLE : View.GONE);
         }
     }
 
