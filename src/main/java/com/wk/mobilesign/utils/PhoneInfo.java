@@ -166,7 +166,7 @@ public class PhoneInfo {
 		//以华为手机修改设备名称为例子
 		try {
 			Class<?> classType=Class.forName("android.os.SystemProperties");
-			Object objects=classType.newInstance();
+			Object objects=null;
 			Method getMethod = classType.getDeclaredMethod("get", String.class);
 			ret = (String)getMethod.invoke(objects, "persist.sys.device_name");//获取华为设备别名
 			Log.e("device----","name:"+ret);
