@@ -188,6 +188,9 @@ public class Seal1Activity extends BaseActivity implements View.OnClickListener 
             @Override
             protected void onPostExecute(List<ISealParser> iSealParsers) {
                 super.onPostExecute(iSealParsers);
+                if (iSealParsers == null) {
+                    return;
+                }
                 // Each parser becomes an unchecked SignatureBean, so nothing is preselected.
                 for (ISealParser iSealParser : iSealParsers) {
                     SignatureBean signatureBean = new SignatureBean();
