@@ -26,12 +26,12 @@ public class Seal2Activity extends BaseActivity implements View.OnClickListener 
     private TextView tvLeft;
     private TextView tvRight;
     /**
-     * The array is static, so it outlives any single activity instance. initData replaces both
-     * slots with new fragments each time.
+     * The array belongs to this activity instance. initData reuses fragments restored by the
+     * fragment manager and creates new ones for the empty slots.
      */
-    private static Fragment[] fragmentArr = new Fragment[2];
+    private Fragment[] fragmentArr = new Fragment[2];
     /**
-     * -1 means no fragment is shown yet, so the first switch hides nothing.
+     * -1 means no fragment is shown yet.
      */
     private int position = -1;
     private Bundle bundle;
@@ -56,8 +56,14 @@ public class Seal2Activity extends BaseActivity implements View.OnClickListener 
         serviceNo = getIntent().getStringExtra("serviceNo");
         pdfJson = getIntent().getStringExtra("pdfJson");
         authSealSNSet = getIntent().getSerializableExtra("authSealSNSet");
-        fragmentArr[0] = new SealLeftFragment();
-        fragmentArr[1] = new SealRightFragment();
+        fragmentArr[0] = getSupportFragmentManager().findFragmentByTag("sealFragment0");
+        if (fragmentArr[0] == null) {
+            fragmentArr[0] = new SealLeftFragment();
+        }
+        fragmentArr[1] = getSupportFragmentManager().findFragmentByTag("sealFragment1");
+        if (fragmentArr[1] == null) {
+            fragmentArr[1] = new SealRightFragment();
+        }
         bundle = new Bundle();
         bundle.putString("passCode", passCode);
         bundle.putString("commonCert", commonCert);
@@ -82,8 +88,10 @@ public class Seal2Activity extends BaseActivity implements View.OnClickListener 
         //开启一个Fragment事务
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         //隐藏当前的fragment
-        if (this.position != -1) {
-            transaction.hide(fragmentArr[this.position]);
+        for (int i = 0; i < fragmentArr.length; i++) {
+            if (i != targetFragmentIndex && fragmentArr[i].isAdded()) {
+                transaction.hide(fragmentArr[i]);
+            }
         }
         //判断其他Fragment是否被添加过
         if (fragmentArr[targetFragmentIndex].isAdded()) {
@@ -91,7 +99,7 @@ public class Seal2Activity extends BaseActivity implements View.OnClickListener 
             transaction.show(fragmentArr[targetFragmentIndex]);
         } else {
             //没有被添加则添加
-            transaction.add(R.id.fl_seal, fragmentArr[targetFragmentIndex]).show(fragmentArr[targetFragmentIndex]);
+            transaction.add(R.id.fl_seal, fragmentArr[targetFragmentIndex], "sealFragment" + targetFragmentIndex).show(fragmentArr[targetFragmentIndex]);
         }
         //提交事务并更新当前的position
         transaction.commitAllowingStateLoss();
