@@ -18,6 +18,7 @@ import com.wk.mobilesignaar.baseUI.BaseActivity;
 import com.wk.mobilesignaar.http.MOkCallBack;
 import com.wk.mobilesignaar.http.SendRequest;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -85,14 +86,16 @@ public class SealConvertActivity extends BaseActivity implements View.OnClickLis
         if (resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
+        OutputStream out = null;
+        InputStream in = null;
         try {
             File file = new File(getCacheDir(), "seal/photo.jpg");
             file.getParentFile().mkdirs();
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             if (requestCode == TAKE_PHOTO) {
                 ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 100, out);
             } else {
-                InputStream in = getContentResolver().openInputStream(data.getData());
+                in = getContentResolver().openInputStream(data.getData());
                 byte[] buffer = new byte[8192];
                 int count;
                 while ((count = in.read(buffer)) != -1) {
@@ -105,6 +108,20 @@ public class SealConvertActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
             Log.e("wkException", e.toString());
             Toast.makeText(this, "未获取到图片", Toast.LENGTH_LONG).show();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            Log.e("wkException", e.toString());
         }
     }
 
