@@ -229,6 +229,11 @@ public class SignActivity extends BaseActivity implements View.OnClickListener
 					{
 						//获取每个字符的代码
 						final int ci = CODE_ORIGIN.indexOf(creditCode.charAt(i));
+						if (ci < 0)
+						{
+							Toast.makeText(this, "不是有效的统一社会信用代码！", Toast.LENGTH_LONG).show();
+							return;
+						}
 						//获取对应的加权因子
 						final int wi = WEIGHTED_FACTORS.get(i);
 						//累加加权和
@@ -426,6 +431,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener
 			catch (Exception e)
 			{
 				Log.e("wkException", e.toString());
+				Toast.makeText(SignActivity.this, "签名失败", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}
@@ -483,6 +489,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener
 			catch (Exception e)
 			{
 				Log.e("wkException", e.toString());
+				Toast.makeText(SignActivity.this, "签名失败", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}
