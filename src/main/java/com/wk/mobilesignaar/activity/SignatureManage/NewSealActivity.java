@@ -394,6 +394,7 @@ public class NewSealActivity extends BaseActivity {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String picturePath = cursor.getString(columnIndex);
+                    cursor.close();
                     sealB64 = WKUtils.encodeBase64File(picturePath);
                     Bitmap mSeal;
                     // Below API 21, a first decode with inJustDecodeBounds only fills in the
@@ -435,6 +436,7 @@ public class NewSealActivity extends BaseActivity {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String picturePath = cursor.getString(columnIndex);
+                    cursor.close();
                     // An empty path is thrown on purpose so the catch shows the "pick from album"
                     // message.
                     if (TextUtils.isEmpty(picturePath)) throw new Exception();
