@@ -100,7 +100,7 @@ public class SealAuthorizeAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder instanceof RecyclerViewHolder) {
             RecyclerViewHolder recyclerViewHolder = (RecyclerViewHolder) holder;
             // 加载印章头像
-            Glide.with(context).load(list.get(position).getSeal().getPicPath()).placeholder(context.getResources().getColor(R.color.background_main)).into(recyclerViewHolder.ivSeal);
+            Glide.with(context).load(list.get(position).getSeal().getPicPath()).placeholder(R.color.background_main).into(recyclerViewHolder.ivSeal);
             // 印章状态
             Date date = WKUtils.GetDateString(list.get(position).getAuthEnd());
             // An end time equal to or after the current time counts as not expired. Only unexpired
