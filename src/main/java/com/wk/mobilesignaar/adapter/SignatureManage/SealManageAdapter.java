@@ -104,6 +104,8 @@ public class SealManageAdapter extends BaseAdapter {
                 viewHolder.tvState.setBackgroundResource(R.mipmap.img_bg_black);
             }
         } catch (Exception e) {
+            viewHolder.tvState.setText("");
+            viewHolder.tvState.setBackgroundResource(0);
             Log.e("wkException", e.toString());
         }
 
