@@ -159,7 +159,7 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
                     showMyDialog();
                 }
                 if (addIsClick == 1) {
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         public void run() {
                             if (opType == 18) {
                                 sealString();
@@ -369,10 +369,10 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
                     cert.getContainer().getDevice().open();
                     cert.getContainer().getDevice().login("123456");
                     sealFactory.loadSeals();
-                    originalB64 = new String(org2.bouncycastle.util.encoders.Base64.decode(originalB64), "utf-8");
-                    Log.e("wk", "originalB64==" + originalB64);
+                    String originalText = new String(org2.bouncycastle.util.encoders.Base64.decode(originalB64), "utf-8");
+                    Log.e("wk", "originalB64==" + originalText);
                     //盖章完成返回的正式字符串
-                    sealStringResult = sealFactory.SignSeal(sealSN, originalB64);
+                    sealStringResult = sealFactory.SignSeal(sealSN, originalText);
                     Log.e("wk", "sealStringResult==" + sealStringResult);
                     Intent intent = new Intent();
                     intent.setAction("com.sealLeft.success");
@@ -383,6 +383,7 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
                     intent.setAction("com.sealLeft.failed");
                     getActivity().sendBroadcast(intent);
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();//循环队列
             }
         }.start();
@@ -525,6 +526,7 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
                             if (sealhash.contains(",")) {
                                 sealHashArray = sealhash.split(",");
                                 sealHashCount = sealHashArray.length;
+                                signB64s = "";
                                 seals(sealHashArray[0], 0);
                             } else {
                                 seal();
@@ -695,6 +697,7 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
                 public void onSuccess(String result) {
                     Log.e("wkSuccess", result);
                     if (result.contains("html>")) {
+                        hideMyDialog();
                         Toast.makeText(getActivity(), "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                         return;
                     }
