@@ -108,6 +108,7 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
                     sealBindCert=pdfSealModelList.get(position).getIpdfSeal().getBindingCert().getCertGivenName();
                     Log.e("wk","sealBindCert=="+sealBindCert);
                 } catch (PDFException e) {
+                    sealBindCert = "";
                     Log.e("wkPDFException","=="+e.toString());
                 }
             }
@@ -170,6 +171,7 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
      * 显示拥有的授权章
      */
     private void displaySealRight() {
+        if (getActivity() == null) return;
         TelephonyManager tm = (TelephonyManager) getActivity().getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
         String deviceSN = tm.getDeviceId();
         String url = MyUrl.getInstance(getContext()).getSealAuth1() + "?passCode=" + passCode + "&deviceSN=" + deviceSN + "&pageNum=" + pageNum + "&pageSize=" + pageSize;
@@ -266,15 +268,16 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                     sealFactory.loadSeals();
-                    originalB64=new String(org2.bouncycastle.util.encoders.Base64.decode(originalB64),"utf-8");
+                    String originalText=new String(org2.bouncycastle.util.encoders.Base64.decode(originalB64),"utf-8");
                     Log.e("wk","originalB64=="+originalB64);
-                    sealStringResult=sealFactory.SignSeal(sealSN,originalB64);
+                    sealStringResult=sealFactory.SignSeal(sealSN,originalText);
                     Log.e("wk","sealStringResult=="+sealStringResult);
                     deliverSealAction("com.sealRight.success");
                 } catch (Exception e) {
                     Log.e("wkException",e.toString());
                     deliverSealAction("com.sealRight.failed");
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -349,6 +352,7 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(String response) {
                 Log.e("wkSuccess", response);
                 if (response.contains("html>")) {
+                    hideMyDialog();
                     Toast.makeText(getActivity(), "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                 } else {
                     MainBean mBean = JSON.parseObject(response, MainBean.class);
@@ -376,6 +380,7 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(String response) {
                 Log.e("wkSuccess", response);
                 if (response.contains("html>")) {
+                    hideMyDialog();
                     Toast.makeText(getActivity(), "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                 } else {
                     GetSealHashBean mBean = JSON.parseObject(response, GetSealHashBean.class);
@@ -410,6 +415,7 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
                                 if (sealhash.contains(",")) {
                                     sealHashArray = sealhash.split(",");
                                     sealHashCount = sealHashArray.length;
+                                    signB64s = "";
                                     seals(sealHashArray[0], 0);
                                 } else {
                                     seal();
@@ -513,6 +519,7 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
                             public void onSuccess(String response) {
                                 Log.e("wkSuccess", response);
                                 if (response.contains("html>")) {
+                                    hideMyDialog();
                                     Toast.makeText(getActivity(), "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                                 } else {
                                     MainBean mBean = JSON.parseObject(response, MainBean.class);
@@ -565,6 +572,7 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
                 public void onSuccess(String response) {
                     Log.e("wkSuccess", response);
                     if (response.contains("html>")) {
+                        hideMyDialog();
                         Toast.makeText(getActivity(), "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                     } else {
                         MainBean mBean = JSON.parseObject(response, MainBean.class);
