@@ -119,6 +119,7 @@ public class BeAuthorizedSealFragment extends BaseFragment {
                 ((ImageView) view.findViewById(R.id.iv_item_signature_img)).setImageBitmap(BitmapFactory.decodeByteArray(pic, 0, pic.length));
             } catch (Exception e) {
                 Log.e("wkException", e.toString());
+                ((ImageView) view.findViewById(R.id.iv_item_signature_img)).setImageBitmap(null);
             }
             ((TextView) view.findViewById(R.id.tv_item_signature_name)).setText(bean.getCompanyName() + " " + bean.getSealName());
             ((TextView) view.findViewById(R.id.tv_item_signature_time)).setText("有效期至 " + WKUtils.GetStringDate(bean.getAuthEnd()));
