@@ -98,6 +98,7 @@ public class SealAuthorizeFragment extends BaseFragment {
                 Log.e("wkSuccess", response);
                 sealAuthorizeAdapter.setLoadState(sealAuthorizeAdapter.LOADING_COMPLETE);
                 if (response.contains("html>")) {
+                    if (pageNum > 1) pageNum--;
                     Toast.makeText(getActivity(), "无法从后台拿到数据，请尝试重新打开", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -112,6 +113,7 @@ public class SealAuthorizeFragment extends BaseFragment {
                     tvNoData.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
                     tvNoData.setText("暂无授权");
                 } else {
+                    if (pageNum > 1) pageNum--;
                     Toast.makeText(getActivity(), "" + mBean.getMsg(), Toast.LENGTH_LONG).show();
                 }
             }
@@ -120,6 +122,7 @@ public class SealAuthorizeFragment extends BaseFragment {
             public void onFailure(Throwable e) {
                 Log.e("wkFailure", e.toString());
                 sealAuthorizeAdapter.setLoadState(sealAuthorizeAdapter.LOADING_COMPLETE);
+                if (pageNum > 1) pageNum--;
                 Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
             }
         });
