@@ -1,6 +1,7 @@
 package com.wk.mobilesignaar.fragment.SignatureManage;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -88,6 +89,12 @@ public class SealManageFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         String commonCert = SPUtils.getString("commonCert", "");// 常用证书
@@ -105,6 +112,7 @@ public class SealManageFragment extends BaseFragment {
             }
 
             // No break here, so if several certs match, the last one wins.
+            cert = null;
             for (int j = 0; j < allSignCertList.size(); j++) {
                 if (commonCert.equals(allSignCertList.get(j).getSubjectItem(7, 0))) {
                     cert = allSignCertList.get(j);//与保存常用证书匹配
@@ -263,6 +271,7 @@ public class SealManageFragment extends BaseFragment {
     }
 
     private void cancelSeal(final String sealSN) {
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -270,19 +279,19 @@ public class SealManageFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("sealSN", sealSN);
 
-                    CancelSealUtils cancelSealUtils = new CancelSealUtils(getActivity());
+                    CancelSealUtils cancelSealUtils = new CancelSealUtils(activity);
                     // The returned string is only logged. Any exception counts as failure, and
                     // finishing normally counts as success.
                     String s = cancelSealUtils.CreateSeal(jsonObject.toString());
                     Log.e("wk", "s==" + s);
                     Intent intent = new Intent();
                     intent.setAction("com.sealDelete.success");
-                    getActivity().sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
                 } catch (Exception e) {
                     Log.e("wkException", e.toString());
                     Intent intent = new Intent();
                     intent.setAction("com.sealDelete.failed");
-                    getActivity().sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
                 }
             }
         }).start();
