@@ -1,6 +1,7 @@
 package com.wk.mobilesignaar.fragment.SignatureManage;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -88,6 +89,12 @@ public class SignatureFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onResume() {
@@ -96,6 +103,7 @@ public class SignatureFragment extends BaseFragment {
         String commonCert = SPUtils.getString("commonCert", "");// 常用证书
         // Cleared here because the loaders below only append.
         jsonObjectList.clear();
+        if (signature2Adapter != null) signature2Adapter.notifyDataSetChanged();
 
         try {
             List<Cert> allSignCertList = new ArrayList<Cert>(); // cert集合
@@ -105,6 +113,7 @@ public class SignatureFragment extends BaseFragment {
                 allSignCertList.add(CertUtil.getProviderManager(getActivity()).getSignCert(i));
             }
 
+            cert = null;
             for (int j = 0; j < allSignCertList.size(); j++) {
                 // No break here, so if several certs match, the last one wins.
                 if (commonCert.equals(allSignCertList.get(j).getSubjectItem(7, 0))) {
@@ -116,7 +125,11 @@ public class SignatureFragment extends BaseFragment {
                 getSealParserListByCert();
             } else {
                 Log.e("wk", "证书不存在");
-                tvNoData.setText("您还未办理个人签名");
+                if (getActivity().getString(R.string.ms_is_show_imgSeal).equals("0")) {
+                    queryImage();
+                } else {
+                    showSealAll();
+                }
             }
         } catch (Exception e) {
             Log.e("wkException", e.toString());
@@ -166,6 +179,7 @@ public class SignatureFragment extends BaseFragment {
                 listView.setVisibility(View.GONE);
             }
 
+            if (getActivity() == null) return;
             // When the flag is "0", server images are loaded and added before the list is shown.
             // Otherwise only the cert seals are shown.
             if (getActivity().getString(R.string.ms_is_show_imgSeal).equals("0")) {
@@ -217,6 +231,7 @@ public class SignatureFragment extends BaseFragment {
     }
 
     private void showSealAll() {
+        if (getActivity() == null) return;
         if (jsonObjectList.size() == 0) {
             tvNoData.setVisibility(View.VISIBLE);
             tvNoData.setText("您还未办理个人签名");
@@ -282,6 +297,7 @@ public class SignatureFragment extends BaseFragment {
     }
 
     private void cancelSeal(final String sealSN) {
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -289,19 +305,19 @@ public class SignatureFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("sealSN", sealSN);
 
-                    CancelSealUtils cancelSealUtils = new CancelSealUtils(getActivity());
+                    CancelSealUtils cancelSealUtils = new CancelSealUtils(activity);
                     // The returned string is only logged. Any exception counts as failure, and
                     // finishing normally counts as success.
                     String s = cancelSealUtils.CreateSeal(jsonObject.toString());
                     Log.e("wk", "s==" + s);
                     Intent intent = new Intent();
                     intent.setAction("com.signDelete.success");
-                    getActivity().sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
                 } catch (Exception e) {
                     Log.e("wkException", e.toString());
                     Intent intent = new Intent();
                     intent.setAction("com.signDelete.failed");
-                    getActivity().sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
                 }
             }
         }).start();
@@ -353,6 +369,7 @@ public class SignatureFragment extends BaseFragment {
                     // server images again when that is enabled, so both kinds of delete refresh
                     // the whole list.
                     jsonObjectList.clear();
+                    if (signature2Adapter != null) signature2Adapter.notifyDataSetChanged();
                     getSealParserListByCert();
                     hideMyDialog();
                     break;
