@@ -86,20 +86,27 @@ public class GetSealByCertUtils {
         String SEALGETRANDOM = mApplicationContext.getString(R.string.SEALGETRANDOM);
         URL reqUrl = new URL(SEALGETRANDOM);
         HttpURLConnection myURLConnection = (HttpURLConnection) reqUrl.openConnection();
-        if (myURLConnection.getResponseCode() != 200) {
-            throw new Exception("连接服务器异常");
-        }
-        String cookie = getCookies(myURLConnection);
+        String cookie;
         StringBuffer stringBuffer = null;
-        stringBuffer = new StringBuffer();
-        BufferedReader reader = null;
-        reader = new BufferedReader(new InputStreamReader(myURLConnection.getInputStream(), "UTF-8"));
-        String line = null;
-        while ((line = reader.readLine()) != null) {
-            stringBuffer.append(line);
+        try {
+            if (myURLConnection.getResponseCode() != 200) {
+                throw new Exception("连接服务器异常");
+            }
+            cookie = getCookies(myURLConnection);
+            stringBuffer = new StringBuffer();
+            BufferedReader reader = null;
+            reader = new BufferedReader(new InputStreamReader(myURLConnection.getInputStream(), "UTF-8"));
+            try {
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    stringBuffer.append(line);
+                }
+            } finally {
+                reader.close();
+            }
+        } finally {
+            myURLConnection.disconnect();
         }
-        reader.close();
-        myURLConnection.disconnect();
         SealRandomBean mBean = JSON.parseObject(stringBuffer.toString(), SealRandomBean.class);
         // The ticket is certG, an underscore, then the server random. For example, random "r42"
         // gives "<certG>_r42".
@@ -114,6 +121,7 @@ public class GetSealByCertUtils {
      * 调签章接口登录
      */
     private String interLogin(String encryptedLoginTicket, String cookie) throws Exception {
+        boolean loggedIn = false;
         try {
             String SEALLOGIN = mApplicationContext.getString(R.string.SEALLOGIN) + "?encryptedLoginTicket=" + encryptedLoginTicket;
             URL reqUrl = new URL(SEALLOGIN);
@@ -134,6 +142,7 @@ public class GetSealByCertUtils {
                 //登录成功就请求签章
                 //5、调取接口
                 myURLConnection.disconnect();
+                loggedIn = true;
                 return addSeal(cookie);
             }
             StringBuffer stringBuffer = null;
@@ -149,6 +158,9 @@ public class GetSealByCertUtils {
             myURLConnection.disconnect();
             throw new Exception("连接服务器异常");
         } catch (Exception e) {
+            if (loggedIn) {
+                throw e;
+            }
             Log.e("wkInterLoginException", e.toString());
             throw new Exception("登录签章服务器异常");
         }
