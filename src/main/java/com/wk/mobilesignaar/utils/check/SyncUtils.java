@@ -146,7 +146,7 @@ public class SyncUtils {
                 String resp = HttpUtil.httpClientGet(MyUrl.GETUSERINFO, paramsUser);
                 UserInfoBean userInfoResp = JSON.parseObject(resp, UserInfoBean.class);
                 if (0 != userInfoResp.getStatus()) {
-                    throw new Exception(sealDetailResp.getMsg());
+                    throw new Exception(userInfoResp.getMsg());
                 }
                 CertRequest certRequest = new CertRequest();
                 certRequest.setIdcard(userInfoResp.getData().getIdCard());
@@ -543,6 +543,7 @@ public class SyncUtils {
             enroll.doPostpone(requestNew, s, cert.getContainer(), cert.getSubjectItem(7, 0), false);
         } catch (Exception e) {
             Log.e("wkException", "证书延期：" + e.toString());
+            throw new RuntimeException(e);
         }
     }
 
@@ -928,8 +929,10 @@ public class SyncUtils {
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             Cursor cursor = context.getContentResolver().query(uri, null,
                     null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                fileName = cursor.getString(cursor.getColumnIndex("_display_name"));
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    fileName = cursor.getString(cursor.getColumnIndex("_display_name"));
+                }
                 cursor.close();
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -1021,7 +1024,7 @@ public class SyncUtils {
                 break;
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * (Math.min(listAdapter.getCount(), max) - 1));
         listView.setLayoutParams(params);
     }
 
@@ -1029,17 +1032,21 @@ public class SyncUtils {
         InputStream is = context.getContentResolver().openInputStream(shared);
         if (is == null) return null;
         String fileName = queryFileName(context.getContentResolver(), shared, Long.toString(System.currentTimeMillis()));
-        File file = new File(getCachePath(context) + File.separator + "share", fileName);
+        File file = new File(getCachePath(context) + File.separator + "share", new File(fileName).getName());
         if (!file.getParentFile().exists())
             file.getParentFile().mkdirs();
         file.createNewFile();
-        FileOutputStream os = new FileOutputStream(file);
-        byte[] buffer = new byte[1024];
-        int count;
-        while ((count = is.read(buffer)) != -1) {
-            os.write(buffer, 0, count);
+        FileOutputStream os = null;
+        try {
+            os = new FileOutputStream(file);
+            byte[] buffer = new byte[1024];
+            int count;
+            while ((count = is.read(buffer)) != -1) {
+                os.write(buffer, 0, count);
+            }
+        } finally {
+            closeIO(os, is);
         }
-        closeIO(os, is);
         return Uri.fromFile(file);
     }
 
@@ -1049,11 +1056,13 @@ public class SyncUtils {
         } else if ("content".equals(uri.getScheme())) {
             String name = null;
             Cursor cursor = resolver.query(uri, null, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                name = cursor.getString(cursor.getColumnIndex("_display_name"));
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    name = cursor.getString(cursor.getColumnIndex("_display_name"));
+                }
                 cursor.close();
             }
-            return name;
+            return name != null ? name : def;
         }
         return def;
     }
@@ -1095,9 +1104,17 @@ public class SyncUtils {
                     }
                 } else if ("com.android.providers.downloads.documents".equals(authority)) {
                     docId = DocumentsContract.getDocumentId(uri);
-                    contentUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                    picturePath = getDataColumn(context, contentUri, null, null);
+                    if (docId.startsWith("raw:")) {
+                        picturePath = docId.substring(4);
+                    } else {
+                        try {
+                            contentUri = ContentUris.withAppendedId(
+                                    Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                            picturePath = getDataColumn(context, contentUri, null, null);
+                        } catch (NumberFormatException e) {
+                            picturePath = null;
+                        }
+                    }
                 } else if ("com.android.providers.media.documents".equals(authority)) {
                     docId = DocumentsContract.getDocumentId(uri);
                     String[] split = docId.split(":");
@@ -1271,16 +1288,20 @@ public class SyncUtils {
             } else if (checkFile.length() > 10) {
                 return true;
             }
-            InputStream inputStream = context.getAssets().open(assetsFile);
-            FileOutputStream fileOutputStream = new FileOutputStream(checkFile);
-            byte[] buffer = new byte[1024];
-            int byteCount = 0;
-            while ((byteCount = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, byteCount);
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
+            try {
+                inputStream = context.getAssets().open(assetsFile);
+                fileOutputStream = new FileOutputStream(checkFile);
+                byte[] buffer = new byte[1024];
+                int byteCount = 0;
+                while ((byteCount = inputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, byteCount);
+                }
+                fileOutputStream.flush();
+            } finally {
+                closeIO(fileOutputStream, inputStream);
             }
-            fileOutputStream.flush();
-            inputStream.close();
-            fileOutputStream.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
