@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +32,21 @@ public class GetSealByCertTest {
         assertEquals(cert.getCertB64(), json.getString("cert"));
         assertEquals(json.getString("sealSerialNumber"),
                 new TXSealUtil().parseSeal(json.getString("sealBase64")).getSealSerialNumber());
+    }
+
+    @Test
+    public void aSealServerOutOfReachIsReportedAsAFailure() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Cert cert = SealKit.enroll(activity);
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            assertEquals("failed 连接服务器异常", SealKit.createSeal(activity, cert));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
