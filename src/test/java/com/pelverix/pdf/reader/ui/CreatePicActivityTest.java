@@ -1,0 +1,40 @@
+package com.pelverix.pdf.reader.ui;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.alibaba.fastjson.JSONObject;
+import com.pelverix.pdf.reader.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CreatePicActivityTest {
+
+    @Test
+    public void theEraserChosenWhileThePenMenuIsOpenStaysChosen() {
+        JSONObject json = new JSONObject();
+        json.put("passCode", "");
+        json.put("upPicUrl", "");
+        json.put("sealB64", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreatePicActivity.class).putExtra("json", json.toJSONString());
+        CreatePicActivity pad = Robolectric.buildActivity(CreatePicActivity.class, intent).setup().get();
+        CheckBox pen = (CheckBox) pad.findViewById(R.id.cb_pen_sel);
+        CheckBox eraser = (CheckBox) pad.findViewById(R.id.cb_pen_eraser);
+        pen.performClick();
+        eraser.performClick();
+        assertTrue(eraser.isChecked());
+        assertFalse(pen.isChecked());
+        assertEquals("笔", eraser.getText().toString());
+    }
+}
