@@ -1,6 +1,8 @@
 package com.quasadex.seal.app;
 
 import android.app.Activity;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.quasadex.base.ConfigManager;
@@ -18,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SealFactoryTest {
@@ -72,5 +76,16 @@ public class SealFactoryTest {
         } catch (Exception e) {
             assertEquals(false, cert.getContainer().getDevice().isLogined());
         }
+    }
+
+    @Test
+    public void loadingTheSealsAgainOffersEachSealOnce() throws Exception {
+        SealKit.createSeal(activity, cert);
+        SealFactory factory = new SealFactory(activity);
+        factory.loadSeals();
+        factory.loadSeals();
+        factory.showSeals("合同正文", new FrameLayout(activity));
+        ListView seals = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(2, seals.getAdapter().getCount());
     }
 }
