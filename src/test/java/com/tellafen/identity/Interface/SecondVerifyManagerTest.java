@@ -3,6 +3,7 @@ package com.tellafen.identity.Interface;
 import static com.tellafen.identity.IdentityTestSupport.ZHANG;
 import static com.tellafen.identity.IdentityTestSupport.confirmLivingPhoto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
@@ -30,5 +31,15 @@ public class SecondVerifyManagerTest {
                 .getSecondVerifyResult(new JSONObject().put("secondVerifyCode", order));
         assertEquals("0000", result.getString("returnCode"));
         assertEquals(ZHANG, result.getString("cardNumber"));
+    }
+
+    /** A lookup the service fails after a passed one gives no result, not the earlier person's success. */
+    @Test
+    public void failedLookupAfterPassedOrderGivesNoResult() throws Exception {
+        passedOrderIsFound();
+        PublicStaticData.configData = new JSONObject().put("interfaceUrlBase", "http://identity.example/no-such-service/");
+
+        assertNull(new SecondVerifyManager(RuntimeEnvironment.getApplication())
+                .getSecondVerifyResult(new JSONObject().put("secondVerifyCode", "1")));
     }
 }
