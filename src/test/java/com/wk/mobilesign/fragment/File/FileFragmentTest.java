@@ -125,6 +125,7 @@ public class FileFragmentTest {
             public boolean moveToFirst() { return true; }
             public int getColumnIndex(String column) { return 0; }
             public String getString(int column) { return new File(sd, "DCIM/cat.jpg").getPath(); }
+            public void close() { }
         });
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(new File(sd, "yizhengqian/cat.pdf").getPath(), opened());
