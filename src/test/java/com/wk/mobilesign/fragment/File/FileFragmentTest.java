@@ -182,6 +182,30 @@ public class FileFragmentTest {
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/定稿.pdf"));
     }
 
+    @Test
+    public void signingOneFileMarksOnlyThatFileAsSigned() throws Exception {
+        Backstage.loggedIn("13900001504");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.ll_main_1).performClick();
+        File dir = new File(Environment.getExternalStorageDirectory(), "yizhengqian");
+        for (String pdf : new String[]{"1.pdf", "21.pdf"}) {
+            assertTrue((dir.mkdirs() || dir.isDirectory()) && new File(dir, pdf).createNewFile());
+            main.sendBroadcast(new Intent("com.openPDF").putExtra("filePath", new File(dir, pdf).getPath()));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        main.sendBroadcast(new Intent("com.yizhengqian.qianzhang").putExtra("signResult", "0")
+                .putExtra("sealSN", "SN1").putExtra("pdfName", "1.pdf"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView files = main.findViewById(R.id.lv_file);
+        assertEquals(2, files.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            LocalFileInfoBean file = (LocalFileInfoBean) files.getAdapter().getItem(i);
+            assertEquals(file.getFilePath(), file.getFilePath().endsWith("/1.pdf") ? "true" : "false", file.getIsSign());
+        }
+    }
+
     private static View menu(int item) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item);
     }
