@@ -73,6 +73,19 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void aPdfWhoseNameEndsInCapitalsIsHandedOn() throws Exception {
+        Backstage.loggedIn("13900001603");
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Download/SCAN.PDF");
+        assertTrue(pdf.getParentFile().mkdirs() && pdf.createNewFile());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(ShareActivity.class, new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf))).setup();
+
+        assertEquals(pdf.getPath(), Backstage.started(SplashActivity.class).getStringExtra("srcFilePath"));
+    }
+
+    @Test
     public void aSharedWordFileIsConvertedToPdf() throws Exception {
         Backstage.loggedIn("13900001602");
         Robolectric.setupActivity(SplashActivity.class);
