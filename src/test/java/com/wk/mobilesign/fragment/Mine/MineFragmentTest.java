@@ -13,6 +13,7 @@ import com.wk.mobilesign.Backstage;
 import com.wk.mobilesign.activity.Login.RegisterSuccess3Activity;
 import com.wk.mobilesign.activity.MainActivity;
 import com.wk.mobilesign.application.MyApplication;
+import com.wk.mobilesign.http.SendRequest;
 import com.wk.mobilesign.utils.SPUtils;
 
 import org.junit.Test;
@@ -27,6 +28,18 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineFragmentTest {
+
+    @Test
+    public void aUserVerifiedSinceTheLastLogInIsShownVerified() throws Exception {
+        String passCode = Backstage.loggedIn("13900001802");
+        Backstage.reply(cb -> SendRequest.updateUser(passCode, "13900001802", "110101199003071234", "张三", "1", "", "", "0", "", "", "", cb));
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.ll_main_3).performClick();
+        TextView state = main.findViewById(R.id.tv_mine_is_identity);
+        Backstage.await(() -> "已认证".equals(state.getText().toString()));
+        assertEquals("1", SPUtils.getString("userIdentity", ""));
+        assertEquals("张三", SPUtils.getString("idCardName", ""));
+    }
 
     @Test
     public void anUnverifiedUserIsSentToVerifyAndLogsOut() throws Exception {
