@@ -5,6 +5,7 @@ import static com.tellafen.identity.IdentityTestSupport.nextStarted;
 import static com.tellafen.identity.IdentityTestSupport.picture;
 import static com.tellafen.identity.IdentityTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,20 @@ public class ManualAuditActivityTest {
         ManualAuditMsgActivity msg = Robolectric.buildActivity(ManualAuditMsgActivity.class, nextStarted(activity)).setup().get();
         msg.findViewById(R.id.btn_manual_audit_msg_confirm).performClick();
         return nextStarted(msg);
+    }
+
+    /** On a fresh install the video's folder is not there yet: the first recording makes it and goes on. */
+    @Test
+    public void theFirstRecordingMakesTheVideoFolder() throws Exception {
+        ManualAuditActivity activity = Robolectric.buildActivity(ManualAuditActivity.class, new Intent().putExtra("mobile", "13800138000"))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TextView digits = activity.findViewById(R.id.tv_manual_audit_random);
+        waitUntil(() -> digits.getText().length() == 11);
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.cpb_manual_audit).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertFalse(activity.isFinishing());
+        assertTrue(new File(activity.getExternalFilesDir("identity"), "quasadex/identity/a.mp4").exists());
     }
 
     /** A person's review video goes up; the app gets 1001 with the review's code. */
