@@ -4,6 +4,7 @@ import static com.tellafen.identity.IdentityTestSupport.nextStarted;
 import static com.tellafen.identity.IdentityTestSupport.runForResult;
 import static com.tellafen.identity.IdentityTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,19 @@ public class AuthTips2ActivityTest {
         JSONObject jbResult = new JSONObject(nextStarted(activity).getStringExtra("jbResult"));
         assertEquals("-1", jbResult.getString("returnCode"));
         assertEquals("认证失败：SDK初始化失败！", jbResult.getString("returnMessage"));
+    }
+
+    /** Confirm on the retry dialog starts the HaiXin capture again. */
+    @Test
+    public void haiXinRetryStartsTheCaptureAgain() throws Exception {
+        PublicStaticData.configData = new JSONObject().put("liveCaptureType", "1").put("haiXinKey", "YOUR_HAIXIN_KEY");
+        AuthTips2Activity activity = Robolectric.buildActivity(AuthTips2Activity.class).setup().get();
+        activity.findViewById(R.id.btn_auth_tips2_confirm).performClick();
+        runForResult(activity, LiveDetectActivity.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_dialog_confirm).performClick();
+        assertEquals(LiveDetectActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertFalse(activity.isFinishing());
     }
 
     /** Without options Baidu liveness is used; with no licence file in the assets it cannot start. */
