@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +90,23 @@ public class SignatureManageFragmentTest {
         View row = seals.getAdapter().getView(0, null, seals);
         assertEquals("张三的签章", ((TextView) row.findViewById(R.id.tv_item_signature_name)).getText().toString());
         assertEquals("生效中", ((TextView) row.findViewById(R.id.tv_item_signature_state)).getText().toString());
+    }
+
+    @Test
+    public void aSavedSignatureIsListedOnAPhoneWithoutACertificate() throws Exception {
+        String passCode = Stage.login("13900000604", "0");
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Stage.reply(cb -> SendRequest.addImage(activity, passCode, Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP), "张三手签", cb));
+
+        SignatureManageFragment tab = new SignatureManageFragment();
+        tab.setArguments(new android.os.Bundle());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        ListView seals = activity.findViewById(R.id.lv_signature);
+        Backstage.await(() -> seals.getAdapter() != null && seals.getAdapter().getCount() == 1);
+        View row = seals.getAdapter().getView(0, null, seals);
+        assertEquals("张三手签", ((TextView) row.findViewById(R.id.tv_item_signature_name)).getText().toString());
     }
 
     @Test
