@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -107,6 +108,23 @@ public class SignatureManageFragmentTest {
         Backstage.await(() -> seals.getAdapter() != null && seals.getAdapter().getCount() == 1);
         View row = seals.getAdapter().getView(0, null, seals);
         assertEquals("张三手签", ((TextView) row.findViewById(R.id.tv_item_signature_name)).getText().toString());
+    }
+
+    @Test
+    public void leavingWhileTheSealsAreStillLoadingIsHarmless() throws Exception {
+        Stage.login("13900000605", "0");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host.get();
+        SealKit.createSeal(activity, Stage.enrol("张三"));
+        SignatureManageFragment tab = new SignatureManageFragment();
+        tab.setArguments(new android.os.Bundle());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+
+        host.pause().stop().destroy();
+        // the seal server's answer comes in after the screen is gone, and is dropped
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
