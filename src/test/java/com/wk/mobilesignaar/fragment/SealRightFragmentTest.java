@@ -1,9 +1,11 @@
 package com.wk.mobilesignaar.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.alibaba.fastjson.JSON;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.Serializable;
@@ -66,5 +70,23 @@ public class SealRightFragmentTest {
         seal.findViewById(R.id.tv_seal_right_confirm).performClick();
         SealKit.await(() -> Backend.service(serviceNo).result != null);
         assertEquals("sealed " + own.getSubjectItem(7, 0), Backend.service(serviceNo).result);
+    }
+
+    @Test
+    public void leavingRightAfterOpeningTheTabIsHarmless() throws Exception {
+        PDFApplication.loadSeals(); // a fresh process: nothing loaded, so the tab loads the seals first
+        String passCode = Stage.login("13900000903", "0");
+        Cert own = Stage.enrol("李四");
+        String serviceNo = Backend.openService(new JSONObject().fluentPut("opType", 2), "授权盖章的文件".getBytes());
+        ActivityController<Seal2Activity> controller = Robolectric.buildActivity(Seal2Activity.class, new Intent(RuntimeEnvironment.getApplication(), Seal2Activity.class)
+                .putExtra("passCode", passCode).putExtra("commonCert", own.getSubjectItem(7, 0)).putExtra("serviceNo", serviceNo)
+                .putExtra("userId", SPUtils.getString("userId", "")).putExtra("opType", 2).putExtra("userType", "0")).setup();
+        controller.get().findViewById(R.id.tv_seal_right).performClick();
+
+        controller.pause().stop().destroy();
+        // the seals finish loading after the screen is gone, and are dropped
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
