@@ -24,6 +24,10 @@ import com.quasadex.pdf.seal.SealKit;
 import com.quasadex.pdf.seal.verify.PDFSealVerifier;
 import com.tellafen.crypto.Cert;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -182,5 +186,25 @@ public class PDFViewActivityTest {
         SealKit.await(() -> "印章未生效，无法盖章".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, signed());
         assertEquals(size, pdf.length());
+    }
+
+    @Test
+    public void aRefusedSealOnAnEncryptedPdfLeavesTheScreenUsable() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Cert cert = SealKit.enroll(activity);
+        SealKit.createSeal(activity, cert);
+        File pdf = new File(activity.getFilesDir(), "合同.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            StandardProtectionPolicy owner = new StandardProtectionPolicy("owner", "", new AccessPermission());
+            owner.setEncryptionKeyLength(128);
+            doc.protect(owner);
+            doc.save(pdf);
+        }
+        PDFViewActivity screen = open(pdf, cert);
+        stampFirstSeal(screen);
+        SealKit.await(() -> "文档已加密无法盖章".equals(ShadowToast.getTextOfLatestToast()));
+        screen.findViewById(R.id.btn_pdf_verify).performClick();
+        SealKit.await(() -> "文档中没有签章".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
