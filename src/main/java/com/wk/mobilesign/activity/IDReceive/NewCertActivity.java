@@ -278,6 +278,10 @@ public class NewCertActivity extends BaseActivity {
                         sendBroadcast(intent);
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                        if (fromType == 0) {
+                            startActivity(new Intent(NewCertActivity.this, MainActivity.class));
+                        }
+                        finish();
                     }
                 } catch (Exception e) {
                     if (fromType == 0) {
@@ -285,6 +289,7 @@ public class NewCertActivity extends BaseActivity {
                     }
                     finish();
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
