@@ -37,6 +37,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
      */
     private String mail = "";
     private String code = "";
+    private CountDownTimerUtils timerUtils;
 
     @Override
     public int intiLayout() {
@@ -66,6 +67,14 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initData() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerUtils != null) {
+            timerUtils.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -146,7 +155,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 if (mBean.getStatus() == 0) {
                     // The countdown starts only after the server accepts the request: 1000 * 60 =
                     // 60 000 total with a 1000 step, i.e. 60 ticks.
-                    CountDownTimerUtils timerUtils = new CountDownTimerUtils(tvCode, 1000 * 60, 1000);
+                    timerUtils = new CountDownTimerUtils(tvCode, 1000 * 60, 1000);
                     timerUtils.start();
                     Toast.makeText(FindPasswordActivity.this, "发送成功", Toast.LENGTH_LONG).show();
                 } else {
