@@ -46,6 +46,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
 
     private String phone = "", code = "", password = "", passwordConfirm = "";
     private String appid = "";
+    private CountDownTimerUtils timerUtils;
     private String validate ="0";//短信验证码开关
     @Override
     public int intiLayout() {
@@ -118,6 +119,14 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
             tvCertAgreement.setVisibility(View.GONE);
             validate="0";
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerUtils != null) {
+            timerUtils.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -252,7 +261,8 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
                 // the button stays usable at once.
                 if (mBean.getStatus() == 0) {
                     //验证码倒数
-                    new CountDownTimerUtils(tvCode, 60000, 1000).start();
+                    timerUtils = new CountDownTimerUtils(tvCode, 60000, 1000);
+                    timerUtils.start();
                     Toast.makeText(Register3Activity.this, "发送成功", Toast.LENGTH_LONG).show();
                 } else {
                     // Concatenating with "" turns a null msg into the text "null" instead of
