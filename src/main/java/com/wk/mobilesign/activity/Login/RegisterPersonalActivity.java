@@ -51,6 +51,7 @@ public class RegisterPersonalActivity extends BaseActivity implements View.OnCli
     private String code = "";
     private String password = "";
     private String passwordConfirm = "";
+    private CountDownTimerUtils timerUtils;
 
     /**
      * Defaults to 1 when the extra is absent. It is only forwarded to RegisterSuccessActivity
@@ -94,6 +95,14 @@ public class RegisterPersonalActivity extends BaseActivity implements View.OnCli
     public void initData() {
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timerUtils != null) {
+            timerUtils.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -122,7 +131,8 @@ public class RegisterPersonalActivity extends BaseActivity implements View.OnCli
                 getCode();
                 // Starts as soon as the request is sent, whatever its result: 60000 ms in 1000 ms
                 // steps, so 60 ticks.
-                new CountDownTimerUtils(tvCode, 60000, 1000).start();
+                timerUtils = new CountDownTimerUtils(tvCode, 60000, 1000);
+                timerUtils.start();
                 break;
             case R.id.iv_register_personal_select:
                 if (isSelect == 0) {
