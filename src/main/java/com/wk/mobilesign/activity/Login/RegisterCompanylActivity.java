@@ -33,6 +33,7 @@ public class RegisterCompanylActivity extends BaseActivity implements View.OnCli
 
     private String name="",mail="",password="",passwordConfirm="",code="";
     private int isSelect=0;
+    private CountDownTimerUtils timerUtils;
     @Override
     public int intiLayout() {
         return R.layout.activity_register_companyl;
@@ -68,6 +69,14 @@ public class RegisterCompanylActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        if (timerUtils != null) {
+            timerUtils.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         // The fields are read on every click, so getCode and register use the current text of each
         // field.
@@ -91,7 +100,8 @@ public class RegisterCompanylActivity extends BaseActivity implements View.OnCli
                 getCode();
 
                 //验证码倒数
-                new CountDownTimerUtils(tvCode, 60000, 1000).start();
+                timerUtils = new CountDownTimerUtils(tvCode, 60000, 1000);
+                timerUtils.start();
 
                 break;
             case R.id.iv_register_company_select://用户协议
