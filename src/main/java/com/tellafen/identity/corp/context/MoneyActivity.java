@@ -214,6 +214,7 @@ public class MoneyActivity extends BaseActivity{
             }
         }else{//设置
             corpInfoModel.setReturnCode(code);
+            corpInfoModel.setReturnMessage(data);
         }
 
         String resultType = getString(R.string.identity_result_type);
@@ -307,6 +308,7 @@ public class MoneyActivity extends BaseActivity{
             Response response = call.execute();
 
             if(!response.isSuccessful()){//请求错误，弹出信息
+                response.close();
                 if(progressDialog.isShowing()){
                     progressDialog.cancel();
                 }
@@ -483,6 +485,7 @@ public class MoneyActivity extends BaseActivity{
             Response response = call.execute();
 
             if(!response.isSuccessful()){//请求错误，弹出信息
+                response.close();
                 if(progressDialog.isShowing()){
                     progressDialog.cancel();
                 }
