@@ -60,6 +60,7 @@ public class CancelSealUtils {
         URL reqUrl = new URL(SEALGETRANDOM);
         HttpURLConnection myURLConnection = (HttpURLConnection) reqUrl.openConnection();
         if (myURLConnection.getResponseCode() != 200) {
+            myURLConnection.disconnect();
             throw new Exception("连接服务器异常");
         }
         String cookie = getCookies(myURLConnection);
@@ -94,6 +95,7 @@ public class CancelSealUtils {
             // Must be set before getResponseCode, which sends the request.
             myURLConnection.setRequestProperty("Cookie", cookie);
             if (myURLConnection.getResponseCode() != 200) {
+                myURLConnection.disconnect();
                 throw new Exception("连接服务器异常");
             }
             // The login response's cookie replaces the one from the random request, and cancelSeal
@@ -138,6 +140,7 @@ public class CancelSealUtils {
         // Must stay after setRequestProperty, since this call sends the request.
         if (myURLConnection.getResponseCode() != 200) {
             //调取接口失败
+            myURLConnection.disconnect();
             throw new Exception("连接服务器异常");
         }
         String resultCode = myURLConnection.getHeaderField("Result-Code");
