@@ -209,9 +209,14 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
                 // array of PicSealBean. Any other status value is shown as the no-data text. A
                 // response that parses to null is reported as a network error.
                 if(currentTag == 2) {
-                    JSONObject obj = JSON.parseObject(s);
+                    JSONObject obj = null;
+                    try {
+                        obj = JSON.parseObject(s);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (obj != null) {
-                        if (obj.getString("status").equals("0")) {
+                        if ("0".equals(obj.getString("status"))) {
                             String array = obj.getString("data");
                             List<PicSealBean> pics = JSON.parseArray(array,PicSealBean.class);
                             showGridViewPicList(pics);
