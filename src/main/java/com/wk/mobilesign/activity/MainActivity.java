@@ -84,10 +84,10 @@ import pub.devrel.easypermissions.PermissionRequest;
 public class MainActivity extends BaseActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
     public LinearLayout llBottom;
     /**
-     * Static, so the array outlives any single MainActivity instance. initView refills all five
-     * slots every time the activity is created. The indices 0–4 match the bottom tabs 1–5.
+     * The array belongs to this activity instance. initView fills all five slots, reusing
+     * fragments restored by the fragment manager. The indices 0–4 match the bottom tabs 1–5.
      */
-    private static Fragment[] fragmentArr = new Fragment[5];
+    private Fragment[] fragmentArr = new Fragment[5];
 
     private int position = -1;
 
@@ -167,6 +167,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         fragmentArr[3].setArguments(bundle);
 
         fragmentArr[4] = new ScanFragment();
+        for (int i = 0; i < fragmentArr.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("mainFragment" + i);
+            if (restored != null) {
+                fragmentArr[i] = restored;
+            }
+        }
 
         // Opens on the scan tab. The bottom icons and text colours are not updated here.
         changeFragment(4);
@@ -197,21 +203,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void changeFragment(int curPosition) {
         // Re-selecting the current tab does nothing. position is -1 until the first fragment is
-        // shown, so there is nothing to hide on the first call.
+        // shown.
         if (curPosition == position) {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         //隐藏上一个fragment
-        if (position != -1) {
-            transaction.hide(fragmentArr[position]);
+        for (int i = 0; i < fragmentArr.length; i++) {
+            if (i != curPosition && fragmentArr[i].isAdded()) {
+                transaction.hide(fragmentArr[i]);
+            }
         }
         // Each fragment is added to fl_main once. After that it is only shown or hidden, so its
         // state survives tab switches.
         if (fragmentArr[curPosition].isAdded()) {
             transaction.show(fragmentArr[curPosition]);
         } else {
-            transaction.add(com.mobilesign.zzq.R.id.fl_main, fragmentArr[curPosition]).show(fragmentArr[curPosition]);
+            transaction.add(com.mobilesign.zzq.R.id.fl_main, fragmentArr[curPosition], "mainFragment" + curPosition).show(fragmentArr[curPosition]);
         }
 
         // Commits at once, so a tab shown just before a broadcast (com.openPDF) has registered its
