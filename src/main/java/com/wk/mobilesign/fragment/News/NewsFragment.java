@@ -19,7 +19,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
     private ImageView ivScan;
     private TextView tvWhole, tvWeek, tvYear, tvEarlier;
 
-    private static Fragment[] fragmentArr = new Fragment[4];
+    private Fragment[] fragmentArr = new Fragment[4];
     private int position = -1;
 
     @Override
