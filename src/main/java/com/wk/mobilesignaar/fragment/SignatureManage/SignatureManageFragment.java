@@ -40,12 +40,13 @@ public class SignatureManageFragment extends BaseFragment implements View.OnClic
     private static final float START_ALPHA = 0.7f;
     private static final float END_ALPHA = 1f;
     /**
-     * The slots are static, so every instance of this fragment shares them. initData replaces both
-     * on each call, so they always match the most recent isCompany value.
+     * The slots belong to this fragment instance. initData fills both on each call, so they match
+     * the most recent isCompany value, reusing children of the same class restored by the fragment
+     * manager.
      */
-    private static Fragment[] fragmentArr = new Fragment[2];
+    private Fragment[] fragmentArr = new Fragment[2];
     /**
-     * -1 means no child has been shown yet, so the first changeFragment has nothing to hide.
+     * -1 means no child has been shown yet.
      */
     private int position = -1;
     private LinearLayout llScanAndAdd;
@@ -123,6 +124,11 @@ public class SignatureManageFragment extends BaseFragment implements View.OnClic
             fragmentArr[1] = new SealAuthorizeFragment();
             tvSync.setVisibility(View.GONE);
         }
+        for (int i = 0; i < fragmentArr.length; i++) {
+            Fragment restored = getChildFragmentManager().findFragmentByTag(fragmentArr[i].getClass().getName());
+            if (restored != null)
+                fragmentArr[i] = restored;
+        }
         changeFragment(0);
 
         mPopupWindow = new PopupWindow(getContext());
@@ -138,12 +144,13 @@ public class SignatureManageFragment extends BaseFragment implements View.OnClic
         if (curPosition == position)
             return;
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        if (position != -1)
-            transaction.hide(fragmentArr[position]);
+        for (Fragment added : getChildFragmentManager().getFragments())
+            if (added != fragmentArr[curPosition])
+                transaction.hide(added);
         if (fragmentArr[curPosition].isAdded())
             transaction.show(fragmentArr[curPosition]);
         else
-            transaction.add(R.id.fl_fragment_signature_manege, fragmentArr[curPosition]).show(fragmentArr[curPosition]);
+            transaction.add(R.id.fl_fragment_signature_manege, fragmentArr[curPosition], fragmentArr[curPosition].getClass().getName()).show(fragmentArr[curPosition]);
         // Allows the commit after onSaveInstanceState without throwing. The switch may be lost if
         // the state is later restored.
         transaction.commitAllowingStateLoss();
