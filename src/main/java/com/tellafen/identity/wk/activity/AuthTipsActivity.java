@@ -182,6 +182,7 @@ public class AuthTipsActivity extends WKBaseActivity  implements EasyPermissions
     }
 
     int onPermissionsDeniedNumber = 0;
+    int onPermissionsGrantedNumber = 0;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -194,8 +195,10 @@ public class AuthTipsActivity extends WKBaseActivity  implements EasyPermissions
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        // If only some of the permissions were granted, the missing ones are requested again.
-        if (perms.size() != permissions.length){
+        // If only some of the permissions were granted, the missing ones are requested again, at
+        // most twice.
+        if (perms.size() != permissions.length && onPermissionsGrantedNumber < 2){
+            onPermissionsGrantedNumber++;
             getPermissions();
         }
     }
