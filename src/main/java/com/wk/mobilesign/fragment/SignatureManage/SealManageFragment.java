@@ -129,6 +129,7 @@ public class SealManageFragment extends BaseFragment {
             for (int i = 0; i < size; i++) {
                 certList.add(CertUtil.getProviderManager(getActivity()).getSignCert(i));
             }
+            cert = null;
             for (int i = 0; i < certList.size(); i++) {
                 // If several certificates match, the last one in provider order wins.
                 if (commonCertCn.equals(certList.get(i).getSubjectItem(7, 0))) {
