@@ -104,6 +104,7 @@ public class SignatureFragment extends BaseFragment {
             for (int i = 0; i < size; i++) {
                 certList.add(CertUtil.getProviderManager(getActivity()).getSignCert(i));
             }
+            cert = null;
             for (int i = 0; i < certList.size(); i++) {
                 // With several matches, the last certificate in provider order is used.
                 if (commonCertCn.equals(certList.get(i).getSubjectItem(7, 0))) {
