@@ -180,7 +180,7 @@ public class SealImageView_old1 extends ImageView{
 			
 			// These hold the finger's offset inside the view. Later raw positions minus this
 			// offset give the new left and top.
-			mDragStartX = (int) event.getX();
+			mDragStartX = mDragStopX - this.getLeft();
 			mDragStartY = mDragStopY - this.getTop();
 			
 			if(event.getPointerCount()==2&&true==mIsZoomEnable){
