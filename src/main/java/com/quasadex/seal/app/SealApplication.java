@@ -789,6 +789,7 @@ public class SealApplication {
             result = gen.SESignatureToBase64(sig, sealCert);
         } catch (UnknownFormatConversionException e) {
             e.printStackTrace();
+            throw e;
         }
 
         if (result != "" && result != null) {
