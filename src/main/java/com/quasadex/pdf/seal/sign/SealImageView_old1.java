@@ -180,7 +180,7 @@ public class SealImageView_old1 extends ImageView{
 			
 			// These hold the finger's offset inside the view. Later raw positions minus this
 			// offset give the new left and top.
-			mDragStartX = (int) event.getX();
+			mDragStartX = mDragStopX - this.getLeft();
 			mDragStartY = mDragStopY - this.getTop();
 			
 			if(event.getPointerCount()==2&&true==mIsZoomEnable){
@@ -206,6 +206,9 @@ public class SealImageView_old1 extends ImageView{
 									mDragStopX +this.getWidth() - mDragStartX,
 									mDragStopY - mDragStartY+this.getHeight()
 									);
+					FrameLayout.LayoutParams dragParams = (FrameLayout.LayoutParams) this.getLayoutParams();
+					dragParams.leftMargin = mDragStopX - mDragStartX;
+					dragParams.topMargin = mDragStopY - mDragStartY;
 					LTpoint.x=mDragStopX - mDragStartX;
 					LTpoint.y=mDragStopY - mDragStartY;
 					
