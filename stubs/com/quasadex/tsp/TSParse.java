@@ -1,11 +1,10 @@
 /* Stand-in for the seal SDK's TSParse: reads an RFC 3161 time-stamp response (Base64) with BouncyCastle. */
 package com.quasadex.tsp;
 
+import org.bouncycastle.tsp.TSPException;
 import org.bouncycastle.tsp.TimeStampResponse;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.bouncycastle.util.encoders.Base64;
-
-import org3.bouncycastle.tsp.TSPException;
 
 import java.io.IOException;
 import java.util.Date;
@@ -14,13 +13,9 @@ public class TSParse {
     private final TimeStampToken token;
 
     public TSParse(String responseB64) throws TSPException, IOException {
-        try {
-            token = new TimeStampResponse(Base64.decode(responseB64)).getTimeStampToken();
-        } catch (org.bouncycastle.tsp.TSPException e) {
-            throw new TSPException(e.getMessage(), e);
-        }
+        token = new TimeStampResponse(Base64.decode(responseB64)).getTimeStampToken();
         if (token == null) {
-            throw new TSPException("时间戳响应中没有时间戳", null);
+            throw new TSPException("时间戳响应中没有时间戳");
         }
     }
 

@@ -22,7 +22,7 @@ import com.quasadex.seseal.verify.cert.HSCertParse;
 import com.wk.mobilesign.application.MyApplication;
 import com.wk.mobilesign.utils.CertUtil;
 
-import org2.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.security.Signature;
 import java.security.cert.X509Certificate;

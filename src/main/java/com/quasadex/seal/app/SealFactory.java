@@ -72,7 +72,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UnknownFormatConversionException;
 
-import org2.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 public class SealFactory {
 

@@ -38,7 +38,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import org2.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * The user picks exactly one seal, either from the certificate-bound seals (hListView1) or from

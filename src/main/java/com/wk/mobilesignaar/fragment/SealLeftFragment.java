@@ -369,7 +369,7 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
                     cert.getContainer().getDevice().open();
                     cert.getContainer().getDevice().login("123456");
                     sealFactory.loadSeals();
-                    String originalText = new String(org2.bouncycastle.util.encoders.Base64.decode(originalB64), "utf-8");
+                    String originalText = new String(org.bouncycastle.util.encoders.Base64.decode(originalB64), "utf-8");
                     Log.e("wk", "originalB64==" + originalText);
                     //盖章完成返回的正式字符串
                     sealStringResult = sealFactory.SignSeal(sealSN, originalText);
@@ -555,7 +555,7 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
         try {
             JSONObject sendJson = new JSONObject();
             sendJson.put("fileName", fileName);
-            sendJson.put("digest", org2.bouncycastle.util.encoders.Base64.decode(pSealHash));
+            sendJson.put("digest", org.bouncycastle.util.encoders.Base64.decode(pSealHash));
             sendJson.put("sealSN", sealSN);
 
             new GetSealResult(getActivity()).SignResult(sendJson, new ISealResultListener() {
@@ -625,7 +625,7 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
         try {
             JSONObject sendJson = new JSONObject();
             sendJson.put("fileName", fileName);
-            sendJson.put("digest", org2.bouncycastle.util.encoders.Base64.decode(sealhash));
+            sendJson.put("digest", org.bouncycastle.util.encoders.Base64.decode(sealhash));
             sendJson.put("sealSN", sealSN);
             new GetSealResult(getActivity()).SignResult(sendJson, new ISealResultListener() {
                 @Override
@@ -683,7 +683,7 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
     private void signHash() {
         try {
             //获取到hash对应的二进制
-            byte[] sealHashByte = org2.bouncycastle.util.encoders.Base64.decode(sealhash);
+            byte[] sealHashByte = org.bouncycastle.util.encoders.Base64.decode(sealhash);
             //登录信息
             cert.getContainer().getDevice().open();
             cert.getContainer().getDevice().login("123456");

@@ -268,7 +268,7 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                     sealFactory.loadSeals();
-                    String originalText=new String(org2.bouncycastle.util.encoders.Base64.decode(originalB64),"utf-8");
+                    String originalText=new String(org.bouncycastle.util.encoders.Base64.decode(originalB64),"utf-8");
                     Log.e("wk","originalB64=="+originalB64);
                     sealStringResult=sealFactory.SignSeal(sealSN,originalText);
                     Log.e("wk","sealStringResult=="+sealStringResult);
@@ -442,7 +442,7 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("fileName", fileName);
-            jsonObject.put("digest", org2.bouncycastle.util.encoders.Base64.decode(sealHas));
+            jsonObject.put("digest", org.bouncycastle.util.encoders.Base64.decode(sealHas));
             jsonObject.put("sealSN", sealSN);
             new GetSealResult(getActivity()).SignResult(jsonObject, new ISealResultListener() {
                 @Override
@@ -505,7 +505,7 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("fileName", fileName);
-            jsonObject.put("digest", org2.bouncycastle.util.encoders.Base64.decode(sealhash));
+            jsonObject.put("digest", org.bouncycastle.util.encoders.Base64.decode(sealhash));
             jsonObject.put("sealSN", sealSN);
             new GetSealResult(getActivity()).SignResult(jsonObject, new ISealResultListener() {
                 @Override
@@ -561,7 +561,7 @@ public class SealRightFragment extends BaseFragment implements View.OnClickListe
 
     private void signHash() {
         try {
-            byte[] hash = org2.bouncycastle.util.encoders.Base64.decode(sealhash);
+            byte[] hash = org.bouncycastle.util.encoders.Base64.decode(sealhash);
             cert.getContainer().getDevice().open();
             cert.getContainer().getDevice().login("123456");
             byte[] signResult = cert.sign(hash);

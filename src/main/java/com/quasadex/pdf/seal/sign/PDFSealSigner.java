@@ -1149,7 +1149,7 @@ public class PDFSealSigner {
                         }
                     }
                     // 检测印章的图片格式以及Alpha信息
-                    byte[] pictureData = org2.bouncycastle.util.encoders.Base64.decode(signinfo
+                    byte[] pictureData = org.bouncycastle.util.encoders.Base64.decode(signinfo
                             .getPicture().getBytes());
                     if (0x89 == (pictureData[0] & 0xFF)
                             && 0x50 == (pictureData[1] & 0xFF)
@@ -1324,7 +1324,7 @@ public class PDFSealSigner {
                         }
                     }
                     // 检测印章的图片格式以及Alpha信息
-                    byte[] pictureData = org2.bouncycastle.util.encoders.Base64.decode(signinfo
+                    byte[] pictureData = org.bouncycastle.util.encoders.Base64.decode(signinfo
                             .getPicture().getBytes());
                     if (0x89 == (pictureData[0] & 0xFF)
                             && 0x50 == (pictureData[1] & 0xFF)
@@ -1507,7 +1507,7 @@ public class PDFSealSigner {
                     }
 
                     // 检测印章的图片格式以及Alpha信息
-                    byte[] pictureData = org2.bouncycastle.util.encoders.Base64.decode(signinfo
+                    byte[] pictureData = org.bouncycastle.util.encoders.Base64.decode(signinfo
                             .getPicture().getBytes());
                     if (0x89 == (pictureData[0] & 0xFF)
                             && 0x50 == (pictureData[1] & 0xFF)
@@ -1692,7 +1692,7 @@ public class PDFSealSigner {
                     }
 
                     // 检测印章的图片格式以及Alpha信息
-                    byte[] pictureData = org2.bouncycastle.util.encoders.Base64.decode(signinfo
+                    byte[] pictureData = org.bouncycastle.util.encoders.Base64.decode(signinfo
                             .getPicture().getBytes());
                     if (0x89 == (pictureData[0] & 0xFF)
                             && 0x50 == (pictureData[1] & 0xFF)
@@ -1873,7 +1873,7 @@ public class PDFSealSigner {
                     }
 
                     // 检测印章的图片格式以及Alpha信息
-                    byte[] pictureData = org2.bouncycastle.util.encoders.Base64.decode(signinfo
+                    byte[] pictureData = org.bouncycastle.util.encoders.Base64.decode(signinfo
                             .getPicture().getBytes());
                     if (0x89 == (pictureData[0] & 0xFF)
                             && 0x50 == (pictureData[1] & 0xFF)

@@ -17,7 +17,7 @@ import com.quasadex.seseal.SESigntureUtilFactory;
 import com.quasadex.seseal.Signature;
 import com.quasadex.tsp.TSGenerator;
 
-import org2.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;

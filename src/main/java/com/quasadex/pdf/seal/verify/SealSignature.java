@@ -11,7 +11,7 @@ import com.quasadex.seseal.Signature;
 import com.quasadex.seseal.verify.cert.HSCertParse;
 import com.quasadex.seseal.verify.signature.SignatureVerifyFactory;
 
-import org2.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import org3.bouncycastle.tsp.TSPException;
+import org.bouncycastle.tsp.TSPException;
 
 public class SealImage extends View {
     private ISignatureParser parser = null;
