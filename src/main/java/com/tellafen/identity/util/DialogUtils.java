@@ -191,22 +191,22 @@ public class DialogUtils {
             }
 
             //设置弹窗的内容
-            TextView tvContent = (TextView) ii.findViewById(R.id.tvContent);
+            TextView tvContent = ii.findViewById(R.id.tvContent);
             // For any type other than PHONE or BANK, the content keeps the layout's own text.
             if (type.equals(PHONE)){
                 tvContent.setText(activity.getResources().getString(R.string.identity_phone_notice));
             }else if (type.equals(BANK)){
                 tvContent.setText(activity.getResources().getString(R.string.identity_phone_notice_bank));
             }
-            TextView tvNotice = (TextView) ii.findViewById(R.id.tvCheckNotice);
+            TextView tvNotice = ii.findViewById(R.id.tvCheckNotice);
             tvNotice.setText("提示");
 
-            TextView tvLeft = (TextView) ii.findViewById(R.id.tvLeft);
+            TextView tvLeft = ii.findViewById(R.id.tvLeft);
             tvLeft.setVisibility(View.GONE);
             // 设置弹窗的按钮=>上方分隔符
-            TextView tvDivider = (TextView) ii.findViewById(R.id.tvDivider);
+            TextView tvDivider = ii.findViewById(R.id.tvDivider);
             tvDivider.setVisibility(View.GONE);
-            TextView tvRight = (TextView) ii.findViewById(R.id.tvRight);
+            TextView tvRight = ii.findViewById(R.id.tvRight);
             tvRight.setText("我知道了");
             ii.findViewById(R.id.tvRight).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -252,7 +252,7 @@ public class DialogUtils {
         for (int i = 0; i < bankList.size(); i++) {
             items[i] = bankList.get(i).getName() + "----" + bankList.get(i).getCode();
         }
-        ListView lv = (ListView) view.findViewById(R.id.lv_bank);
+        ListView lv = view.findViewById(R.id.lv_bank);
         // The empty search text means the first display has no highlight.
         final MyArrayAdapter adapter = new MyArrayAdapter(activity, R.layout.bank_adapter, items, "");
         lv.setAdapter(adapter);
@@ -269,7 +269,7 @@ public class DialogUtils {
             }
         });
 
-        final EditText etInput = (EditText) view.findViewById(R.id.et_bank);
+        final EditText etInput = view.findViewById(R.id.et_bank);
         etInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -348,7 +348,7 @@ public class DialogUtils {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View itemView = LayoutInflater.from(mContext).inflate(mResourceId, null);
-            TextView contentTv = (TextView) itemView.findViewById(R.id.tv);
+            TextView contentTv = itemView.findViewById(R.id.tv);
             // Only the name part before "----" is shown, and the highlight is matched against the
             // name alone.
             String contentStr = mItems[position].split("----")[0];

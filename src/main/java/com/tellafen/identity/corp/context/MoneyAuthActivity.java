@@ -81,7 +81,7 @@ public class MoneyAuthActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        money_money_et = (EditText) findViewById(R.id.money_money_et);
+        money_money_et = findViewById(R.id.money_money_et);
 
         findViewById(R.id.identity_money_next_tv).setOnClickListener(this);
         findViewById(R.id.money_next_tv).setOnClickListener(this);

@@ -49,9 +49,9 @@ public class IdentityActiWeb extends ActiBase {
         title = intent.getStringExtra("title");
         url = intent.getStringExtra("url");
 
-        identity_acti_web_title_tv = (TextView) findViewById(R.id.identity_acti_web_title_tv);
+        identity_acti_web_title_tv = findViewById(R.id.identity_acti_web_title_tv);
 
-        identity_acti_web_webview = (WebView) findViewById(R.id.identity_acti_web_webview);
+        identity_acti_web_webview = findViewById(R.id.identity_acti_web_webview);
         initWebView();
 
         identity_acti_web_title_tv.setText(title);

@@ -50,12 +50,12 @@ public class AuthMsgActivity extends WKBaseActivity{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth_msg);
-        ivMsg = (ImageView) findViewById(R.id.iv_auth_msg_msg);
-        tvMsg = (TextView) findViewById(R.id.tv_auth_msg_msg);
-        llFail = (LinearLayout) findViewById(R.id.ll_auth_msg_fail);
-        tvFailMsg = (TextView) findViewById(R.id.tv_auth_msg_fail_msg);
-        btnConfirm = (Button) findViewById(R.id.btn_auth_msg_confirm);
-        btnAgain = (Button) findViewById(R.id.btn_auth_msg_again);
+        ivMsg = findViewById(R.id.iv_auth_msg_msg);
+        tvMsg = findViewById(R.id.tv_auth_msg_msg);
+        llFail = findViewById(R.id.ll_auth_msg_fail);
+        tvFailMsg = findViewById(R.id.tv_auth_msg_fail_msg);
+        btnConfirm = findViewById(R.id.btn_auth_msg_confirm);
+        btnAgain = findViewById(R.id.btn_auth_msg_again);
         // Optional extra. When it is absent, the chosen type stays "" and is reported that way on
         // the 0111 and no-person exits.
         boolean hasIdentityType = getIntent().hasExtra("PERSON_IDENTITY_TYPE");

@@ -52,12 +52,12 @@ public class AuthTipsActivity extends WKBaseActivity  implements EasyPermissions
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth_tips);
-        llAgreement = (LinearLayout)findViewById(R.id.ll_auth_tips_agreement);
-        cbIAgree = (CheckBox)findViewById(R.id.cb_auth_tips_i_agree);
-        tvAgreement = (TextView)findViewById(R.id.tv_auth_tips_agreement);
-        tvIAgree = (TextView)findViewById(R.id.tv_auth_tips_i_agree);
-        tvPersonCard = (TextView) findViewById(R.id.tv_person_card) ;
-        Button btnConfirm = (Button) findViewById(R.id.btn_auth_tips_confirm);
+        llAgreement = findViewById(R.id.ll_auth_tips_agreement);
+        cbIAgree = findViewById(R.id.cb_auth_tips_i_agree);
+        tvAgreement = findViewById(R.id.tv_auth_tips_agreement);
+        tvIAgree = findViewById(R.id.tv_auth_tips_i_agree);
+        tvPersonCard = findViewById(R.id.tv_person_card) ;
+        Button btnConfirm = findViewById(R.id.btn_auth_tips_confirm);
         HandleOptionConfig();
         // Only the exact value "1" switches the prompt text. Any other value keeps the layout's
         // default text.

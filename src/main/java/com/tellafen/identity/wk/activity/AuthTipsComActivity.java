@@ -81,8 +81,8 @@ public class AuthTipsComActivity extends WKBaseActivity implements EasyPermissio
         tvComBaiduCard = findViewById(R.id.tv_baidu_card);
         tvComPhoneCard = findViewById(R.id.tv_phone_card);
 
-        ckMoney = (CheckBox) findViewById(R.id.ck_money);
-        ckFaren = (CheckBox) findViewById(R.id.ck_faren);
+        ckMoney = findViewById(R.id.ck_money);
+        ckFaren = findViewById(R.id.ck_faren);
 
         // Checking one box unchecks the other, and that fires the other listener, which blanks
         // identityCompanyChoose. This assignment must stay after setChecked(false), or the new

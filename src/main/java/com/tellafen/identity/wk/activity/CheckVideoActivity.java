@@ -41,9 +41,9 @@ public class CheckVideoActivity extends WKBaseActivity implements View.OnClickLi
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_check_video);
 
-    videoView = (VideoView) findViewById(R.id.vv_check_video);
-    btnRecord = (Button) findViewById(R.id.btn_check_video_record);
-    btnSubmit = (Button) findViewById(R.id.btn_check_video_submit);
+    videoView = findViewById(R.id.vv_check_video);
+    btnRecord = findViewById(R.id.btn_check_video_record);
+    btnSubmit = findViewById(R.id.btn_check_video_submit);
 
     btnRecord.setOnClickListener(this);
     btnSubmit.setOnClickListener(this);

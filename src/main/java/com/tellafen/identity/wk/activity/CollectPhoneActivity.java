@@ -24,8 +24,8 @@ public class CollectPhoneActivity extends WKBaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_collect_phone);
 
-    etPhone = (EditText) findViewById(R.id.et_collect_phone_phone);
-    btnConfirm = (Button) findViewById(R.id.btn_collect_phone_confirm);
+    etPhone = findViewById(R.id.et_collect_phone_phone);
+    btnConfirm = findViewById(R.id.btn_collect_phone_confirm);
 
     type = getIntent().getIntExtra("ITT_TYPE", 0);
     if (type == 2) corpInfoModel = (CorpInfoModel) getIntent().getSerializableExtra("ITT_MODEL");

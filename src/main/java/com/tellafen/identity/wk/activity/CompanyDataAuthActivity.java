@@ -171,26 +171,26 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
             registerReceiver(broadcastReceiver, intentFilter);
         }
 
-        ivCaiJiYingYe = (ImageView) findViewById(R.id.corp_license_im_caiji);
-        spinnerSheng = (Spinner) findViewById(R.id.spinner_sheng);
-        spinnerCity = (Spinner) findViewById(R.id.spinner_city);
+        ivCaiJiYingYe = findViewById(R.id.corp_license_im_caiji);
+        spinnerSheng = findViewById(R.id.spinner_sheng);
+        spinnerCity = findViewById(R.id.spinner_city);
 
-        llComIdentityOther = (LinearLayout) findViewById(R.id.ll_com_other_identity);
-        tvComIdentityNext = (TextView) findViewById(R.id.tv_com_identity_next);
-        etComFaRenName = (EditText) findViewById(R.id.corp_faren_name_et);
+        llComIdentityOther = findViewById(R.id.ll_com_other_identity);
+        tvComIdentityNext = findViewById(R.id.tv_com_identity_next);
+        etComFaRenName = findViewById(R.id.corp_faren_name_et);
 
 
         //添加营业执照
-        llLicense = (LinearLayout) findViewById(R.id.ll_license);
-        corp_corpname_et = (EditText) findViewById(R.id.corp_corpname_et);
-        corp_uscc_et = (EditText) findViewById(R.id.corp_uscc_et);
-        corp_bankaccount_et = (EditText) findViewById(R.id.corp_bankaccount_et);
-        corp_accountname_et = (EditText) findViewById(R.id.corp_accountname_et);
-        corp_banktype_et = (EditText) findViewById(R.id.corp_banktype_et);
+        llLicense = findViewById(R.id.ll_license);
+        corp_corpname_et = findViewById(R.id.corp_corpname_et);
+        corp_uscc_et = findViewById(R.id.corp_uscc_et);
+        corp_bankaccount_et = findViewById(R.id.corp_bankaccount_et);
+        corp_accountname_et = findViewById(R.id.corp_accountname_et);
+        corp_banktype_et = findViewById(R.id.corp_banktype_et);
 
-        corp_banktype_tv = (TextView) findViewById(R.id.corp_banktype_tv);
+        corp_banktype_tv = findViewById(R.id.corp_banktype_tv);
 
-        corp_license_im = (ImageView) findViewById(R.id.corp_license_im);
+        corp_license_im = findViewById(R.id.corp_license_im);
         corp_license_im.setOnClickListener(this);
         findViewById(R.id.corp_banktype_tv).setOnClickListener(this);
         findViewById(R.id.corp_auth_tv).setOnClickListener(this);
@@ -302,10 +302,10 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
     }
 
     private void initAgreement(String agreementUrl) {
-        agreement_ll = (LinearLayout) findViewById(R.id.identity_agreement_ll);
-        agreement_cb = (CheckBox) findViewById(R.id.identity_agreement_cb);
-        agreement_tv = (TextView) findViewById(R.id.identity_agreement_tv);
-        agreement_tv0 = (TextView) findViewById(R.id.identity_agreement_tv0);
+        agreement_ll = findViewById(R.id.identity_agreement_ll);
+        agreement_cb = findViewById(R.id.identity_agreement_cb);
+        agreement_tv = findViewById(R.id.identity_agreement_tv);
+        agreement_tv0 = findViewById(R.id.identity_agreement_tv0);
 
         if (!TextUtils.isEmpty(agreementUrl)) {
             agreement_ll.setVisibility(View.VISIBLE);
@@ -499,7 +499,7 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
     private void initPop() {
         pop = new PopupWindow(this);
         View view = getLayoutInflater().inflate(R.layout.identity_pop_corp, null);
-        pop_corp_ll = (LinearLayout) view.findViewById(R.id.pop_corp_ll);
+        pop_corp_ll = view.findViewById(R.id.pop_corp_ll);
         pop.setWidth(-1);
         pop.setHeight(-2);
         pop.setBackgroundDrawable(new BitmapDrawable());
@@ -853,27 +853,27 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
     private void HandleTextShow() {
         String xing = "* ";
         //企业名称
-        TextView tvComName = (TextView) findViewById(R.id.com_name);
+        TextView tvComName = findViewById(R.id.com_name);
         Spanned strComName = Html.fromHtml("<strong><font color=#ff0000>" + xing + "</font></strong>" + getResources().getString(R.string.identity_corpname));
         tvComName.setText(strComName);
         //统一社会信用代码
-        TextView tvCode = (TextView) findViewById(R.id.com_code);
+        TextView tvCode = findViewById(R.id.com_code);
         Spanned strCode = Html.fromHtml("<strong><font color=#ff0000>" + xing + "</font></strong>" + getResources().getString(R.string.identity_uscc));
         tvCode.setText(strCode);
         //银行账户
-        TextView tvBankAccount = (TextView) findViewById(R.id.com_bank_account);
+        TextView tvBankAccount = findViewById(R.id.com_bank_account);
         Spanned strBankAccount = Html.fromHtml("<strong><font color=#ff0000>" + xing + "</font></strong>" + getResources().getString(R.string.identity_bankaccount));
         tvBankAccount.setText(strBankAccount);
         //开户名
-        TextView tvOpenName = (TextView) findViewById(R.id.com_open_name);
+        TextView tvOpenName = findViewById(R.id.com_open_name);
         Spanned strOpenName = Html.fromHtml("<strong><font color=#ff0000>" + xing + "</font></strong>" + getResources().getString(R.string.identity_accountname));
         tvOpenName.setText(strOpenName);
         //开户银行
-        TextView tvBank = (TextView) findViewById(R.id.com_bank);
+        TextView tvBank = findViewById(R.id.com_bank);
         Spanned strBank = Html.fromHtml("<strong><font color=#ff0000>" + xing + "</font></strong>" + getResources().getString(R.string.identity_banktype));
         tvBank.setText(strBank);
         //法人姓名
-        TextView tvComFaRenName = (TextView) findViewById(R.id.com_faren_name);
+        TextView tvComFaRenName = findViewById(R.id.com_faren_name);
         Spanned comFaRenName = Html.fromHtml("<strong><font color=#ff0000>" + xing + "</font></strong>" + getResources().getString(R.string.identity_com_faren_name));
         tvComFaRenName.setText(comFaRenName);
     }
@@ -1137,7 +1137,7 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
                         android.R.layout.simple_spinner_dropdown_item, parent, false);
             }
 
-            TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView tv = convertView.findViewById(android.R.id.text1);
             tv.setText(mStringArray[position]);
             tv.setTextSize(18f);
             tv.setTextColor(mContext.getResources().getColor(R.color.t_black3));
@@ -1153,7 +1153,7 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
                         android.R.layout.simple_spinner_item, parent, false);
             }
 
-            TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
+            TextView tv = convertView.findViewById(android.R.id.text1);
             tv.setText(mStringArray[position]);
             tv.setTextSize(18f);
             tv.setTextColor(mContext.getResources().getColor(R.color.t_black3));

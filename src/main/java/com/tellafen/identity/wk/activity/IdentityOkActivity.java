@@ -72,9 +72,9 @@ public class IdentityOkActivity extends WKBaseActivity {
             corpInfoModel = (CorpInfoModel) getIntent().getSerializableExtra("ITT_MODEL");
         }
         initProgressDialog();
-        bt_regetcode = (Button) findViewById(R.id.bt_regetcode);
-        et_checkcode = (EditText) findViewById(R.id.et_checkcode);
-        identity_ok = (TextView) findViewById(R.id.identity_ok);
+        bt_regetcode = findViewById(R.id.bt_regetcode);
+        et_checkcode = findViewById(R.id.et_checkcode);
+        identity_ok = findViewById(R.id.identity_ok);
         identity_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -49,9 +49,9 @@ public class ManualAuditActivity extends WKBaseActivity {
     videoFilePath = getExternalFilesDir("identity").getAbsolutePath() + File.separator + "quasadex" + File.separator + "identity" + File.separator + "a.mp4";
     setContentView(R.layout.activity_manual_audit);
 
-    tvRandom = (TextView) findViewById(R.id.tv_manual_audit_random);
-    surfaceView = (SurfaceView) findViewById(R.id.sv_manual_audit);
-    circleProgressBar = (CircleProgressBar) findViewById(R.id.cpb_manual_audit);
+    tvRandom = findViewById(R.id.tv_manual_audit_random);
+    surfaceView = findViewById(R.id.sv_manual_audit);
+    circleProgressBar = findViewById(R.id.cpb_manual_audit);
 
     type = getIntent().getIntExtra("ITT_TYPE", 0);
     if (type == 2) corpInfoModel = (CorpInfoModel) getIntent().getSerializableExtra("ITT_MODEL");

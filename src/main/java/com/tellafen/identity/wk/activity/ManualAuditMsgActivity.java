@@ -22,7 +22,7 @@ public class ManualAuditMsgActivity extends WKBaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_manual_audit_msg);
 
-    Button btnConfirm = (Button) findViewById(R.id.btn_manual_audit_msg_confirm);
+    Button btnConfirm = findViewById(R.id.btn_manual_audit_msg_confirm);
 
     type = getIntent().getIntExtra("ITT_TYPE", 0);
     secondVerifyCode = getIntent().getStringExtra("secondVerifyCode");

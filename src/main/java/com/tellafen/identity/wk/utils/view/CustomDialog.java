@@ -53,8 +53,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.identity_dialog_custom);
         ((TextView) findViewById(R.id.tv_custom_dialog_title)).setText(title);
         ((TextView) findViewById(R.id.tv_custom_dialog_message)).setText(message);
-        TextView tvCancel = (TextView) findViewById(R.id.tv_custom_dialog_cancel);
-        TextView tvConfirm = (TextView) findViewById(R.id.tv_custom_dialog_confirm);
+        TextView tvCancel = findViewById(R.id.tv_custom_dialog_cancel);
+        TextView tvConfirm = findViewById(R.id.tv_custom_dialog_confirm);
         tvCancel.setText(cancel);
         tvConfirm.setText(confirm);
         tvCancel.setOnClickListener(this);
