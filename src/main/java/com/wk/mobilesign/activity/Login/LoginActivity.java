@@ -84,16 +84,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initView() {
-        ivLogo = (ImageView) findViewById(com.mobilesign.zzq.R.id.iv_login_logo);
-        etUsername = (EditText) findViewById(com.mobilesign.zzq.R.id.et_login_username);
-        etPassword = (EditText) findViewById(com.mobilesign.zzq.R.id.et_login_password);
-        ivSelect = (ImageView) findViewById(com.mobilesign.zzq.R.id.iv_login_select);
-        tvFindPassword = (TextView) findViewById(com.mobilesign.zzq.R.id.tv_login_find_password);
-        tvLogin = (TextView) findViewById(com.mobilesign.zzq.R.id.tv_login_login);
-        tvRegister = (TextView) findViewById(com.mobilesign.zzq.R.id.tv_login_register);
-        llWX = (LinearLayout) findViewById(com.mobilesign.zzq.R.id.ll_login_wx);
-        ivWXLogin = (ImageView) findViewById(com.mobilesign.zzq.R.id.iv_login_wx_login);
-        tvVersion = (TextView) findViewById(com.mobilesign.zzq.R.id.tv_login_version);
+        ivLogo = findViewById(com.mobilesign.zzq.R.id.iv_login_logo);
+        etUsername = findViewById(com.mobilesign.zzq.R.id.et_login_username);
+        etPassword = findViewById(com.mobilesign.zzq.R.id.et_login_password);
+        ivSelect = findViewById(com.mobilesign.zzq.R.id.iv_login_select);
+        tvFindPassword = findViewById(com.mobilesign.zzq.R.id.tv_login_find_password);
+        tvLogin = findViewById(com.mobilesign.zzq.R.id.tv_login_login);
+        tvRegister = findViewById(com.mobilesign.zzq.R.id.tv_login_register);
+        llWX = findViewById(com.mobilesign.zzq.R.id.ll_login_wx);
+        ivWXLogin = findViewById(com.mobilesign.zzq.R.id.iv_login_wx_login);
+        tvVersion = findViewById(com.mobilesign.zzq.R.id.tv_login_version);
 
         ivSelect.setOnClickListener(this);
         tvFindPassword.setOnClickListener(this);
@@ -228,11 +228,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // or disagree, and disagreeing closes the screen.
         dialog.setCancelable(false);
         TextView tvPrivate, tvAgreement, tvCertAgreement, tvDisagree, tvAgree;
-        tvPrivate = (TextView) v.findViewById(com.mobilesign.zzq.R.id.tv_item_private_agreement_private);
-        tvAgreement = (TextView) v.findViewById(com.mobilesign.zzq.R.id.tv_item_private_agreement_agreement);
-        tvCertAgreement = (TextView) v.findViewById(com.mobilesign.zzq.R.id.tv_item_private_agreement_cert_agreement);
-        tvDisagree = (TextView) v.findViewById(com.mobilesign.zzq.R.id.tv_item_private_agreement_disagree);
-        tvAgree = (TextView) v.findViewById(com.mobilesign.zzq.R.id.tv_item_private_agreement_agree);
+        tvPrivate = v.findViewById(com.mobilesign.zzq.R.id.tv_item_private_agreement_private);
+        tvAgreement = v.findViewById(com.mobilesign.zzq.R.id.tv_item_private_agreement_agreement);
+        tvCertAgreement = v.findViewById(com.mobilesign.zzq.R.id.tv_item_private_agreement_cert_agreement);
+        tvDisagree = v.findViewById(com.mobilesign.zzq.R.id.tv_item_private_agreement_disagree);
+        tvAgree = v.findViewById(com.mobilesign.zzq.R.id.tv_item_private_agreement_agree);
 
         tvPrivate.setOnClickListener(new View.OnClickListener() {
             @Override

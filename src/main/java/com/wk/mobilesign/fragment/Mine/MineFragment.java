@@ -68,22 +68,22 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        ivHeadImg = (ImageView) view.findViewById(R.id.iv_mine_head_img);
-        tvHeadDescription = (TextView) view.findViewById(R.id.tv_mine_head_description);
-        tvName = (TextView) view.findViewById(R.id.tv_mine_name);
-        tvPhone = (TextView) view.findViewById(R.id.tv_mine_phone);
-        llIsIdentity = (LinearLayout) view.findViewById(R.id.ll_mine_identity);
-        tvIsIdentity = (TextView) view.findViewById(R.id.tv_mine_is_identity);
-        tvIdentityDescription = (TextView) view.findViewById(R.id.tv_identity_description);
-        llCheckUpdate = (LinearLayout) view.findViewById(R.id.ll_mine_check_update);
-        llAboutUs = (LinearLayout) view.findViewById(R.id.ll_mine_about_us);
-        llCustomerService = (LinearLayout) view.findViewById(R.id.ll_mine_customer_service);
-        llAgreement = (LinearLayout) view.findViewById(R.id.ll_mine_agreement);
-        llPrivate = (LinearLayout) view.findViewById(R.id.ll_mine_private);
-        llSafety = (LinearLayout) view.findViewById(R.id.ll_mine_safety);
-        llTell = (LinearLayout) view.findViewById(R.id.ll_mine_tell);
-        tvLogout = (TextView) view.findViewById(R.id.tv_mine_logout);
-        tvVersion = (TextView) view.findViewById(R.id.tv_mine_version);
+        ivHeadImg = view.findViewById(R.id.iv_mine_head_img);
+        tvHeadDescription = view.findViewById(R.id.tv_mine_head_description);
+        tvName = view.findViewById(R.id.tv_mine_name);
+        tvPhone = view.findViewById(R.id.tv_mine_phone);
+        llIsIdentity = view.findViewById(R.id.ll_mine_identity);
+        tvIsIdentity = view.findViewById(R.id.tv_mine_is_identity);
+        tvIdentityDescription = view.findViewById(R.id.tv_identity_description);
+        llCheckUpdate = view.findViewById(R.id.ll_mine_check_update);
+        llAboutUs = view.findViewById(R.id.ll_mine_about_us);
+        llCustomerService = view.findViewById(R.id.ll_mine_customer_service);
+        llAgreement = view.findViewById(R.id.ll_mine_agreement);
+        llPrivate = view.findViewById(R.id.ll_mine_private);
+        llSafety = view.findViewById(R.id.ll_mine_safety);
+        llTell = view.findViewById(R.id.ll_mine_tell);
+        tvLogout = view.findViewById(R.id.tv_mine_logout);
+        tvVersion = view.findViewById(R.id.tv_mine_version);
 
         llIsIdentity.setOnClickListener(this);
         llCheckUpdate.setOnClickListener(this);

@@ -29,12 +29,12 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        ivScan = (ImageView) rootView.findViewById(R.id.iv_news_scan);
+        ivScan = rootView.findViewById(R.id.iv_news_scan);
 
-        tvWhole = (TextView) rootView.findViewById(R.id.tv_news_whole);
-        tvWeek = (TextView) rootView.findViewById(R.id.tv_news_week);
-        tvYear = (TextView) rootView.findViewById(R.id.tv_news_year);
-        tvEarlier = (TextView) rootView.findViewById(R.id.tv_news_earlier);
+        tvWhole = rootView.findViewById(R.id.tv_news_whole);
+        tvWeek = rootView.findViewById(R.id.tv_news_week);
+        tvYear = rootView.findViewById(R.id.tv_news_year);
+        tvEarlier = rootView.findViewById(R.id.tv_news_earlier);
 
         ivScan.setOnClickListener(this);
         tvWhole.setOnClickListener(this);

@@ -31,8 +31,8 @@ public class ThisWeekFragment extends BaseFragment {
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        tvNoData = (TextView) rootView.findViewById(R.id.tv_news_main_no_data);
-        listView = (ListView) rootView.findViewById(R.id.lv_news_main);
+        tvNoData = rootView.findViewById(R.id.tv_news_main_no_data);
+        listView = rootView.findViewById(R.id.lv_news_main);
     }
 
     @Override
