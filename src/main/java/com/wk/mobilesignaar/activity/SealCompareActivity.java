@@ -81,14 +81,14 @@ public class SealCompareActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        tv_seal_compare_title = (TextView) findViewById(R.id.tv_seal_compare_title);
-        tv_seal_compare_top = (TextView) findViewById(R.id.tv_seal_compare_top);
-        seal_compare_orgin_im = (ImageView) findViewById(R.id.seal_compare_orgin_im);
-        seal_compare_operated_im = (ImageView) findViewById(R.id.seal_compare_operated_im);
-        seal_compare_submit_tv = (TextView) findViewById(R.id.seal_compare_submit_tv);
-        seal_compare_collect_tv = (TextView) findViewById(R.id.seal_compare_collect_tv);
-        seal_compare_name_et = (EditText) findViewById(R.id.seal_compare_name_et);
-        ms_seal_compare_back_im = (ImageView) findViewById(R.id.ms_seal_compare_back_im);
+        tv_seal_compare_title = findViewById(R.id.tv_seal_compare_title);
+        tv_seal_compare_top = findViewById(R.id.tv_seal_compare_top);
+        seal_compare_orgin_im = findViewById(R.id.seal_compare_orgin_im);
+        seal_compare_operated_im = findViewById(R.id.seal_compare_operated_im);
+        seal_compare_submit_tv = findViewById(R.id.seal_compare_submit_tv);
+        seal_compare_collect_tv = findViewById(R.id.seal_compare_collect_tv);
+        seal_compare_name_et = findViewById(R.id.seal_compare_name_et);
+        ms_seal_compare_back_im = findViewById(R.id.ms_seal_compare_back_im);
         seal_compare_submit_tv.setOnClickListener(this);
         seal_compare_collect_tv.setOnClickListener(this);
         ms_seal_compare_back_im.setOnClickListener(this);

@@ -68,8 +68,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener
 
 	@Override public void initView()
 	{
-		tvAppName = (TextView) findViewById(R.id.tv_sign_app_name);
-		tvConfirm = (TextView) findViewById(R.id.tv_sign_confirm);
+		tvAppName = findViewById(R.id.tv_sign_app_name);
+		tvConfirm = findViewById(R.id.tv_sign_confirm);
 
 		tvConfirm.setOnClickListener(this);
 
@@ -81,10 +81,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener
 		if ("1".equals(showPostUserInfo))
 		{
 			starArray = getResources().getStringArray(R.array.user_type);
-			etName = (EditText) findViewById(R.id.et_company_name);
-			etCode = (EditText) findViewById(R.id.et_company_code);
+			etName = findViewById(R.id.et_company_name);
+			etCode = findViewById(R.id.et_company_code);
 
-			spUserType = (Spinner) findViewById(R.id.sp_user_type);
+			spUserType = findViewById(R.id.sp_user_type);
 			@SuppressWarnings("unchecked") ArrayAdapter<String> startAdapter = new ArrayAdapter(this,
 					R.layout.item_spinner, starArray);
 			spUserType.setAdapter(startAdapter);

@@ -64,13 +64,13 @@ public class SealManageAdapter extends BaseAdapter {
 
             view = LayoutInflater.from(context).inflate(R.layout.item_seal_manage, null);
             viewHolder = new ViewHolder();
-            viewHolder.ivSeal = (ImageView) view.findViewById(R.id.iv_item_seal_manage_img);
-            viewHolder.tvState = (TextView) view.findViewById(R.id.tv_item_seal_manage_state);
-            viewHolder.tvSealName = (TextView) view.findViewById(R.id.tv_item_seal_manage_seal_name);
-            viewHolder.tvStartTime = (TextView) view.findViewById(R.id.tv_item_seal_manage_start_time);
-            viewHolder.tvFileNumber = (TextView) view.findViewById(R.id.tv_item_seal_manage_file_number);
-            viewHolder.tvDelete = (TextView) view.findViewById(R.id.tv_item_seal_manage_delete);
-            viewHolder.ivNext = (ImageView) view.findViewById(R.id.iv_item_seal_manage_next);
+            viewHolder.ivSeal = view.findViewById(R.id.iv_item_seal_manage_img);
+            viewHolder.tvState = view.findViewById(R.id.tv_item_seal_manage_state);
+            viewHolder.tvSealName = view.findViewById(R.id.tv_item_seal_manage_seal_name);
+            viewHolder.tvStartTime = view.findViewById(R.id.tv_item_seal_manage_start_time);
+            viewHolder.tvFileNumber = view.findViewById(R.id.tv_item_seal_manage_file_number);
+            viewHolder.tvDelete = view.findViewById(R.id.tv_item_seal_manage_delete);
+            viewHolder.ivNext = view.findViewById(R.id.iv_item_seal_manage_next);
 
             view.setTag(viewHolder);
         } else {

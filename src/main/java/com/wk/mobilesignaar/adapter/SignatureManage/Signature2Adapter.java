@@ -60,11 +60,11 @@ public class Signature2Adapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_signature, null);
             viewHolder = new ViewHolder();
-            viewHolder.ivSignature = (ImageView) view.findViewById(R.id.iv_item_signature_img);
-            viewHolder.tvState = (TextView) view.findViewById(R.id.tv_item_signature_state);
-            viewHolder.tvName = (TextView) view.findViewById(R.id.tv_item_signature_name);
-            viewHolder.tvTime = (TextView) view.findViewById(R.id.tv_item_signature_time);
-            viewHolder.tvDelete = (TextView) view.findViewById(R.id.tv_item_signature_delete);
+            viewHolder.ivSignature = view.findViewById(R.id.iv_item_signature_img);
+            viewHolder.tvState = view.findViewById(R.id.tv_item_signature_state);
+            viewHolder.tvName = view.findViewById(R.id.tv_item_signature_name);
+            viewHolder.tvTime = view.findViewById(R.id.tv_item_signature_time);
+            viewHolder.tvDelete = view.findViewById(R.id.tv_item_signature_delete);
 
             view.setTag(viewHolder);
         } else {

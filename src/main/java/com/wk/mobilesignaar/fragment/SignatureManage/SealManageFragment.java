@@ -71,8 +71,8 @@ public class SealManageFragment extends BaseFragment {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        tvNoData = (TextView) view.findViewById(R.id.tv_seal_manage_no_data);
-        listView = (ListView) view.findViewById(R.id.lv_seal_manage_manage);
+        tvNoData = view.findViewById(R.id.tv_seal_manage_no_data);
+        listView = view.findViewById(R.id.lv_seal_manage_manage);
     }
 
     @Override
@@ -251,8 +251,8 @@ public class SealManageFragment extends BaseFragment {
         // The dialog closes only through its two buttons.
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_item_seal_delete_cancel);
-        TextView tvConfirm = (TextView) view.findViewById(R.id.tv_item_seal_delete_confirm);
+        TextView tvCancel = view.findViewById(R.id.tv_item_seal_delete_cancel);
+        TextView tvConfirm = view.findViewById(R.id.tv_item_seal_delete_confirm);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,8 +68,8 @@ public class SignatureFragment extends BaseFragment {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        tvNoData = (TextView) view.findViewById(R.id.tv_signature_no_data);
-        listView = (ListView) view.findViewById(R.id.lv_signature);
+        tvNoData = view.findViewById(R.id.tv_signature_no_data);
+        listView = view.findViewById(R.id.lv_signature);
     }
 
     @Override
@@ -270,8 +270,8 @@ public class SignatureFragment extends BaseFragment {
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_item_seal_delete_cancel);
-        TextView tvConfirm = (TextView) view.findViewById(R.id.tv_item_seal_delete_confirm);
+        TextView tvCancel = view.findViewById(R.id.tv_item_seal_delete_cancel);
+        TextView tvConfirm = view.findViewById(R.id.tv_item_seal_delete_confirm);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
