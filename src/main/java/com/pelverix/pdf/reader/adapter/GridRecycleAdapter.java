@@ -28,8 +28,8 @@ abstract class GridRecycleAdapter<T> extends RecyclerView.Adapter<GridRecycleAda
 
         Holder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.iv_seal_pic);
-            name = (TextView) view.findViewById(R.id.tv_seal_name);
+            image = view.findViewById(R.id.iv_seal_pic);
+            name = view.findViewById(R.id.tv_seal_name);
         }
     }
 

@@ -157,9 +157,9 @@ public class CreatePicActivity extends BaseActivity implements View.OnClickListe
 			, null);
 		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
 				ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-		ll_sign_back = (LinearLayout) mAction.findViewById(R.id.ll_sign_back);
-		etSealName = (EditText) mAction.findViewById(R.id.et_sign_name);
-		Save = (ImageView)mAction.findViewById(R.id.iv_sign_build);
+		ll_sign_back = mAction.findViewById(R.id.ll_sign_back);
+		etSealName = mAction.findViewById(R.id.et_sign_name);
+		Save = mAction.findViewById(R.id.iv_sign_build);
 		ll_sign_back.setOnClickListener(this);
 		etSealName.setOnClickListener(this);
 		etSealName.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
@@ -208,12 +208,12 @@ public class CreatePicActivity extends BaseActivity implements View.OnClickListe
 		}
 		mGlobalConfig = PDFApplication.getConfig();
 		mActionBar = getSupportActionBar();
-		mSignaturePad = (SignaturePad) findViewById(R.id.signature_pad);
-		tvClear = (TextView) findViewById(R.id.tv_collect_signature_clear);
-		cbpan=(CheckBox) findViewById(R.id.cb_pen_sel);
-		cbera =(CheckBox) findViewById(R.id.cb_pen_eraser);
-		mWrittenMenuConfig = (LinearLayout) findViewById(R.id.written_menu_setting);
-		mLayoutColors = (LinearLayout) findViewById(R.id.written_menu_layout_color);
+		mSignaturePad = findViewById(R.id.signature_pad);
+		tvClear = findViewById(R.id.tv_collect_signature_clear);
+		cbpan=findViewById(R.id.cb_pen_sel);
+		cbera =findViewById(R.id.cb_pen_eraser);
+		mWrittenMenuConfig = findViewById(R.id.written_menu_setting);
+		mLayoutColors = findViewById(R.id.written_menu_layout_color);
 		// Forcing full alpha keeps the pen opaque whatever was stored. The button match below uses
 		// the same OR so the comparison agrees.
 		mGlobalConfig.setSignColor(colorInt | 0xff000000);
@@ -221,7 +221,7 @@ public class CreatePicActivity extends BaseActivity implements View.OnClickListe
 		mSignaturePad.setPenColor(mGlobalConfig.getSignColor());
 		// getSignWidth() must be between 0 and 3, because it indexes linePen directly.
 		mSignaturePad.setWidth(linePen[mGlobalConfig.getSignWidth()]);
-		listView = (ListView)findViewById(R.id.lv_line_width);
+		listView = findViewById(R.id.lv_line_width);
 		cbpan.setOnCheckedChangeListener(this);
 		cbera.setOnCheckedChangeListener(this);
 		tvClear.setOnClickListener(this);

@@ -126,8 +126,8 @@ public class PDFViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        mPdfView = (PDFView) findViewById(R.id.pdf_view);
-        mTitle = (TextView) findViewById(R.id.tv_pdf_title);
+        mPdfView = findViewById(R.id.pdf_view);
+        mTitle = findViewById(R.id.tv_pdf_title);
         mBtnSeal = findViewById(R.id.btn_pdf_seal);
         mConfirmBar = findViewById(R.id.ll_sign_confirm);
         mPdfView.setListener(mViewListener);

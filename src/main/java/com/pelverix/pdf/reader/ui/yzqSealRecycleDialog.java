@@ -99,12 +99,12 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
         // 设置Dialog视图
         View contentView = getLayoutInflater().inflate(
                 R.layout.dialog_quick_option_yzq, null);
-        rg_sign = (RadioGroup) contentView.findViewById(R.id.rg_sign_type);
-        rb_write = (RadioButton) contentView.findViewById(R.id.rb_per_write);
-        mEmptyLayout = (EmptyLayout) contentView.findViewById(R.id.loading_layout);
+        rg_sign = contentView.findViewById(R.id.rg_sign_type);
+        rb_write = contentView.findViewById(R.id.rb_per_write);
+        mEmptyLayout = contentView.findViewById(R.id.loading_layout);
         rg_sign.setOnCheckedChangeListener(this);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.gv_quick_option_list);
-        mClose = (ImageView) contentView.findViewById(R.id.iv_close);
+        recyclerView = contentView.findViewById(R.id.gv_quick_option_list);
+        mClose = contentView.findViewById(R.id.iv_close);
         Animation operatingAnim = AnimationUtils.loadAnimation(getContext(), R.anim.quick_option_close);
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
