@@ -38,8 +38,8 @@ public class SealSignView {
 		Activity parantActivity = (Activity) context;
 		mView = parantActivity.getLayoutInflater().inflate(R.layout.seal_sign_layout, null);
 		
-		mSealImageView = (SealImageView) mView.findViewById(R.id.signer_seal_image);
-		mSignleTouchView=(SingleTouchView) mView.findViewById(R.id.signer_seal_pic);
+		mSealImageView = mView.findViewById(R.id.signer_seal_image);
+		mSignleTouchView=mView.findViewById(R.id.signer_seal_pic);
 		// Everything starts hidden. Both children stay GONE until a show call.
 		mView.setVisibility(View.INVISIBLE);
 		mSealImageView.setVisibility(View.GONE);
