@@ -29,8 +29,8 @@ public class CreatePicActivityTest {
         json.put("sealB64", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreatePicActivity.class).putExtra("json", json.toJSONString());
         CreatePicActivity pad = Robolectric.buildActivity(CreatePicActivity.class, intent).setup().get();
-        CheckBox pen = (CheckBox) pad.findViewById(R.id.cb_pen_sel);
-        CheckBox eraser = (CheckBox) pad.findViewById(R.id.cb_pen_eraser);
+        CheckBox pen = pad.findViewById(R.id.cb_pen_sel);
+        CheckBox eraser = pad.findViewById(R.id.cb_pen_eraser);
         pen.performClick();
         eraser.performClick();
         assertTrue(eraser.isChecked());

@@ -71,7 +71,7 @@ public class PDFViewActivityTest {
     private void stampFirstSeal(PDFViewActivity screen) throws Exception {
         screen.findViewById(R.id.btn_pdf_seal).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        final RecyclerView seals = (RecyclerView) dialog.findViewById(R.id.gv_quick_option_list);
+        final RecyclerView seals = dialog.findViewById(R.id.gv_quick_option_list);
         SealKit.await(() -> seals.getChildCount() > 0);
         seals.getChildAt(0).performClick();
         final View ok = screen.findViewById(R.id.btn_sign_ok);
@@ -103,7 +103,7 @@ public class PDFViewActivityTest {
         assertEquals("合同.pdf", signed().getStringExtra("pdfName"));
 
         // the file was reopened with its seal, and the seal verifies
-        PDFView view = (PDFView) screen.findViewById(R.id.pdf_view);
+        PDFView view = screen.findViewById(R.id.pdf_view);
         assertEquals(1, view.getSignatureCount());
         assertEquals(1, view.getChildCount());
         // the page is drawn from the file, its seal with it
@@ -147,7 +147,7 @@ public class PDFViewActivityTest {
         PDFViewActivity screen = open(SealKit.pdf(activity, "合同.pdf"), cert);
         stampFirstSeal(screen);
         SealKit.await(() -> signed() != null);
-        PDFView view = (PDFView) screen.findViewById(R.id.pdf_view);
+        PDFView view = screen.findViewById(R.id.pdf_view);
         press(view, 0, 20, 1000);  // a long press does nothing
         assertEquals(1, ((ViewGroup) press(view, 0, 20, 0)).getChildCount());  // the verify frame
         press(view, -10, -15, 0);  // its verify icon
@@ -160,7 +160,7 @@ public class PDFViewActivityTest {
         Cert cert = SealKit.enroll(activity);
         SealKit.createSeal(activity, cert);
         PDFViewActivity screen = open(SealKit.pdf(activity, "合同.pdf"), cert);
-        PDFView view = (PDFView) screen.findViewById(R.id.pdf_view);
+        PDFView view = screen.findViewById(R.id.pdf_view);
         stampFirstSeal(screen);
         SealKit.await(() -> view.getSignatureCount() == 1);
         stampFirstSeal(screen);

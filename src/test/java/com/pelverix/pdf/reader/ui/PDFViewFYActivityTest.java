@@ -51,7 +51,7 @@ public class PDFViewFYActivityTest {
         final View seal = screen.get().findViewById(R.id.btn_pdf_seal);
         SealKit.await(() -> ((PDFView) screen.get().findViewById(R.id.pdf_view)).getPageCount() == 1);
         seal.performClick();
-        final RecyclerView seals = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_quick_option_list);
+        final RecyclerView seals = ShadowDialog.getLatestDialog().findViewById(R.id.gv_quick_option_list);
         SealKit.await(() -> seals.getChildCount() > 0);
         seals.getChildAt(0).performClick();
         SealKit.await(() -> screen.get().isFinishing());

@@ -77,7 +77,7 @@ public class FileFragmentTest {
         main.sendBroadcast(new Intent("com.openPDF").putExtra("filePath", pdf.getPath()));
         PDFViewActivity viewer = Backstage.follow(PDFViewActivity.class);
         viewer.findViewById(com.pelverix.pdf.reader.R.id.btn_pdf_seal).performClick();
-        RecyclerView seals = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(com.pelverix.pdf.reader.R.id.gv_quick_option_list);
+        RecyclerView seals = ShadowDialog.getLatestDialog().findViewById(com.pelverix.pdf.reader.R.id.gv_quick_option_list);
         SealKit.await(() -> seals.getChildCount() > 0);
         seals.getChildAt(0).performClick();
         View ok = viewer.findViewById(com.pelverix.pdf.reader.R.id.btn_sign_ok);
