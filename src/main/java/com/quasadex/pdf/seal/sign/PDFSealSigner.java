@@ -184,9 +184,9 @@ public class PDFSealSigner {
                 centerPosition = new PointF(pdfView.getPageSize().x / 2,
                         pdfView.getPageSize().y / 2);
             }
-            RectF tempRecerssss = getSealImageRect(pdfView, seal, centerPosition);
-            Log.e("tempRecerssss", "" + tempRecerssss);
-            mSealSignView.show(sealImage, tempRecerssss, centerPosition,
+            RectF sealRect = getSealImageRect(pdfView, seal, centerPosition);
+            Log.e("tempRecerssss", "" + sealRect);
+            mSealSignView.show(sealImage, sealRect, centerPosition,
                     menuTitle, menuMessage, signOk, signCan, new SealSignView.OnMenuClickListener() {
 
                         @Override
@@ -312,8 +312,8 @@ public class PDFSealSigner {
                         pdfView.getPageSize().y / 2);
             }
 
-            RectF tempRecerssss = getSealImageRect(pdfView, seal, centerPosition);
-            mSealSignView.show(sealImage, tempRecerssss, centerPosition, menuTitle, menuMessage, signOk, signCan,
+            RectF sealRect = getSealImageRect(pdfView, seal, centerPosition);
+            mSealSignView.show(sealImage, sealRect, centerPosition, menuTitle, menuMessage, signOk, signCan,
                     new SealSignView.OnMenuClickListener() {
 
                         @Override
@@ -366,12 +366,12 @@ public class PDFSealSigner {
             // certificate login has succeeded.
             if (!pwd.equals("")) {
                 // 显示授权密码对话框，并等待结果
-                SignLoginDialog dijs = new SignLoginDialog(mContext, "请输入授权密码",
+                SignLoginDialog pwdDialog = new SignLoginDialog(mContext, "请输入授权密码",
                         pwd, null);
-                dijs.showDialog();
+                pwdDialog.showDialog();
                 // A result of 0 means the prompt was declined. Signing stops without any listener
                 // callback.
-                if (dijs.getDialogResult() == 0) {
+                if (pwdDialog.getDialogResult() == 0) {
                     onSignCancel();
                     return;
                 }
