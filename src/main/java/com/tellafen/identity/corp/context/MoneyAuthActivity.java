@@ -568,11 +568,11 @@ public class MoneyAuthActivity extends BaseActivity {
                         }
 
                         data = object.getString("data");
-                        String signi = object.getString("sign");
-                        String nsigni = data + interface_appMacKey;
-                        nsigni = MD5Utils.encryption(
-                                nsigni.getBytes(Charset.forName("utf-8")));
-                        if (signi.equals(nsigni)) {
+                        String responseSign = object.getString("sign");
+                        String expectedSign = data + interface_appMacKey;
+                        expectedSign = MD5Utils.encryption(
+                                expectedSign.getBytes(Charset.forName("utf-8")));
+                        if (responseSign.equals(expectedSign)) {
 
                             if (need) {
                                 data = DES.decrypt(data, interface_appMacKey);
