@@ -1290,9 +1290,9 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
                                 boolRes = "1".equals(encrypt);
                                 data = json1.getString("data");
                                 sign = json1.getString("sign");
-                                String str2 = data + interface_appMacKey;
-                                String newSign2 = MD5Utils.encryption(str2.getBytes(Charset.forName("utf-8")));
-                                if (sign.equals(newSign2)) {
+                                String signedText = data + interface_appMacKey;
+                                String expectedSign = MD5Utils.encryption(signedText.getBytes(Charset.forName("utf-8")));
+                                if (sign.equals(expectedSign)) {
                                     if (boolRes) {
                                         try {
                                             data = DES.decrypt(data, interface_appMacKey);
@@ -1433,9 +1433,9 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
                                     boolRes = "1".equals(encrypt);
                                     data = json1.getString("data");
                                     sign = json1.getString("sign");
-                                    String str2 = data + interface_appMacKey;
-                                    String newSign2 = MD5Utils.encryption(str2.getBytes(Charset.forName("utf-8")));
-                                    if (sign.equals(newSign2)) {
+                                    String signedText = data + interface_appMacKey;
+                                    String expectedSign = MD5Utils.encryption(signedText.getBytes(Charset.forName("utf-8")));
+                                    if (sign.equals(expectedSign)) {
                                         if (boolRes) {
                                             data = DES.decrypt(data, interface_appMacKey);
                                             data = URLDecoder.decode(data, "utf-8");
