@@ -385,15 +385,15 @@ public class SignActivity extends BaseActivity implements View.OnClickListener
 				signCert.getContainer().getDevice().login("123456");
 
 				//原文以逗号分隔
-				String[] oB64 = originalB64.split(",");
+				String[] originals = originalB64.split(",");
 				String signB64 = "";
-				for (int i = 0; i < oB64.length; i++)
+				for (int i = 0; i < originals.length; i++)
 				{
-					byte[] DecodeOriginalB64 = Base64.decode(oB64[i]);
+					byte[] original = Base64.decode(originals[i]);
 					byte[] signData = signCert
-							.sign(signCert.isRSACert() ? "SHA1WithRSA" : "SM3WithSM2", DecodeOriginalB64);
-					String s1 = new String(Base64.encode(signData), "utf-8");
-					signB64 += ((i == 0 ? "" : ",") + s1); //签名以逗号分隔
+							.sign(signCert.isRSACert() ? "SHA1WithRSA" : "SM3WithSM2", original);
+					String signatureB64 = new String(Base64.encode(signData), "utf-8");
+					signB64 += ((i == 0 ? "" : ",") + signatureB64); //签名以逗号分隔
 				}
 
 				SendRequest.qrCodeSign(getApplicationContext(), serviceNo, passCode, commonCert, signB64,
@@ -439,21 +439,21 @@ public class SignActivity extends BaseActivity implements View.OnClickListener
 		{
 			try
 			{
-				byte[] DecodeOriginalB64 = Base64.decode(originalB64);
+				byte[] original = Base64.decode(originalB64);
 
 				signCert.getContainer().getDevice().open();
 				signCert.getContainer().getDevice().login("123456");
 				byte[] signData = new byte[0];
 				if (signCert.isRSACert())
 				{
-					signData = signCert.sign("SHA1WithRSA", DecodeOriginalB64);
+					signData = signCert.sign("SHA1WithRSA", original);
 				}
 				else if (signCert.isSM2Cert())
 				{
-					signData = signCert.sign("SM3WithSM2", DecodeOriginalB64);
+					signData = signCert.sign("SM3WithSM2", original);
 				}
-				String s1 = new String(Base64.encode(signData), "utf-8");
-				SendRequest.qrCodeSign(getApplicationContext(), serviceNo, passCode, commonCert, s1,
+				String signB64 = new String(Base64.encode(signData), "utf-8");
+				SendRequest.qrCodeSign(getApplicationContext(), serviceNo, passCode, commonCert, signB64,
 						signCert.getCertB64(), new MOkCallBack()
 				{
 
