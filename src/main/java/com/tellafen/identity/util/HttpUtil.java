@@ -34,7 +34,7 @@ public class HttpUtil {
 	 */
 	public static String httpPost(String url, String reqjson) throws Exception {
 
-		OutputStreamWriter out1=null;
+		OutputStreamWriter writer=null;
 		InputStream in=null;
 		int flag=0;		
 		// The text is sent as it is, with no "para=" field name in front, unlike sendHttpsPost.
@@ -53,26 +53,26 @@ public class HttpUtil {
 			 conn.setReadTimeout(30 * 1000);
 		     conn.setDoOutput(true);
 		     conn.setDoInput(true);
-		     out1 = new OutputStreamWriter(conn.getOutputStream(), "utf-8");
-		     out1.write(reqBody);
-		     out1.flush();
+		     writer = new OutputStreamWriter(conn.getOutputStream(), "utf-8");
+		     writer.write(reqBody);
+		     writer.flush();
 		     // The writer is closed before getResponseCode so the whole body has been sent before
 		     // the status is read.
-		     out1.close();
+		     writer.close();
 		     if (conn.getResponseCode() == 200) {
 		    	System.out.println("接口对接成功");
 		        InputStream inputStream = conn.getInputStream();
 		        in = inputStream;
 		        flag = 1;
 		        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
-		        BufferedReader in1 = new BufferedReader(inputStreamReader);
-				String param;
-				while ((param = in1.readLine()) != null) {
+		        BufferedReader reader = new BufferedReader(inputStreamReader);
+				String line;
+				while ((line = reader.readLine()) != null) {
 					// Each line is URL-decoded on its own and appended with no separator, so line
 					// breaks in the response are lost and "+" turns into a space.
-					buffer.append(URLDecoder.decode(param, "utf-8"));
+					buffer.append(URLDecoder.decode(line, "utf-8"));
 				}
-				in1.close();
+				reader.close();
 				inputStreamReader.close();
 				inputStream.close();
 		        //把字符缓存流转成utf-8字符
@@ -93,8 +93,8 @@ public class HttpUtil {
 		}
 		finally{
 			try{
-				if(out1!=null)
-					out1.close();
+				if(writer!=null)
+					writer.close();
 				if(flag!=0)
 					in.close();
 			}
@@ -116,7 +116,7 @@ public class HttpUtil {
 	public static String httpPostJSON(String url, String param) throws Exception {
 		// This sends the same request as httpPost, including the form-urlencoded Content-Type. The
 		// only difference is that the result is returned after the finally block.
-		OutputStreamWriter out1=null;
+		OutputStreamWriter writer=null;
 		InputStream in=null;
 		int flag=0;
 
@@ -135,22 +135,22 @@ public class HttpUtil {
 			 conn.setReadTimeout(30 * 1000);
 		     conn.setDoOutput(true);
 		     conn.setDoInput(true);
-		     out1 = new OutputStreamWriter(conn.getOutputStream(), "utf-8");
-		     out1.write(param);
-		     out1.flush();
-		     out1.close();
+		     writer = new OutputStreamWriter(conn.getOutputStream(), "utf-8");
+		     writer.write(param);
+		     writer.flush();
+		     writer.close();
 		     if (conn.getResponseCode() == 200) {
 		    	System.out.println("接口对接成功");
 		        InputStream inputStream = conn.getInputStream();
 		        in = inputStream;
 		        flag = 1;
 		        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
-		        BufferedReader in1 = new BufferedReader(inputStreamReader);
-				String param1;
-				while ((param1 = in1.readLine()) != null) {
-					buffer.append(URLDecoder.decode(param1, "utf-8"));
+		        BufferedReader reader = new BufferedReader(inputStreamReader);
+				String line;
+				while ((line = reader.readLine()) != null) {
+					buffer.append(URLDecoder.decode(line, "utf-8"));
 				}
-				in1.close();
+				reader.close();
 				inputStreamReader.close();
 				inputStream.close();
 				if(!buffer.toString().equals("")){
@@ -166,8 +166,8 @@ public class HttpUtil {
 		}
 		finally{
 			try{
-				if(out1!=null)
-					out1.close();
+				if(writer!=null)
+					writer.close();
 				if(flag!=0)
 					in.close();
 			}
@@ -190,7 +190,7 @@ public class HttpUtil {
 	 */
 	public static JSONObject sendHttpsPost(String url, JSONObject reqjson) throws Exception {
 		
-		OutputStreamWriter out1=null;
+		OutputStreamWriter writer=null;
 		InputStream in=null;
 		int flag=0;
 		// The body is the single form field "para" holding the JSON text, which is not URL-encoded
@@ -227,22 +227,22 @@ public class HttpUtil {
 				 conn.setReadTimeout(30 * 1000);
 			     conn.setDoOutput(true);
 			     conn.setDoInput(true);
-			     out1 = new OutputStreamWriter(conn.getOutputStream(), "utf-8");
-			     out1.write(param);
-			     out1.flush();
-			     out1.close();
+			     writer = new OutputStreamWriter(conn.getOutputStream(), "utf-8");
+			     writer.write(param);
+			     writer.flush();
+			     writer.close();
 			     if (conn.getResponseCode() == 200) {
 			    	System.out.println("接口对接成功");
 			        InputStream inputStream = conn.getInputStream();
 			        in = inputStream;
 			        flag = 1;
 			        InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
-			        BufferedReader in1 = new BufferedReader(inputStreamReader);
-					String param1;
-					while ((param1 = in1.readLine()) != null) {
-						buffer.append(URLDecoder.decode(param1, "utf-8"));
+			        BufferedReader reader = new BufferedReader(inputStreamReader);
+					String line;
+					while ((line = reader.readLine()) != null) {
+						buffer.append(URLDecoder.decode(line, "utf-8"));
 					}
-					in1.close();
+					reader.close();
 					inputStreamReader.close();
 					inputStream.close();
 					if(!buffer.toString().equals("")){
@@ -262,8 +262,8 @@ public class HttpUtil {
 			}
 			finally{
 				try{
-					if(out1!=null)
-						out1.close();
+					if(writer!=null)
+						writer.close();
 					if(flag!=0)
 						in.close();
 				}
