@@ -1074,9 +1074,9 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
             filesPathList.clear();
             search(new File(android.os.Environment.getExternalStorageDirectory().getPath() + "/yizhengqian/"));
             Uri fileUri = null;
-            for (String s1 : filesPathList) {
-                if (s1.endsWith("/"+sid + ".pdf")) {
-                    File file = new File(s1);
+            for (String path : filesPathList) {
+                if (path.endsWith("/"+sid + ".pdf")) {
+                    File file = new File(path);
                     //复制文件，更改名称
                     File oldFile = file;
                     // The copy is given the display name, so the recipient sees that name instead
@@ -1125,9 +1125,9 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
             ArrayList<Uri> uriList = new ArrayList<>();
             for (int i=0;i<listSelect2.size();i++){
                 String sid = listSelect2.get(i).getId();
-                for (String s1 : filesPathList) {
-                    if (s1.endsWith("/"+sid + ".pdf")) {
-                        File file = new File(s1);
+                for (String path : filesPathList) {
+                    if (path.endsWith("/"+sid + ".pdf")) {
+                        File file = new File(path);
                         //复制文件，更改名称
                         File oldFile = file;
                         File newFile = new File(Environment.getExternalStorageDirectory().getPath() + "/yizhengqian/"+listSelect2.get(i).getFileShowName()+".pdf");
@@ -1529,15 +1529,15 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
      */
     @SuppressLint("MissingPermission")
     private void getPermissions() {
-        boolean b1 = EasyPermissions.hasPermissions(getActivity(), permissions);
-        if (b1) {
+        boolean hasPermission = EasyPermissions.hasPermissions(getActivity(), permissions);
+        if (hasPermission) {
             //已获取相机权限
             AppUtils.toScan(getActivity(), "");
         } else {
-            boolean b2 = WKUtils.isFirstShowCamera(getActivity());
+            boolean firstTime = WKUtils.isFirstShowCamera(getActivity());
             // On the first request this app's own explanation is shown before the system request.
             // It also marks the file-permission explanation as shown.
-            if (b2) {
+            if (firstTime) {
                 WKUtils.setFirstShowCamera(getActivity(),false);
                 WKUtils.setFirstShowFile(getActivity(), false);
                 showRequestDialog();
