@@ -807,9 +807,9 @@ public class SyncUtils {
         } else {
             mIPDFSealList.addAll(certIPDFSealList);
         }
-        Set<IPDFSeal> setCache2 = new HashSet<>(mIPDFSealList);
+        Set<IPDFSeal> uniqueSeals = new HashSet<>(mIPDFSealList);
         mIPDFSealList.clear();
-        mIPDFSealList.addAll(setCache2);
+        mIPDFSealList.addAll(uniqueSeals);
         //4：封装数据
         List<PDFSealModel> pdfSealModelList = new ArrayList<>();
         //同步的印章的本地印章列表
@@ -1165,19 +1165,19 @@ public class SyncUtils {
     }
 
     public static void openRotation(View view, Integer time) {
-        RotateAnimation icon_expand_rotate = new RotateAnimation(360f, 180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        icon_expand_rotate.setDuration(time);
-        icon_expand_rotate.setFillAfter(true);
+        RotateAnimation expandRotate = new RotateAnimation(360f, 180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        expandRotate.setDuration(time);
+        expandRotate.setFillAfter(true);
         view.setAnimation(null);//取消上一次的动态效果，防止再次开始动态效果时出现跳帧现象
-        view.startAnimation(icon_expand_rotate);
+        view.startAnimation(expandRotate);
     }
 
     public static void closeRotation(View view, Integer time) {
-        RotateAnimation icon_shrink_rotate2 = new RotateAnimation(180f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        icon_shrink_rotate2.setDuration(time);
-        icon_shrink_rotate2.setFillAfter(true);
+        RotateAnimation shrinkRotate = new RotateAnimation(180f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        shrinkRotate.setDuration(time);
+        shrinkRotate.setFillAfter(true);
         view.setAnimation(null);//取消上一次的动态效果，防止再次开始动态效果时出现跳帧现象
-        view.startAnimation(icon_shrink_rotate2);
+        view.startAnimation(shrinkRotate);
     }
 
     /**
@@ -1217,15 +1217,15 @@ public class SyncUtils {
                     if (!isCreate || listSealDetails.size() == 0) {
                         if (!isCompany) {
                             String sealBase64 = Base64.encodeToString(compressBitmapToBytesBySize(genSealBitmap(context, name), 25 * 1024), Base64.DEFAULT);
-                            SealRequest sealRequest2 = new SealRequest(isCompany);
-                            sealRequest2.setCertB64(certCN.getCertB64());
-                            sealRequest2.setPassCode(passCode);
-                            sealRequest2.setSealB64(sealBase64);
-                            sealRequest2.setSealName(sealName);
-                            sealRequest2.setSealType("");
-                            sealRequest2.setSealId("");
-                            sealRequest2.setDeviceSN(deviceSN);
-                            SyncUtils.newSealApplyBind(context, sealRequest2);
+                            SealRequest sealRequest = new SealRequest(isCompany);
+                            sealRequest.setCertB64(certCN.getCertB64());
+                            sealRequest.setPassCode(passCode);
+                            sealRequest.setSealB64(sealBase64);
+                            sealRequest.setSealName(sealName);
+                            sealRequest.setSealType("");
+                            sealRequest.setSealId("");
+                            sealRequest.setDeviceSN(deviceSN);
+                            SyncUtils.newSealApplyBind(context, sealRequest);
                         }
                     }
                 }
@@ -1493,16 +1493,16 @@ public class SyncUtils {
     /**
      * 图片压缩方法实现
      *
-     * @param imageBytes  压缩前的原图片
+     * @param bitmap  压缩前的原图片
      * @param desBytesize 压缩后的大小
      * @return 压缩后的文件
      */
-    private static byte[] compressBitmapToBytesBySize(Bitmap imageBytes, int desBytesize) {
+    private static byte[] compressBitmapToBytesBySize(Bitmap bitmap, int desBytesize) {
         int quality = 100;
-        byte[] b = compressBitmapToBytes(imageBytes, quality);
+        byte[] b = compressBitmapToBytes(bitmap, quality);
         while (b.length > desBytesize && quality > 0) {
             quality = quality / 2;
-            b = compressBitmapToBytes(imageBytes, quality);
+            b = compressBitmapToBytes(bitmap, quality);
         }
         return b;
     }
@@ -1510,14 +1510,14 @@ public class SyncUtils {
     /**
      * 根据图片质量进行压缩
      *
-     * @param imageBytes 压缩前的原图
+     * @param bitmap 压缩前的原图
      * @param quality    压缩质量
      * @return 压缩后的字节数组
      */
-    private static byte[] compressBitmapToBytes(Bitmap imageBytes, int quality) {
+    private static byte[] compressBitmapToBytes(Bitmap bitmap, int quality) {
         byte[] b = null;
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
-        imageBytes.compress(Bitmap.CompressFormat.PNG, quality, bao);
+        bitmap.compress(Bitmap.CompressFormat.PNG, quality, bao);
         b = bao.toByteArray();
         return b;
     }
