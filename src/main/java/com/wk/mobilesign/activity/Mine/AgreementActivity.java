@@ -77,12 +77,12 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 
             //各种错误
             @Override
-            public void onReceivedError(WebView webView, int index, String s, String s1) {
-                super.onReceivedError(webView, index, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 // Only host lookup, timeout and connect failures swap the page for a blank one and
                 // show the toast. Every other error code gets just the default handling and leaves
                 // the page as it is.
-                switch (index) {
+                switch (errorCode) {
                     //这些情况表明无法连接网络
                     case ERROR_HOST_LOOKUP:
                     case ERROR_TIMEOUT:
