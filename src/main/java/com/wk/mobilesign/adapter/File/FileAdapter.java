@@ -35,7 +35,7 @@ public class FileAdapter extends BaseAdapter {
     /**
      * 是否多选状态
      */
-    public void isLongClick(boolean isLongClick) {
+    public void setLongClick(boolean isLongClick) {
         this.isLongClick = isLongClick;
     }
 

@@ -175,7 +175,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 isLongClick = true;
-                fileAdapter.isLongClick(isLongClick);
+                fileAdapter.setLongClick(isLongClick);
                 tvTitle.setText("选择文件");
                 ivFileSelectCancel.setVisibility(View.VISIBLE);
                 tvSelectAll.setVisibility(View.VISIBLE);
@@ -638,7 +638,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 // Forces multi-select mode even if select-all was reached without it.
                 isLongClick = true;
-                fileAdapter.isLongClick(isLongClick);
+                fileAdapter.setLongClick(isLongClick);
                 fileAdapter.notifyDataSetChanged();
                 if (SPUtils.getString("fileType","0").equals("0")){
                     listSelect.clear();
@@ -663,7 +663,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
                 isLongClick = true;
-                fileAdapter.isLongClick(isLongClick);
+                fileAdapter.setLongClick(isLongClick);
                 fileAdapter.notifyDataSetChanged();
                 if (SPUtils.getString("fileType","0").equals("0")){
                     listSelect.clear();
@@ -747,7 +747,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
         }
         //取消多选
         isLongClick = false;
-        fileAdapter.isLongClick(isLongClick);
+        fileAdapter.setLongClick(isLongClick);
         fileAdapter.notifyDataSetChanged();
 
         //title还原
