@@ -878,10 +878,10 @@ public class PDFView extends RelativeLayout {
 		// Child 0 is the inflated reader layout. Only its direct children are re-measured, not
 		// deeper descendants.
 		View v = getChildAt(0);
-		getAllChildViews(v);
+		measureChildViews(v);
 	}
 
-	private void getAllChildViews(View view) {
+	private void measureChildViews(View view) {
 		if (view instanceof ViewGroup) {
 			ViewGroup vp = (ViewGroup) view;
 			for (int i = 0; i < vp.getChildCount(); i++) {
