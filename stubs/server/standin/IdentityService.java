@@ -10,7 +10,7 @@
  * POST /  (form: data = url-encoded JSON, api) -> {status, data = url-encoded JSON, sign, dataSignature}
  *   api=prepare  SMS code for verifyType 107/109: IdentityOkActivity.java:189 (GetCode)
  *   api=verify   102 ID + live photo: ConfirmLivingPhotoActivity.java:191 (authPersonByNew);
- *                107 phone, 109 bank card: IdentityOkActivity.java:296 (authPerson2);
+ *                107 phone, 109 bank card: IdentityOkActivity.java:296 (authPerson);
  *                300 legal person, 301 company account (pays a random amount):
  *                ConfirmLivingPhotoActivity.java:430, 561, IdentityOkActivity.java:429, 558
  *   api=check    the amount paid: MoneyAuthActivity.java:332, MoneyActivity.java:244 (submitH5)

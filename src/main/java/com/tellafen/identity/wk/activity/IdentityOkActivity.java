@@ -87,7 +87,7 @@ public class IdentityOkActivity extends WKBaseActivity {
                     @Override
                     public void run() {
                         if (isUseOneApi()) {
-                            authPerson2(identityTypeChoose);
+                            authPerson(identityTypeChoose);
                         } else {
                             authPersonLocal(identityTypeChoose);
                         }
@@ -271,7 +271,7 @@ public class IdentityOkActivity extends WKBaseActivity {
         }
     }
 
-    public void authPerson2(String identityTypeChoose) {
+    public void authPerson(String identityTypeChoose) {
         JSONObject mJsonObject = new JSONObject();
         try {
             if (identityTypeChoose.equals("PHONE")) {
