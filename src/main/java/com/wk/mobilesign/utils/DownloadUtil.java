@@ -35,10 +35,10 @@ public class DownloadUtil {
      * 以 url 的最后一段为文件名
      */
     public void download(String url, String saveDir, OnDownloadListener listener) {
-        download1(url, saveDir, listener, url.substring(url.lastIndexOf("/") + 1));
+        download(url, saveDir, listener, url.substring(url.lastIndexOf("/") + 1));
     }
 
-    public void download1(String url, final String saveDir, final OnDownloadListener listener, final String fileName) {
+    public void download(String url, final String saveDir, final OnDownloadListener listener, final String fileName) {
         Request request = new Request.Builder().url(url).build();
         HttpUtils.getInstance().newCall(request).enqueue(new Callback() {
             @Override

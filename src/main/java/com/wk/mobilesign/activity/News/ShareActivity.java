@@ -352,7 +352,7 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
                 case 0:
                     String fileName = (String) msg.obj;
                     hideMyDialog();
-                    // Must match the "yizhengqian" directory given to download1, under the
+                    // Must match the "yizhengqian" directory given to download, under the
                     // external storage root, or srcFilePath will not point at the downloaded PDF.
                     String path = Environment.getExternalStorageDirectory().getPath() + "/" + "yizhengqian" + "/";// 设置路径
                     // Replaces the .doc/.docx path, so the file list and the next screen get the
@@ -369,7 +369,7 @@ public class ShareActivity extends BaseActivity implements EasyPermissions.Permi
     private void downloadFile(String PDFfileName, String PDFpath) {
         showMyDialog();
         // The PDF name from convertFile is passed last as the saved file name.
-        DownloadUtil.get().download1(PDFpath, "yizhengqian", new DownloadUtil.OnDownloadListener() {
+        DownloadUtil.get().download(PDFpath, "yizhengqian", new DownloadUtil.OnDownloadListener() {
 
             @Override
             public void onDownloadSuccess() {

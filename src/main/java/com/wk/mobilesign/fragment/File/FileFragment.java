@@ -1482,7 +1482,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
         createMyDialog("请稍候···");
         showMyDialog();
         DownloadUtil downloadUtil = DownloadUtil.get();
-        downloadUtil.download1(downloadUrl, "yizhengqian",new DownloadUtil.OnDownloadListener() {
+        downloadUtil.download(downloadUrl, "yizhengqian",new DownloadUtil.OnDownloadListener() {
             /**
              * 下载成功
              */
