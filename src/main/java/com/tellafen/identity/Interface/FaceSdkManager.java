@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class FaceSdkManager {
 
     private Context context;
-    private static JSONObject datajson1;
+    private static JSONObject resultJson;
 
     public FaceSdkManager(Context context) {
         this.context = context;
@@ -53,13 +53,13 @@ public class FaceSdkManager {
                 try {
                     String result = HttpUtil.httpPost(interface_url_base, reqjson);
                     if (result.equals("1")) {
-                        datajson1 = new JSONObject();
-                        datajson1.put("success", "1");
-                        datajson1.put("message", "接口对接失败，请重新认证");
+                        resultJson = new JSONObject();
+                        resultJson.put("success", "1");
+                        resultJson.put("message", "接口对接失败，请重新认证");
                     } else if (result.equals("2")) {
-                        datajson1 = new JSONObject();
-                        datajson1.put("success", "2");
-                        datajson1.put("message", "与服务器连接失败，请检查网络是否连接");
+                        resultJson = new JSONObject();
+                        resultJson.put("success", "2");
+                        resultJson.put("message", "与服务器连接失败，请检查网络是否连接");
                     }else {
                         JSONObject returncontent = new JSONObject(result);
                         String returnmacValue = returncontent.getString("macValue");
@@ -67,7 +67,7 @@ public class FaceSdkManager {
                         if (returnZy.equals(returnmacValue)) {
                             String data_decode = returncontent.getString("data");
                             String deCodeData = URLDecoder.decode(DES.decrypt(data_decode, mainkey), "utf-8");
-                            datajson1 = new JSONObject(deCodeData);
+                            resultJson = new JSONObject(deCodeData);
                         }
                     }
 
@@ -77,13 +77,13 @@ public class FaceSdkManager {
             }
         });
         synchronized (FaceSdkManager.class) {
-            datajson1 = null;
+            resultJson = null;
             thread.start();
             thread.join();
-            if (datajson1==null){
+            if (resultJson==null){
                 throw new Exception("接口对接失败，请重新认证");
             }else{
-                return datajson1;
+                return resultJson;
             }
         }
     }
