@@ -18,7 +18,7 @@
  *   interface/v1/addLog, getLogList   SendRequest.addLog (ShareActivity.addLog), .getLogList (News Whole/ThisWeek/
  *                                 ThisYear/EarlierFragment: type 1 all, 2 this week, 3 this year, 4 before this year)
  *   interface/v1/filebank/qryFileBanklist, uploadFileBank, renameFile, delBankfile   SendRequest's file bank calls
- *                                 (FileFragment.displayFileData2, uploadFileBank, the qianzhang receiver, renameFile2, deleteFile2)
+ *                                 (FileFragment.displayBankFileData, uploadFileBank, the qianzhang receiver, renameBankFile, deleteBankFile)
  *   interface/v1/filebank/downloadfile  aar SendRequest.downloadfile (the file's bytes)
  *   interface/v1/cvt/pic          SendRequest.uploadImgFiles (MainActivity.uploadFile): the pictures as one PDF,
  *                                 data.pdfPath under BaseIP, fetched by MainActivity.downloadFile (upload/*)

@@ -17,19 +17,19 @@ import com.wk.mobilesignaar.utils.SPUtils;
 import java.util.List;
 
 /**
- * 我的文件列表：fileType 为 "0" 时显示本地文件（list），否则显示文件柜文件（list2）；
+ * 我的文件列表：fileType 为 "0" 时显示本地文件（list），否则显示文件柜文件（bankList）；
  * 多选状态下每行显示选择框
  */
 public class FileAdapter extends BaseAdapter {
     private Context context;
     private List<LocalFileInfoBean> list;
-    private List<FileBankListBean.DataBean> list2;
+    private List<FileBankListBean.DataBean> bankList;
     private boolean isLongClick = false;
 
-    public FileAdapter(Context context, List<LocalFileInfoBean> list, List<FileBankListBean.DataBean> list2) {
+    public FileAdapter(Context context, List<LocalFileInfoBean> list, List<FileBankListBean.DataBean> bankList) {
         this.context = context;
         this.list = list;
-        this.list2 = list2;
+        this.bankList = bankList;
     }
 
     /**
@@ -45,12 +45,12 @@ public class FileAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return isLocal() ? list.size() : list2.size();
+        return isLocal() ? list.size() : bankList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return isLocal() ? list.get(position) : list2.get(position);
+        return isLocal() ? list.get(position) : bankList.get(position);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class FileAdapter extends BaseAdapter {
             holder.tvSign.setText("true".equals(bean.getIsSign()) ? "已签章" : "未签章");
             select = bean.isSelect();
         } else {
-            FileBankListBean.DataBean bean = list2.get(position);
+            FileBankListBean.DataBean bean = bankList.get(position);
             holder.tvName.setText(bean.getFileShowName());
             holder.tvTime.setVisibility(View.GONE);
             holder.tvSign.setVisibility(View.GONE);

@@ -80,7 +80,7 @@ import pub.devrel.easypermissions.PermissionRequest;
 /**
  * Shows the user's files in one of two modes, chosen by the preference "fileType". "0" means local
  * files, whose records are stored as a JSON array under "fileJsonArray" + userId and held in list
- * and listSelect. Any other value means the server file bank, held in list2 and listSelect2. Most
+ * and listSelect. Any other value means the server file bank, held in bankFiles and selectedBankFiles. Most
  * flows are chained through the broadcasts registered in initData and handled by
  * broadcastReceiver.
  */
@@ -94,8 +94,8 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
     private LinearLayout llFileOperate;
     private List<LocalFileInfoBean> list;
     private List<LocalFileInfoBean> listSelect;
-    private List<FileBankListBean.DataBean> list2;
-    private List<FileBankListBean.DataBean> listSelect2;
+    private List<FileBankListBean.DataBean> bankFiles;
+    private List<FileBankListBean.DataBean> selectedBankFiles;
     private FileAdapter fileAdapter;
     private JSONArray jsonArray;
     private String fileJsonArrayString = "";
@@ -159,9 +159,9 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                     }
                     fileAdapter.notifyDataSetChanged();
                 } else {
-                    list2.get(i).setSelect(!list2.get(i).isSelect());
-                    if (!listSelect2.remove(list2.get(i))) {
-                        listSelect2.add(list2.get(i));
+                    bankFiles.get(i).setSelect(!bankFiles.get(i).isSelect());
+                    if (!selectedBankFiles.remove(bankFiles.get(i))) {
+                        selectedBankFiles.add(bankFiles.get(i));
                     }
                     fileAdapter.notifyDataSetChanged();
                 }
@@ -210,13 +210,13 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
         // them.
         list = new ArrayList<>();
         listSelect = new ArrayList<>();
-        list2 = new ArrayList<>();
-        listSelect2 = new ArrayList<>();
+        bankFiles = new ArrayList<>();
+        selectedBankFiles = new ArrayList<>();
 
         if (SPUtils.getString("fileType","0").equals("0")){
             displayFileData();
         }else {
-            displayFileData2();
+            displayBankFileData();
         }
 
         passCode = com.wk.mobilesign.utils.SPUtils.getString("passCode","");
@@ -269,9 +269,9 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 });
 
-                // The adapter receives both lists. In local mode list2 is whatever the last file
+                // The adapter receives both lists. In local mode bankFiles is whatever the last file
                 // bank load left in it.
-                fileAdapter = new FileAdapter(getActivity(),list,list2);
+                fileAdapter = new FileAdapter(getActivity(),list,bankFiles);
                 listView.setAdapter(fileAdapter);
                 fileAdapter.notifyDataSetChanged();
             }else {
@@ -286,7 +286,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * 文件数据展示——文件银行
      */
-    public void displayFileData2(){
+    public void displayBankFileData(){
         createMyDialog("请稍候···");
         showMyDialog();
         SendRequest.qryFileBanklist(com.wk.mobilesign.utils.SPUtils.getString("passCode",""), "1", "100", new MOkCallBack() {
@@ -302,17 +302,17 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 FileBankListBean mBean = JSON.parseObject(response, FileBankListBean.class);
                 if (mBean.getStatus() == 0) {
-                    list2.clear();
+                    bankFiles.clear();
                     for (int i=0;i<mBean.getData().size();i++){
                         // Entries without a fileShowName are dropped and never shown.
                         if (mBean.getData().get(i).getFileShowName() != null){
-                            list2.add(mBean.getData().get(i));
+                            bankFiles.add(mBean.getData().get(i));
                         }
                     }
-                    if (list2.size() > 0) {
+                    if (bankFiles.size() > 0) {
                         tvNoData.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
-                        fileAdapter = new FileAdapter(getActivity(),list,list2);
+                        fileAdapter = new FileAdapter(getActivity(),list,bankFiles);
                         listView.setAdapter(fileAdapter);
                         fileAdapter.notifyDataSetChanged();
                     }else {
@@ -444,9 +444,9 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                                 String phoneFileName = filePath1.substring(filePath1.lastIndexOf("/")+1,filePath1.lastIndexOf("."));
                                 // Stays "" when no file bank entry has that id.
                                 String sid = "";//服务器对应id
-                                for (int i=0;i<list2.size();i++){
-                                    if (phoneFileName.equals(list2.get(i).getId())){
-                                        sid = list2.get(i).getId();
+                                for (int i=0;i<bankFiles.size();i++){
+                                    if (phoneFileName.equals(bankFiles.get(i).getId())){
+                                        sid = bankFiles.get(i).getId();
                                     }
                                 }
                                 // pdfName is reassigned above, so a final copy is needed for the
@@ -508,11 +508,11 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                             if (newHash != null) {
                                 //获取文件hash成功
                                 boolean isHashSame = false;
-                                for (int i=0;i<list2.size();i++){
+                                for (int i=0;i<bankFiles.size();i++){
                                     // Matching here is by substring, so the id only has to appear
                                     // somewhere in the path. The upload branch below uses the
                                     // stricter "/<id>.pdf" suffix.
-                                    if (path.contains(list2.get(i).getId())&&newHash.equals(list2.get(i).getFileHash())){
+                                    if (path.contains(bankFiles.get(i).getId())&&newHash.equals(bankFiles.get(i).getFileHash())){
                                         //hash一致，不做操作
                                         isHashSame = true;
                                         break;
@@ -524,18 +524,18 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                                     // Otherwise it is kept, because uploadFileBank reads it and
                                     // clears it only after a successful upload.
                                     com.wk.mobilesign.utils.SPUtils.setString("temporaryFilePath","");
-                                    displayFileData2();
+                                    displayBankFileData();
                                 }else {
                                     Log.e("wk","文件需要上传");
                                     String fileHash = newHash;
                                     String sid = "";
                                     String fileName = "";
-                                    for (int i=0;i<list2.size();i++){
+                                    for (int i=0;i<bankFiles.size();i++){
                                         // If no entry matches, sid and fileName stay "" and the
                                         // upload is sent with them empty.
-                                        if (path.endsWith("/"+list2.get(i).getId()+".pdf")){
-                                            sid = list2.get(i).getId();
-                                            fileName = list2.get(i).getFileShowName()+".pdf";
+                                        if (path.endsWith("/"+bankFiles.get(i).getId()+".pdf")){
+                                            sid = bankFiles.get(i).getId();
+                                            fileName = bankFiles.get(i).getFileShowName()+".pdf";
                                             break;
                                         }
                                     }
@@ -568,7 +568,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                     if (SPUtils.getString("fileType","0").equals("0")){
                         displayFileData();
                     }else {
-                        displayFileData2();
+                        displayBankFileData();
                     }
                     break;
             }
@@ -632,8 +632,8 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                         list.get(i).setSelect(false);
                     }
                 }else {
-                    for (int i = 0; i < list2.size(); i++) {
-                        list2.get(i).setSelect(false);
+                    for (int i = 0; i < bankFiles.size(); i++) {
+                        bankFiles.get(i).setSelect(false);
                     }
                 }
                 // Forces multi-select mode even if select-all was reached without it.
@@ -644,8 +644,8 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                     listSelect.clear();
                     Log.e("wk", "选中" + listSelect.size() + "个文件");
                 }else {
-                    listSelect2.clear();
-                    Log.e("wk", "选中" + listSelect2.size() + "个文件");
+                    selectedBankFiles.clear();
+                    Log.e("wk", "选中" + selectedBankFiles.size() + "个文件");
                 }
                 llFileRename.setVisibility(View.VISIBLE);
                 llFileShare.setVisibility(View.VISIBLE);
@@ -658,8 +658,8 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                         list.get(i).setSelect(true);
                     }
                 }else {
-                    for (int i = 0; i < list2.size(); i++) {
-                        list2.get(i).setSelect(true);
+                    for (int i = 0; i < bankFiles.size(); i++) {
+                        bankFiles.get(i).setSelect(true);
                     }
                 }
                 isLongClick = true;
@@ -674,10 +674,10 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                         llFileShare.setVisibility(View.INVISIBLE);
                     }
                 }else {
-                    listSelect2.clear();
-                    listSelect2.addAll(list2);
-                    Log.e("wk", "选中" + listSelect2.size() + "个文件");
-                    if (listSelect2.size()>1){
+                    selectedBankFiles.clear();
+                    selectedBankFiles.addAll(bankFiles);
+                    Log.e("wk", "选中" + selectedBankFiles.size() + "个文件");
+                    if (selectedBankFiles.size()>1){
                         llFileRename.setVisibility(View.INVISIBLE);
                         llFileShare.setVisibility(View.INVISIBLE);
                     }
@@ -710,7 +710,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                     if (SPUtils.getString("fileType","0").equals("0")){
                         deleteFile();
                     }else {
-                        deleteFile2();
+                        deleteBankFile();
                     }
                 }
             });
@@ -719,14 +719,14 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
             if (SPUtils.getString("fileType","0").equals("0")){
                 renameFile();
             }else {
-                renameFile2();
+                renameBankFile();
             }
         } else if (viewId == R.id.ll_file_fragment_share) {
             //分享
             if (SPUtils.getString("fileType","0").equals("0")){
                 shareFile();
             }else {
-                shareFile2();
+                shareBankFile();
             }
         }
     }
@@ -741,9 +741,9 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
         for (int i = 0; i < list.size(); i++) {
             list.get(i).setSelect(false);
         }
-        listSelect2.clear();
-        for (int i = 0; i < list2.size(); i++) {
-            list2.get(i).setSelect(false);
+        selectedBankFiles.clear();
+        for (int i = 0; i < bankFiles.size(); i++) {
+            bankFiles.get(i).setSelect(false);
         }
         //取消多选
         isLongClick = false;
@@ -802,8 +802,8 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
      * Deletes the selected file bank entries on the server and their local copies named
      * "<id>.pdf".
      */
-    private void deleteFile2(){
-        if (listSelect2.size() == 0){
+    private void deleteBankFile(){
+        if (selectedBankFiles.size() == 0){
             return;
         }
         // search only appends, so the shared path list is cleared first.
@@ -811,12 +811,12 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
         search(new File(android.os.Environment.getExternalStorageDirectory().getPath()+"/yizhengqian/"));
         //上传所有id,枚举sd卡文件名，匹配删除
         String delFileIds = "";
-        for (int i = 0; i <listSelect2.size(); i++) {
+        for (int i = 0; i <selectedBankFiles.size(); i++) {
             // Builds a comma-joined id list with a trailing comma. For example, ids "7" and "9"
             // give "7,9,".
-            delFileIds = delFileIds + listSelect2.get(i).getId() + ",";
+            delFileIds = delFileIds + selectedBankFiles.get(i).getId() + ",";
             for (String s : filesPathList) {
-                if (s.endsWith("/"+listSelect2.get(i).getId() + ".pdf")){
+                if (s.endsWith("/"+selectedBankFiles.get(i).getId() + ".pdf")){
                     Log.e("wk","filePath=="+s);
                     // Local copies are deleted before the server replies, whatever the outcome.
                     delLocalFile(s);
@@ -834,7 +834,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                 // Both callbacks leave multi-select and reload the list, so the screen reflects
                 // the server state either way.
                 cancelCheckBox();
-                displayFileData2();
+                displayBankFileData();
             }
 
             @Override
@@ -842,7 +842,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                 Log.e("wkFailure", e.toString());
                 Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
                 cancelCheckBox();
-                displayFileData2();
+                displayBankFileData();
             }
         });
     }
@@ -938,8 +938,8 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
      * Renames one file bank entry on the server by its id. Local copies are found by "/<id>.pdf"
      * in this class, not by display name, so they are not renamed.
      */
-    private void renameFile2(){
-        if (listSelect2.size() != 1){
+    private void renameBankFile(){
+        if (selectedBankFiles.size() != 1){
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -976,7 +976,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                     }
                     // The dialog stays open until the server answers, then it is closed on both
                     // success and failure.
-                    SendRequest.renameFile(com.wk.mobilesign.utils.SPUtils.getString("passCode",""), listSelect2.get(0).getId(), name, new MOkCallBack() {
+                    SendRequest.renameFile(com.wk.mobilesign.utils.SPUtils.getString("passCode",""), selectedBankFiles.get(0).getId(), name, new MOkCallBack() {
                         @Override
                         public void onSuccess(String response) {
                             Log.e("wkSuccess", response);
@@ -984,7 +984,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                                 Toast.makeText(getActivity(),"无法从后台拿到数据，请尝试重新打开",Toast.LENGTH_LONG).show();
                             }
                             cancelCheckBox();
-                            displayFileData2();
+                            displayBankFileData();
                             dialog.cancel();
                         }
 
@@ -993,7 +993,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                             Log.e("wkFailure", e.toString());
                             Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
                             cancelCheckBox();
-                            displayFileData2();
+                            displayBankFileData();
                             dialog.cancel();
                         }
                     });
@@ -1063,13 +1063,13 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
      * Shares file bank entries using their local copies, which are named "<id>.pdf" under the
      * yizhengqian folder.
      */
-    private void shareFile2(){
-        if (listSelect2.size() == 0){
+    private void shareBankFile(){
+        if (selectedBankFiles.size() == 0){
             return;
         }
-        if (listSelect2.size() == 1) {
+        if (selectedBankFiles.size() == 1) {
             //分享单个文件
-            String sid = listSelect2.get(0).getId();
+            String sid = selectedBankFiles.get(0).getId();
             Log.e("wk","fileShowName=="+sid);
             filesPathList.clear();
             search(new File(android.os.Environment.getExternalStorageDirectory().getPath() + "/yizhengqian/"));
@@ -1082,7 +1082,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                     // The copy is given the display name, so the recipient sees that name instead
                     // of the id. If the copy does not exist afterwards, the id-named file is
                     // shared instead.
-                    File newFile = new File(Environment.getExternalStorageDirectory().getPath() + "/yizhengqian/temporary/"+listSelect2.get(0).getFileShowName()+".pdf");
+                    File newFile = new File(Environment.getExternalStorageDirectory().getPath() + "/yizhengqian/temporary/"+selectedBankFiles.get(0).getFileShowName()+".pdf");
                     SyncUtils.copyFile(oldFile,newFile);
                     if (newFile.exists()){
                         file = newFile;
@@ -1123,14 +1123,14 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
             filesPathList.clear();
             search(new File(android.os.Environment.getExternalStorageDirectory().getPath()+"/yizhengqian/"));
             ArrayList<Uri> uriList = new ArrayList<>();
-            for (int i=0;i<listSelect2.size();i++){
-                String sid = listSelect2.get(i).getId();
+            for (int i=0;i<selectedBankFiles.size();i++){
+                String sid = selectedBankFiles.get(i).getId();
                 for (String path : filesPathList) {
                     if (path.endsWith("/"+sid + ".pdf")) {
                         File file = new File(path);
                         //复制文件，更改名称
                         File oldFile = file;
-                        File newFile = new File(Environment.getExternalStorageDirectory().getPath() + "/yizhengqian/"+listSelect2.get(i).getFileShowName()+".pdf");
+                        File newFile = new File(Environment.getExternalStorageDirectory().getPath() + "/yizhengqian/"+selectedBankFiles.get(i).getFileShowName()+".pdf");
                         SyncUtils.copyFile(oldFile,newFile);
                         if (newFile.exists()){
                             file = newFile;
@@ -1464,7 +1464,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                 // Cleared even if the reply could not be parsed. On network failure the path is
                 // kept.
                 com.wk.mobilesign.utils.SPUtils.setString("temporaryFilePath","");//临时文件参数初始化
-                displayFileData2();
+                displayBankFileData();
             }
 
             @Override
