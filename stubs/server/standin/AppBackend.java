@@ -5,7 +5,7 @@
  *   interface/v1/autologin        SyncUtils.autoLogin (SplashActivity.autoLogin)
  *   interface/v1/regCompany       SendRequest.regCompany (RegisterCompanylActivity)
  *   interface/v1/updateUser       SendRequest.updateUser (IDReceive/NewCertActivity, IDReceive/IdentityReceiveActivity .updateUser)
- *   interface/v1/user/getUserInfo SendRequest.getUserInfo (MineFragment.getUserInfo/getUserInfo2, FileFragment.getUserInfo),
+ *   interface/v1/user/getUserInfo SendRequest.getUserInfo (MineFragment.getUserInfo/refreshIdentity, FileFragment.getUserInfo),
  *                                 SyncUtils.syncCertAndSeal
  *   interface/v2/user/unBindWx    SendRequest.unBindWx (SafetyActivity.unBindWX)
  *   interface/v1/logoff           SendRequest.logoff (SafetyActivity.logoff)

@@ -157,14 +157,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
 
         if (!userIdentity.equals("1")) {
-            getUserInfo2();
+            refreshIdentity();
         }
 
 
     }
 
 
-    private void getUserInfo2() {
+    private void refreshIdentity() {
         String url = MyUrl.GETUSERINFO+"?passCode="+SPUtils.getString("passCode","");
         SendRequest.getUserInfo(url, new MOkCallBack() {
             @Override
