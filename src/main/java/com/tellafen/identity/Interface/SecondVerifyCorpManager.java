@@ -34,7 +34,6 @@ import org.json.JSONObject;
 public class SecondVerifyCorpManager {
 
     private Context context;
-    private static JSONObject datajson2;
 
     public SecondVerifyCorpManager(Context context) {
         this.context = context;

@@ -32,7 +32,6 @@ import org.json.JSONObject;
 public class SecondVerifyManager {
 
     private Context context;
-    private static JSONObject datajson2;
 
     public SecondVerifyManager(Context context)
     {

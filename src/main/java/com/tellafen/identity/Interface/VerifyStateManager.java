@@ -14,7 +14,6 @@ import org.json.JSONObject;
 public class VerifyStateManager {
 
     private Context context;
-    private static JSONObject datajson1;
     public VerifyStateManager(Context context)
     {
         this.context= context;
