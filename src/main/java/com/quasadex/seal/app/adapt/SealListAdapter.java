@@ -86,7 +86,7 @@ public class SealListAdapter extends BaseAdapter {
             lllp.setMargins(20, 10, 0, 5);
             // Weight 1 lets the title take the width left after the 120-pixel image and its
             // margins.
-            lllp.weight = (float) 1;
+            lllp.weight = 1;
             textView.setLayoutParams(lllp);
             ll.addView(textView);
         }

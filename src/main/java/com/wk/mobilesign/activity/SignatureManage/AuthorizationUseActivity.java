@@ -45,7 +45,7 @@ public class AuthorizationUseActivity extends BaseActivity implements View.OnCli
     @Override
     public void initData() {
         // Missing intent extras come back as null and are passed to the request unchanged.
-        passCode = (String) SPUtils.getString("passCode","");
+        passCode = SPUtils.getString("passCode","");
         sealSN = getIntent().getStringExtra("sealSN");
         sealId = getIntent().getStringExtra("sealId");
         toUserId = getIntent().getStringExtra("toUserId");
