@@ -1085,16 +1085,13 @@ public class SealApplication {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName = (String) packageManager
+        return (String) packageManager
                 .getApplicationLabel(applicationInfo);
-        return applicationName;
     }
 
     public String getVersionName() {
-        String version;
         PackageInfo info = getPackageInfo(context);
-        version = info.versionName;
-        return version;
+        return info.versionName;
     }
 
     public int getVersionCode() {

@@ -41,16 +41,12 @@ public class SecondVerifyCorpManager {
 
     public JSONObject getSecondVerifyCorpResult(JSONObject params)  throws Exception {
 
-        JSONObject result = getSecondVerifyCorpResultH5(params);
-
-        return result;
+        return getSecondVerifyCorpResultH5(params);
     }
 
     public JSONObject getSecondVerifyCorpResultLocal(JSONObject params,String appkey,String appID)  throws Exception {
 
-        JSONObject result = getSecondVerifyCorpResultH5Local(params,appkey,appID);
-
-        return result;
+        return getSecondVerifyCorpResultH5Local(params,appkey,appID);
     }
 
 

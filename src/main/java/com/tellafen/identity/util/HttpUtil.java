@@ -316,8 +316,7 @@ public class HttpUtil {
 		int proxyPort = TextUtils.isEmpty(portStr) ? 0 : Integer.parseInt(portStr);
 		
 		// A proxy is reported only when both host and port are set.
-		boolean isCheck = (!TextUtils.isEmpty(proxyAddress)) && (proxyPort != 0);
-		return isCheck;
+		return (!TextUtils.isEmpty(proxyAddress)) && (proxyPort != 0);
 	}
 	
 	/**
@@ -340,8 +339,7 @@ public class HttpUtil {
 			proxyAddress = Proxy.getHost(context);
 			proxyPort = Proxy.getPort(context);
 		}
-		boolean isCheck = !TextUtils.isEmpty(proxyAddress) && proxyPort != -1;
-		return isCheck;
+		return !TextUtils.isEmpty(proxyAddress) && proxyPort != -1;
 	}
 
 

@@ -18,7 +18,6 @@ public class SPUtils {
     }
     public static synchronized String getValue(Context context, String key){
         SharedPreferences sp = context.getSharedPreferences(SP_NAME,Context.MODE_PRIVATE);
-        String value = sp.getString(key, "");
-        return value;
+        return sp.getString(key, "");
     }
 }

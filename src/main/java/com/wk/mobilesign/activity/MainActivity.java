@@ -840,8 +840,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public String doInBackground(IPublishProgress<Integer> publishProgress, String... strings) {
                     //签署
                     try {
-                        String jSon = SyncUtils.signPdf(MainActivity.this, filePath, realName);
-                        return jSon;
+                        return SyncUtils.signPdf(MainActivity.this, filePath, realName);
                     } catch (Exception e) {
                         // Failures are turned into a string starting with "异常". onPostExecute
                         // tells success from failure only by that prefix, so a successful result

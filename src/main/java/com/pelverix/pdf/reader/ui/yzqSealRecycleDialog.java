@@ -192,8 +192,7 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
                 // The passcode is posted as the form field passCode to downurl, off the UI thread.
                 Map<String,String> map = new HashMap<>();
                 map.put("passCode",passcode);
-                String json = HttpPostCookieUtil.getHttp().postRequset(downurl, map);
-                return json;
+                return HttpPostCookieUtil.getHttp().postRequset(downurl, map);
             }
 
             @Override

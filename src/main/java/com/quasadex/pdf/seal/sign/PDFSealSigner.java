@@ -151,12 +151,11 @@ public class PDFSealSigner {
         float picWidth = bitmap.getWidth();
         float picHeight = bitmap.getHeight();
 
-        RectF rectF = new RectF(
+        return new RectF(
                 centerPoint.x - picWidth / 2,
                 centerPoint.y - picHeight / 2,
                 centerPoint.x + picWidth / 2,
                 centerPoint.y + picHeight / 2);
-        return rectF;
     }
 
     /**
@@ -2040,8 +2039,7 @@ public class PDFSealSigner {
      */
     private String getDocName() {
         int pos = mFileName.lastIndexOf('/');
-        String docName = new String(pos == -1 ? mFileName : mFileName.substring(pos + 1));
-        return docName;
+        return new String(pos == -1 ? mFileName : mFileName.substring(pos + 1));
     }
 
     /**

@@ -222,8 +222,7 @@ public class TimeShowUtil {
                 break;
             }
         }
-        Typeface fontFace = Typeface.createFromAsset(context.getAssets(), fontPath);
-        return fontFace;
+        return Typeface.createFromAsset(context.getAssets(), fontPath);
     }
 
     /**

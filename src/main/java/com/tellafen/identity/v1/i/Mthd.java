@@ -88,8 +88,7 @@ public class Mthd {
                 builder.add(entry.getKey(), entry.getValue());
             }
         }
-        Headers headers = builder.build();
-        return headers;
+        return builder.build();
     }
 
     /**
@@ -256,8 +255,7 @@ public class Mthd {
     }
 
     public static String getOcrType(Context context) {
-        String str = context.getResources().getString(R.string.ocr_type);
-        return str;
+        return context.getResources().getString(R.string.ocr_type);
     }
 
     public static String getOcrTypeService(Context context) {
@@ -268,7 +266,6 @@ public class Mthd {
                 return ocrType;
             }
         }
-        String str = context.getResources().getString(R.string.ocr_type_service);
-        return str;
+        return context.getResources().getString(R.string.ocr_type_service);
     }
 }

@@ -1179,8 +1179,7 @@ public class TakeIDCardPhotoActivity extends WKBaseActivity implements View.OnCl
 
 
     private Bitmap fileToBitmap(File imgFile) {
-        Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-        return bitmap;
+        return BitmapFactory.decodeFile(imgFile.getAbsolutePath());
     }
 
     private void ThreadHandlePicture(final String idCardSide, final File file) {

@@ -26,8 +26,7 @@ public class LogInterceptor implements Interceptor {
             LogUtil.e("请求头：", header.name(i) + ": " + header.value(i));
         }
 
-        Response response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
 
     public static void printLog(String tag, String msg) {

@@ -41,7 +41,6 @@ public class OkHttpUtils {
                 builder.add(entry.getKey(), entry.getValue());
             }
         }
-        Headers headers = builder.build();
-        return headers;
+        return builder.build();
     }
 }

@@ -1356,8 +1356,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
                     saveSealAuthLogMap.put("fileBankLogId", fileBankLogId);
 
                     String saveSealAuthLogUrl = MyUrl.SAVESEALAUTHLOG;
-                    String result = HttpUtil.httpClientPost(saveSealAuthLogUrl, saveSealAuthLogMap);
-                    return result;
+                    return HttpUtil.httpClientPost(saveSealAuthLogUrl, saveSealAuthLogMap);
                 } catch (Exception e) {
                     return e.getMessage();
                 }

@@ -1454,10 +1454,8 @@ public class SyncUtils {
      * @return true:匹配，false:不匹配
      */
     private static boolean matchesRegex(String regex, String data) {
-        boolean result = false;
         Pattern pattern = Pattern.compile(regex);
-        result = pattern.matcher(data).matches();
-        return result;
+        return pattern.matcher(data).matches();
     }
 
     /**
@@ -1468,8 +1466,7 @@ public class SyncUtils {
      */
     public static boolean isUserName(String userName) {
         String REG = "^[a-zA-Z0-9_\\u4e00-\\u9fa5]+$";
-        boolean matchesRegex = SyncUtils.matchesRegex(REG, userName);
-        return matchesRegex;
+        return SyncUtils.matchesRegex(REG, userName);
     }
 
     /**
@@ -1515,10 +1512,8 @@ public class SyncUtils {
      * @return 压缩后的字节数组
      */
     private static byte[] compressBitmapToBytes(Bitmap bitmap, int quality) {
-        byte[] b = null;
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, quality, bao);
-        b = bao.toByteArray();
-        return b;
+        return bao.toByteArray();
     }
 }
