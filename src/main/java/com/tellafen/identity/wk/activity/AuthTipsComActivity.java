@@ -334,7 +334,7 @@ public class AuthTipsComActivity extends WKBaseActivity implements EasyPermissio
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 //结束页面
-        if (requestCode == 10001 && resultCode == 10001) {
+        if (requestCode == CHECK_CARD_FINISH && resultCode == CHECK_CARD_FINISH) {
             finish();
             LBUtils.getInstance(this).sendCheckCardFinishActivity();
         }
