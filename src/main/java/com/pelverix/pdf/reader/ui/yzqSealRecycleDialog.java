@@ -155,7 +155,7 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
             @Override
             public void onExecutePre() {
                 recyclerView.setVisibility(View.GONE);
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             }
 
             @Override
@@ -176,9 +176,9 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
                     // to error type 0.
                     if (3 == ex.getErrorCode()) {
                         mEmptyLayout.setNoDataContent(ex.getErrorMessage());
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.SHOW_TEXT);
                     } else {
-                        mEmptyLayout.setErrorType(0);
+                        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     }
                 }
             }
@@ -198,7 +198,7 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
             @Override
             protected void onPreExecute() {
                 recyclerView.setVisibility(View.GONE);
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             }
 
             @Override
@@ -222,12 +222,12 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
                         } else {
                             recyclerView.setVisibility(View.INVISIBLE);
                             mEmptyLayout.setNoDataContent(obj.getString("status"));
-                            mEmptyLayout.setErrorType(1);
+                            mEmptyLayout.setErrorType(EmptyLayout.SHOW_TEXT);
                         }
                     } else {
                         recyclerView.setVisibility(View.INVISIBLE);
                         mEmptyLayout.setNoDataContent("网络异常");
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.SHOW_TEXT);
                     }
                 }
             }
@@ -242,7 +242,7 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
             @Override
             public void onExecutePre() {
                 recyclerView.setVisibility(View.GONE);
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             }
 
             @Override
@@ -258,9 +258,9 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
                 if(currentTag == 1) {
                     if (3 == ex.getErrorCode()) {
                         mEmptyLayout.setNoDataContent(ex.getErrorMessage());
-                        mEmptyLayout.setErrorType(1);
+                        mEmptyLayout.setErrorType(EmptyLayout.SHOW_TEXT);
                     } else {
-                        mEmptyLayout.setErrorType(0);
+                        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                     }
                 }
             }
@@ -273,7 +273,7 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
         Collections.reverse(pic);
         if(0!= pic.size()) {
             recyclerView.setVisibility(View.VISIBLE);
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             picAdapter = new PicRecycleAdapter(getContext(), pic, isadd);
             //设置布局管理器
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
@@ -293,7 +293,7 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
             });
         }else{
             mEmptyLayout.setNoDataContent("没有可用的印章, 请安装印章后重试");
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         }
     }
     //显示证书对应的印章列表
@@ -336,7 +336,7 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
         Collections.reverse(sealList);//反转印章顺序
         if(0 != sealList.size()) {
             recyclerView.setVisibility(View.VISIBLE);
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             recycleAdapter = new SealRecycleAdapter(getContext(), sealList, isadd);
             //设置布局管理器
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
@@ -392,7 +392,7 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
             });
         }else{
             mEmptyLayout.setNoDataContent("没有可用的印章, 请安装印章后重试");
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         }
     }
     //显示印章列表
@@ -413,7 +413,7 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
         }
         if(0!= sealList.size()) {
             recyclerView.setVisibility(View.VISIBLE);
-            mEmptyLayout.setErrorType(4);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
             recycleAdapter = new SealRecycleAdapter(getContext(), sealList, isadd);
             //设置布局管理器
             recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
@@ -476,7 +476,7 @@ public class yzqSealRecycleDialog extends Dialog implements android.view.View.On
             });
         }else{
             mEmptyLayout.setNoDataContent("没有可用的印章, 请先获取授权后重试");
-            mEmptyLayout.setErrorType(3);
+            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
         }
     }
 
