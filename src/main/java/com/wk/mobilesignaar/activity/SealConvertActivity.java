@@ -17,8 +17,8 @@ import com.wk.mobilesignaar.R;
 import com.wk.mobilesignaar.baseUI.BaseActivity;
 import com.wk.mobilesignaar.http.MOkCallBack;
 import com.wk.mobilesignaar.http.SendRequest;
+import com.wk.mobilesignaar.utils.check.SyncUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -109,19 +109,7 @@ public class SealConvertActivity extends BaseActivity implements View.OnClickLis
             Log.e("wkException", e.toString());
             Toast.makeText(this, "未获取到图片", Toast.LENGTH_LONG).show();
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Exception e) {
-            Log.e("wkException", e.toString());
+            SyncUtils.closeIO(in, out);
         }
     }
 

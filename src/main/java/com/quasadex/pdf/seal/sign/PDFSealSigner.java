@@ -30,7 +30,6 @@ import com.quasadex.pdf.seal.signtext.SealSignTextView;
 import com.quasadex.pdf.seal.util.FLog;
 import com.quasadex.pdf.seal.util.SignLoginDialog;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -2064,11 +2063,8 @@ public class PDFSealSigner {
         if (temp.exists() && !temp.delete()) {
             throw new PDFException(2, "删除已存在的临时文件失败");
         }
-        InputStream fosfrom = null;
-        FileOutputStream fosto = null;
-        try {
-            fosfrom = new FileInputStream(src);
-            fosto = new FileOutputStream(temp);
+        try (InputStream fosfrom = new FileInputStream(src);
+             FileOutputStream fosto = new FileOutputStream(temp)) {
             byte bt[] = new byte[1024];
             int c;
             // read returns -1 only at end of file. Each chunk writes exactly c bytes, so a short
@@ -2077,25 +2073,11 @@ public class PDFSealSigner {
                 fosto.write(bt, 0, c);
             }
             fosto.flush();
-            fosto.close();
-            fosfrom.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new PDFException(2, "创建临时文件失败" + ex.getMessage());
-        } finally {
-            closeQuietly(fosto);
-            closeQuietly(fosfrom);
         }
         FLog.d("创建签名临时文件%s", getTempFileName());
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
     private void tempFileReplace() throws PDFException {
