@@ -181,14 +181,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         if (mBean.getData().getUserIdentity()!=1) {
                             tvIdentityDescription.setText("您尚未完成实名认证，体验快捷、合法的网络文件签署请完成实名认证");
                         } else {
-                            userIdentity = "" + mBean.getData().getUserIdentity();
-                            SPUtils.setString("userIdentity", userIdentity);
-                            SPUtils.setString("idCardName", mBean.getData().getName());
-                            SPUtils.setString("idCardNumber", mBean.getData().getIdCard());
-                            tvName.setVisibility(View.VISIBLE);
-                            llIsIdentity.setBackgroundColor(getResources().getColor(com.google.zxing.R.color.transparent));
-                            tvIsIdentity.setText("已认证");
-                            tvIdentityDescription.setVisibility(View.GONE);
+                            showIdentified(mBean);
                         }
                     } else {
                         if (mBean.getMsg().toString().contains("请重新登录")) {
@@ -225,13 +218,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     UserInfoBean mBean = JSON.parseObject(result, UserInfoBean.class);
                     if (mBean.getStatus()==0) {
                         if (mBean.getData().getUserIdentity()==1) {
-                            SPUtils.setString("userIdentity", "" + mBean.getData().getUserIdentity());
-                            SPUtils.setString("idCardName", mBean.getData().getName());
-                            SPUtils.setString("idCardNumber", mBean.getData().getIdCard());
-                            tvName.setVisibility(View.VISIBLE);
-                            llIsIdentity.setBackgroundColor(getResources().getColor(com.google.zxing.R.color.transparent));
-                            tvIsIdentity.setText("已认证");
-                            tvIdentityDescription.setVisibility(View.GONE);
+                            showIdentified(mBean);
 
                         } else {
                             identity();
@@ -251,6 +238,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    /**
+     * 保存实名信息并显示为已认证
+     */
+    private void showIdentified(UserInfoBean mBean) {
+        SPUtils.setString("userIdentity", "" + mBean.getData().getUserIdentity());
+        SPUtils.setString("idCardName", mBean.getData().getName());
+        SPUtils.setString("idCardNumber", mBean.getData().getIdCard());
+        tvName.setVisibility(View.VISIBLE);
+        llIsIdentity.setBackgroundColor(getResources().getColor(com.google.zxing.R.color.transparent));
+        tvIsIdentity.setText("已认证");
+        tvIdentityDescription.setVisibility(View.GONE);
     }
 
     private void identity() {
