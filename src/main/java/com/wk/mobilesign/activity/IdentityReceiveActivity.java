@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -30,6 +29,7 @@ import com.wk.mobilesign.utils.CertUtil;
 import com.wk.mobilesign.utils.SPUtils;
 import com.wk.mobilesign.utils.WKUtils;
 import com.wk.mobilesign.utils.check.SyncUtils;
+import com.wk.mobilesignaar.utils.check.SyncUtils;
 
 /**
  * 机构绑定手机类手接收页面
@@ -62,13 +62,7 @@ public class IdentityReceiveActivity extends BaseActivity {
         // this broadcast. A later registration would miss it and the binding step would never run.
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.NewCert.success");
-        // From API 33 a runtime receiver can be marked not exported. Together with setPackage on
-        // the sender, only this app's own broadcast reaches it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(broadcastReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(broadcastReceiver, mFilter);
-        }
+        SyncUtils.registerOwnReceiver(this, broadcastReceiver, mFilter);
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         filter.addAction("com.imgToPdf.download.success");
         filter.addAction("com.imgToPdf.download.doing");
         filter.addAction("com.imgToPdf.download.failed");
-        registerReceiver(broadcastReceiver, filter);
+        SyncUtils.registerOwnReceiver(this, broadcastReceiver, filter);
 
         if (getIntent() != null) {
             int type = getIntent().getIntExtra("ShareActivity", 0);

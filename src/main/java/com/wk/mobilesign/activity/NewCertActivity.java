@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -30,6 +29,7 @@ import com.wk.mobilesign.utils.CertUtil;
 import com.wk.mobilesign.utils.SPUtils;
 import com.wk.mobilesign.utils.WKUtils;
 import com.wk.mobilesign.utils.check.SyncUtils;
+import com.wk.mobilesignaar.utils.check.SyncUtils;
 
 import org.json.JSONObject;
 
@@ -65,13 +65,7 @@ public class NewCertActivity extends BaseActivity {
         // this broadcast. A later registration would miss it and binding would never start.
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("com.NewCert.success");
-        // From API 33 the receiver is registered as not exported. Together with setPackage on the
-        // sender, only this app's broadcast reaches it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(broadcastReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(broadcastReceiver, mFilter);
-        }
+        SyncUtils.registerOwnReceiver(this, broadcastReceiver, mFilter);
 
         Intent intent = getIntent();
         if (intent != null) {

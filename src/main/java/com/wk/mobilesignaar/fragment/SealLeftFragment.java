@@ -41,6 +41,7 @@ import com.wk.mobilesignaar.bean.SignatureBean;
 import com.wk.mobilesignaar.http.MOkCallBack;
 import com.wk.mobilesignaar.http.SendRequest;
 import com.wk.mobilesign.utils.CertUtil;
+import com.wk.mobilesignaar.utils.check.SyncUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +119,7 @@ public class SealLeftFragment extends BaseFragment implements View.OnClickListen
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.sealLeft.success");
         filter.addAction("com.sealLeft.failed");
-        getActivity().registerReceiver(broadcastReceiver, filter);
+        SyncUtils.registerOwnReceiver(getActivity(), broadcastReceiver, filter);
     }
 
     @Override

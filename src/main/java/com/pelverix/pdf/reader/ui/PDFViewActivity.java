@@ -36,6 +36,7 @@ import com.pelverix.pdf.reader.beans.PicSealBean;
 import com.pelverix.pdf.reader.beans.SealAndPwdBean;
 import com.wk.mobilesign.utils.SPUtils;
 import com.wk.mobilesignaar.http.MyUrl;
+import com.wk.mobilesignaar.utils.check.SyncUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class PDFViewActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.tv_pdf_back).setOnClickListener(this);
         mBtnSeal.setOnClickListener(this);
         findViewById(R.id.btn_pdf_verify).setOnClickListener(this);
-        registerReceiver(mCancelReceiver, new IntentFilter("com.change"));
+        SyncUtils.registerOwnReceiver(this, mCancelReceiver, new IntentFilter("com.change"));
         mJson = JSON.parseObject(getIntent().getStringExtra("json"));
         readKeys();
     }

@@ -63,6 +63,7 @@ import com.tellafen.identity.v1.context.IdentityActiWeb;
 import com.tellafen.identity.v1.model.Code;
 import com.tellafen.identity.wk.utils.WKUtils;
 import com.tellafen.identity.wk.utils.view.CustomDialog;
+import com.wk.mobilesignaar.utils.check.SyncUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -168,7 +169,7 @@ public class CompanyDataAuthActivity extends WKBaseActivity implements EasyPermi
         if (!getString(R.string.check_is_ztb).equals("0")) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.identity.checkIsZTB.2");
-            registerReceiver(broadcastReceiver, intentFilter);
+            SyncUtils.registerOwnReceiver(this, broadcastReceiver, intentFilter);
         }
 
         ivCaiJiYingYe = findViewById(R.id.corp_license_im_caiji);

@@ -75,7 +75,7 @@ public class IdentityReceiveActivity extends BaseActivity{
         IntentFilter intentFilter = new IntentFilter();
         // Must match the action that newCert broadcasts after issuing a certificate.
         intentFilter.addAction("com.NewCert.success");//newCert()方法调用成功后的广播
-        registerReceiver(broadcastReceiver, intentFilter);
+        SyncUtils.registerOwnReceiver(this, broadcastReceiver, intentFilter);
         Intent intent = getIntent();
         if (intent != null) {
             // Closes the activities held by ActivityCollector before the result is handled.

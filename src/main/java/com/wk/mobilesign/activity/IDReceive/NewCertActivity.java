@@ -65,7 +65,7 @@ public class NewCertActivity extends BaseActivity {
     public void initData() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.NewCert.success");
-        registerReceiver(broadcastReceiver, intentFilter);
+        SyncUtils.registerOwnReceiver(this, broadcastReceiver, intentFilter);
         Intent intent = getIntent();
         if (intent != null) {
             ActivityCollector.finishAll();

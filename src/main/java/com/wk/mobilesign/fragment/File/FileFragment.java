@@ -198,13 +198,7 @@ public class FileFragment extends BaseFragment implements View.OnClickListener, 
         intentFilter.addAction("com.yizhengqian.qianzhang");
         intentFilter.addAction("com.yizhengqian.qianzhang.doc");//监听PDF关闭
         intentFilter.addAction("com.to.sealGuide");//跳转印章引导
-        // RECEIVER_NOT_EXPORTED exists only from API 33. Older versions use the two-argument
-        // overload.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(broadcastReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(broadcastReceiver,intentFilter);
-        }
+        SyncUtils.registerOwnReceiver(getActivity(), broadcastReceiver, intentFilter);
 
         // These lists must exist before either display method runs, because both clear and refill
         // them.

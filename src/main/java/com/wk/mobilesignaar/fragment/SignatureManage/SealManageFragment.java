@@ -33,6 +33,7 @@ import com.wk.mobilesignaar.http.SendRequest;
 import com.wk.mobilesign.utils.CertUtil;
 import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesignaar.utils.check.CancelSealUtils;
+import com.wk.mobilesignaar.utils.check.SyncUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +86,7 @@ public class SealManageFragment extends BaseFragment {
 
         // cancelSeal runs on a worker thread and reports back through these two actions. The UI
         // updates then happen in onReceive.
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        SyncUtils.registerOwnReceiver(getActivity(), broadcastReceiver, intentFilter);
     }
 
     @Override

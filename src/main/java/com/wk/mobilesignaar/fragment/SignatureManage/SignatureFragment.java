@@ -35,6 +35,7 @@ import com.wk.mobilesignaar.http.SendRequest;
 import com.wk.mobilesign.utils.CertUtil;
 import com.wk.mobilesignaar.utils.SPUtils;
 import com.wk.mobilesignaar.utils.check.CancelSealUtils;
+import com.wk.mobilesignaar.utils.check.SyncUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,7 +81,7 @@ public class SignatureFragment extends BaseFragment {
         intentFilter.addAction("com.signDelete.success");
         intentFilter.addAction("com.signDelete.failed");
 
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        SyncUtils.registerOwnReceiver(getActivity(), broadcastReceiver, intentFilter);
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.wk.mobilesignaar.utils.check;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -1002,6 +1004,17 @@ public class SyncUtils {
             mToast.setDuration(Toast.LENGTH_SHORT);
         }
         mToast.show();
+    }
+
+    /**
+     * 注册只接收本应用广播的接收者：API 33 起不导出，之前由清单中的签名级权限把关
+     */
+    public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.OWN_BROADCAST", null);
+        }
     }
 
     /**
