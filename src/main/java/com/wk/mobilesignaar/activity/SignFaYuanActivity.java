@@ -15,6 +15,7 @@ import com.wk.mobilesignaar.R;
 import com.wk.mobilesignaar.baseUI.BaseActivity;
 import com.wk.mobilesignaar.http.MOkCallBack;
 import com.wk.mobilesignaar.http.SendRequest;
+import com.wk.mobilesignaar.utils.check.SyncUtils;
 
 import java.io.File;
 
@@ -44,7 +45,7 @@ public class SignFaYuanActivity extends BaseActivity {
     public void initData() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.yizhengqian.qianzhang");
-        registerReceiver(broadcastReceiver, intentFilter);
+        SyncUtils.registerOwnReceiver(this, broadcastReceiver, intentFilter);
 
         passCode = getIntent().getStringExtra("passCode");
         serviceNo = getIntent().getStringExtra("serviceNo");
@@ -152,5 +153,11 @@ public class SignFaYuanActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
     }
 }

@@ -1,6 +1,7 @@
 package com.wk.mobilesignaar.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -33,7 +35,8 @@ public class SignFaYuanActivityTest {
                 .putExtra("serviceNo", serviceNo)).setup().get();
         Backstage.await(scan::isFinishing);
 
-        SignFaYuanActivity court = Robolectric.buildActivity(SignFaYuanActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        ActivityController<SignFaYuanActivity> screen = Robolectric.buildActivity(SignFaYuanActivity.class, shadowOf(scan).getNextStartedActivity()).setup();
+        SignFaYuanActivity court = screen.get();
         Intent viewer = shadowOf(court).getNextStartedActivity();
         assertEquals(PDFViewFYActivity.class.getName(), viewer.getComponent().getClassName());
         JSONObject json = JSON.parseObject(viewer.getStringExtra("json"));
@@ -44,5 +47,8 @@ public class SignFaYuanActivityTest {
         court.sendBroadcast(new Intent("com.yizhengqian.qianzhang").putExtra("signResult", "0").putExtra("pdfPath", signed.getPath()));
         Backstage.await(court::isFinishing);
         assertEquals("pdf " + signed.length(), Backend.service(serviceNo).result);
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(court.getApplication()).getReceiversForIntent(new Intent("com.yizhengqian.qianzhang")).isEmpty());
     }
 }
