@@ -89,7 +89,7 @@ public class NewCertActivity extends BaseActivity {
                             // Name and number come from separate extras, not from the JSON.
                             idCardName = intent.getStringExtra("fullName");
                             idCardNumber = intent.getStringExtra("cardNumber");
-                            Log.e("wk", idCardName + "||||" + idCardNumber);
+                            Log.e("wk", "实名认证通过");
                             SPUtils.setString("idCardName", idCardName);
                             SPUtils.setString("idCardNumber", idCardNumber);
                             checkRealId = "";
@@ -115,7 +115,7 @@ public class NewCertActivity extends BaseActivity {
             } else if (fromType == 1) {
                 idCardName = intent.getStringExtra("fullName");
                 idCardNumber = intent.getStringExtra("cardNumber");
-                Log.e("wk", idCardName + "||||" + idCardNumber);
+                Log.e("wk", "实名认证通过");
                 SPUtils.setString("idCardName", idCardName);
                 SPUtils.setString("idCardNumber", idCardNumber);
                 checkRealId = "";

@@ -91,7 +91,7 @@ public class IdentityReceiveActivity extends BaseActivity{
                         companyName = corpInfoModel.getCorpname();
                         idCardName = corpInfoModel.getFullName();
                         idCardNumber = corpInfoModel.getCardNumber();
-                        Log.e("wk", idCardName + "||||" + idCardNumber);
+                        Log.e("wk", "实名认证通过");
                         SPUtils.setString("idCardName", idCardName);
                         SPUtils.setString("idCardNumber", idCardNumber);
                         checkRealId = "";

@@ -128,7 +128,7 @@ public class NewCertActivity extends BaseActivity {
             } else if (fromType == 1) {
                 idCardName = intent.getStringExtra("fullName");
                 idCardNumber = intent.getStringExtra("cardNumber");
-                Log.e("wk", idCardName + "||||" + idCardNumber);
+                Log.e("wk", "实名认证通过");
                 SPUtils.setString("idCardName", idCardName);
                 SPUtils.setString("idCardNumber", idCardNumber);
                 checkRealId = "";
