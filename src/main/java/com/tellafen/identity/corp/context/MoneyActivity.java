@@ -237,6 +237,7 @@ public class MoneyActivity extends BaseActivity{
         //1.金额进行判断
         if(PalUtils.isEmpty(m)){
             PalUtils.showShortToast(getApplicationContext(),getString(R.string.identity_money_money_hint));
+            progressDialog.cancel();
             return;
         }
 
@@ -394,6 +395,7 @@ public class MoneyActivity extends BaseActivity{
         //1.金额进行判断
         if(PalUtils.isEmpty(m)){
             PalUtils.showShortToast(getApplicationContext(),getString(R.string.identity_money_money_hint));
+            progressDialog.cancel();
             return;
         }
 
