@@ -33,6 +33,7 @@ public class FromThirdPartyActivity extends BaseActivity {
         try {
             msJson = getIntent().getStringExtra("msJson");
             //校验接收到的Json格式
+            if (msJson == null) throw new JSONException("msJson==null");
             new JSONObject(msJson);
             AppUtils.toScan(this, "");
         } catch (JSONException e) {
