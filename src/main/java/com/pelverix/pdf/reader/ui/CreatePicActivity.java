@@ -595,6 +595,8 @@ public class CreatePicActivity extends BaseActivity implements View.OnClickListe
 						obj.put("code", "0");
 						obj.put("msg", "生成图片成功");
 						obj.put("sealpic", sealB64);
+						setResult(102, new Intent().putExtra("json", obj.toJSONString()));
+						finish();
 					} catch (Exception e) {
 						e.printStackTrace();
 						JSONObject obj = new JSONObject();
@@ -604,6 +606,8 @@ public class CreatePicActivity extends BaseActivity implements View.OnClickListe
 						} catch (JSONException ex) {
 							ex.printStackTrace();
 						}
+						setResult(102, new Intent().putExtra("json", obj.toJSONString()));
+						finish();
 					}
 				} else {
 					JSONObject obj = new JSONObject();
@@ -614,6 +618,8 @@ public class CreatePicActivity extends BaseActivity implements View.OnClickListe
 						ex.printStackTrace();
 					}
 					Log.e("wk","保存失败");
+					setResult(102, new Intent().putExtra("json", obj.toJSONString()));
+					finish();
 				}
 			}
 		} else if(v==ll_sign_back) {
