@@ -57,6 +57,7 @@ public class SealImage extends View {
             parser = SESignatureParseFactory.getInstance(seal, 100);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("印章无法解析", e);
         }
         SealInfo sealInfo = new SealInfo(new TXSealParse(parser.getSeal()));
         byte[] sealByte = Base64.decode(sealInfo.getPicture(), Base64.DEFAULT);
