@@ -36,11 +36,7 @@ public class AuthTips2ActivityTest {
     /** The person flow's options pick HaiXin; its placeholder key is refused and the app reports the SDK's failure. */
     @Test
     public void haiXinRefusesThePlaceholderKey() throws Exception {
-        PublicStaticData.configData = new JSONObject().put("liveCaptureType", "1").put("haiXinKey", "YOUR_HAIXIN_KEY");
-        AuthTips2Activity activity = Robolectric.buildActivity(AuthTips2Activity.class).setup().get();
-        activity.findViewById(R.id.btn_auth_tips2_confirm).performClick();
-        runForResult(activity, LiveDetectActivity.class);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        AuthTips2Activity activity = haiXinRefused();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_dialog_cancel).performClick();
         JSONObject jbResult = new JSONObject(nextStarted(activity).getStringExtra("jbResult"));
         assertEquals("-1", jbResult.getString("returnCode"));
@@ -50,11 +46,7 @@ public class AuthTips2ActivityTest {
     /** Confirm on the retry dialog starts the HaiXin capture again. */
     @Test
     public void haiXinRetryStartsTheCaptureAgain() throws Exception {
-        PublicStaticData.configData = new JSONObject().put("liveCaptureType", "1").put("haiXinKey", "YOUR_HAIXIN_KEY");
-        AuthTips2Activity activity = Robolectric.buildActivity(AuthTips2Activity.class).setup().get();
-        activity.findViewById(R.id.btn_auth_tips2_confirm).performClick();
-        runForResult(activity, LiveDetectActivity.class);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        AuthTips2Activity activity = haiXinRefused();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_custom_dialog_confirm).performClick();
         assertEquals(LiveDetectActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertFalse(activity.isFinishing());
@@ -68,5 +60,15 @@ public class AuthTips2ActivityTest {
         activity.findViewById(R.id.btn_auth_tips2_confirm).performClick();
         assertEquals("初始化失败,请退出当前页面重试！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The person flow's options pick HaiXin; its placeholder key is refused and the retry dialog shows. */
+    private static AuthTips2Activity haiXinRefused() throws Exception {
+        PublicStaticData.configData = new JSONObject().put("liveCaptureType", "1").put("haiXinKey", "YOUR_HAIXIN_KEY");
+        AuthTips2Activity activity = Robolectric.buildActivity(AuthTips2Activity.class).setup().get();
+        activity.findViewById(R.id.btn_auth_tips2_confirm).performClick();
+        runForResult(activity, LiveDetectActivity.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        return activity;
     }
 }

@@ -140,16 +140,8 @@ public class FileFragmentTest {
 
     @Test
     public void filesChosenByLongPressAreDeletedRenamedAndShared() throws Exception {
-        Backstage.loggedIn("13900001503");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.ll_main_1).performClick();
+        MainActivity main = filesTabWith("13900001503", "a.pdf", "b.pdf");
         File dir = new File(Environment.getExternalStorageDirectory(), "yizhengqian");
-        for (String pdf : new String[]{"a.pdf", "b.pdf"}) {
-            assertTrue((dir.mkdirs() || dir.isDirectory()) && new File(dir, pdf).createNewFile());
-            main.sendBroadcast(new Intent("com.openPDF").putExtra("filePath", new File(dir, pdf).getPath()));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         ListView files = main.findViewById(R.id.lv_file);
 
         files.getOnItemLongClickListener().onItemLongClick(files, null, 0, 0);
@@ -184,16 +176,7 @@ public class FileFragmentTest {
 
     @Test
     public void signingOneFileMarksOnlyThatFileAsSigned() throws Exception {
-        Backstage.loggedIn("13900001504");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.ll_main_1).performClick();
-        File dir = new File(Environment.getExternalStorageDirectory(), "yizhengqian");
-        for (String pdf : new String[]{"1.pdf", "21.pdf"}) {
-            assertTrue((dir.mkdirs() || dir.isDirectory()) && new File(dir, pdf).createNewFile());
-            main.sendBroadcast(new Intent("com.openPDF").putExtra("filePath", new File(dir, pdf).getPath()));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainActivity main = filesTabWith("13900001504", "1.pdf", "21.pdf");
         main.sendBroadcast(new Intent("com.yizhengqian.qianzhang").putExtra("signResult", "0")
                 .putExtra("sealSN", "SN1").putExtra("pdfName", "1.pdf"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -204,6 +187,21 @@ public class FileFragmentTest {
             LocalFileInfoBean file = (LocalFileInfoBean) files.getAdapter().getItem(i);
             assertEquals(file.getFilePath(), file.getFilePath().endsWith("/1.pdf") ? "true" : "false", file.getIsSign());
         }
+    }
+
+    /** A logged-in user's files tab, with each named PDF made in yizhengqian and opened once. */
+    private static MainActivity filesTabWith(String phone, String... pdfs) throws Exception {
+        Backstage.loggedIn(phone);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.ll_main_1).performClick();
+        File dir = new File(Environment.getExternalStorageDirectory(), "yizhengqian");
+        for (String pdf : pdfs) {
+            assertTrue((dir.mkdirs() || dir.isDirectory()) && new File(dir, pdf).createNewFile());
+            main.sendBroadcast(new Intent("com.openPDF").putExtra("filePath", new File(dir, pdf).getPath()));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return main;
     }
 
     private static View menu(int item) {
