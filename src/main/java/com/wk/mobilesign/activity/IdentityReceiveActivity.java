@@ -214,6 +214,12 @@ public class IdentityReceiveActivity extends BaseActivity {
                     sendBroadcast(intent);
                 } catch (Exception e) {
                     Log.e("wkException", e.toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(IdentityReceiveActivity.this, "证书申请失败，请稍后重试", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     if (fromType == 0) {
                         Intent intent = new Intent(IdentityReceiveActivity.this, MainActivity.class);
                         startActivity(intent);

@@ -239,6 +239,12 @@ public class NewCertActivity extends BaseActivity {
                     sendBroadcast(intent);
                 } catch (Exception e) {
                     Log.e("wkException", e.toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(NewCertActivity.this, "证书申请失败，请稍后重试", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     if (fromType == 0) {
                         Intent intent = new Intent(NewCertActivity.this, MainActivity.class);
                         startActivity(intent);

@@ -281,6 +281,12 @@ public class IdentityReceiveActivity extends BaseActivity{
                         IdentityReceiveActivity.this.sendBroadcast(intent);
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(IdentityReceiveActivity.this, "证书申请失败，请稍后重试", Toast.LENGTH_LONG).show();
+                            }
+                        });
                         if (fromType == 0){
                             startActivity(new Intent(IdentityReceiveActivity.this, MainActivity.class));
                         }
@@ -288,6 +294,12 @@ public class IdentityReceiveActivity extends BaseActivity{
                     }
                 }catch (Exception e) {
                     Log.e("wkException", e.toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(IdentityReceiveActivity.this, "证书申请失败，请稍后重试", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     if (fromType == 0){
                         startActivity(new Intent(IdentityReceiveActivity.this, MainActivity.class));
                     }

@@ -278,12 +278,24 @@ public class NewCertActivity extends BaseActivity {
                         sendBroadcast(intent);
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(NewCertActivity.this, "证书申请失败，请稍后重试", Toast.LENGTH_LONG).show();
+                            }
+                        });
                         if (fromType == 0) {
                             startActivity(new Intent(NewCertActivity.this, MainActivity.class));
                         }
                         finish();
                     }
                 } catch (Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(NewCertActivity.this, "证书申请失败，请稍后重试", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     if (fromType == 0) {
                         startActivity(new Intent(NewCertActivity.this, MainActivity.class));
                     }

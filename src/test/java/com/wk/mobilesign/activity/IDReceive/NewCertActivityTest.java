@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewCertActivityTest {
@@ -47,5 +48,16 @@ public class NewCertActivityTest {
                 .getJSONObject(0).getString("sealName"));
         assertTrue(Backstage.reply(cb -> com.wk.mobilesign.http.SendRequest.getUserInfo(
                 com.wk.mobilesign.http.MyUrl.GETUSERINFO + "?passCode=" + passCode, cb)).contains("\"userIdentity\":1"));
+    }
+
+    @Test
+    public void aRefusedCertificateRequestIsReported() throws Exception {
+        Backstage.loggedIn("13900001402");
+        // without an ID number the CA refuses the request
+        Robolectric.buildActivity(NewCertActivity.class, new Intent().putExtra("fromType", 1)
+                .putExtra("fullName", "张三").putExtra("cardNumber", "")).setup();
+
+        Backstage.await(() -> "证书申请失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, CertUtil.getProviderManager(RuntimeEnvironment.getApplication()).getSignCertCount());
     }
 }
