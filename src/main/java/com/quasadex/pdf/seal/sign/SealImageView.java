@@ -187,7 +187,7 @@ public class SealImageView extends ImageView {
 		params.leftMargin = centerX - getMaxValue(mImageWidth / 2, mSignWidth);// 这里要考虑签名的情况
 		params.topMargin = centerY - (mImageHeight / 2 + mSignHeight); // 对于签名的宽度不做处理
 		// Corner points use the current getWidth/getHeight, before the new params take effect, and
-		// add 120 to Y; drag updates in onTouchEvent do not add it.
+		// add 120 to Y, as the drag updates in onTouchEvent do.
 		LTpoint.x = centerX - getWidth() / 2;
 		LTpoint.y = centerY - getHeight() / 2 + 120;
 		RTpoint.x = getWidth() / 2 + centerX;
@@ -258,13 +258,13 @@ public class SealImageView extends ImageView {
 					dragParams.leftMargin = mDragStopX - mDragStartX;
 					dragParams.topMargin = mDragStopY - mDragStartY;
 					LTpoint.x = mDragStopX - mDragStartX;
-					LTpoint.y = mDragStopY - mDragStartY;
+					LTpoint.y = mDragStopY - mDragStartY + 120;
 					RTpoint.x = mDragStopX + getWidth() - mDragStartX;
-					RTpoint.y = mDragStopY - mDragStartY;
+					RTpoint.y = mDragStopY - mDragStartY + 120;
 					LBpoint.x = mDragStopX - mDragStartX;
-					LBpoint.y = mDragStopY - mDragStartY + getHeight();
+					LBpoint.y = mDragStopY - mDragStartY + getHeight() + 120;
 					RBpoint.x = mDragStopX + getWidth() - mDragStartX;
-					RBpoint.y = mDragStopY - mDragStartY + getHeight();
+					RBpoint.y = mDragStopY - mDragStartY + getHeight() + 120;
 					mDragStopX = (int) event.getRawX();
 					mDragStopY = (int) event.getRawY();
 				}
