@@ -245,6 +245,12 @@ public class OCRMessageActivity extends BaseActivity {
                             nextBtn.setEnabled(true);
                         }
                     });
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            nextBtn.setEnabled(true);
+                        }
+                    });
                     AlertDialog alertDialog = dialog.create();
                     alertDialog.show();
                 }
