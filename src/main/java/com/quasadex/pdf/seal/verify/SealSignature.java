@@ -11,11 +11,13 @@ import com.quasadex.seseal.Signature;
 import com.quasadex.seseal.verify.cert.HSCertParse;
 import com.quasadex.seseal.verify.signature.SignatureVerifyFactory;
 
+import org.bouncycastle.tsp.TimeStampResponse;
 import org.bouncycastle.util.encoders.Base64;
 
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Date;
 
 /**
  * 文档中的一个签章：所在页、页内序号、签章域的位置（页面单位，左上角为原点）、
@@ -52,8 +54,11 @@ public class SealSignature implements IPDFSignature {
                 mVerifyResult = SignatureVerifyFactory.getInstance(edition, mContext, ConfigManager.getSealServerNetUrl())
                         .verify(signed, new String(Base64.encode(mSignedContent)), 2).getResult();
             } else {
-                // 签批没有印章：验证签名人的签名与文档摘要
+                // 签批没有印章：验证签名人证书在签名时的有效期、签名人的签名与文档摘要
                 X509Certificate cert = new HSCertParse(parser.getCert()).getCertificate();
+                cert.checkValidity(parser.getTime() != null ? parser.getTime() : parser.getTimeStampB64() != null
+                        ? new TimeStampResponse(Base64.decode(parser.getTimeStampB64())).getTimeStampToken().getTimeStampInfo().getGenTime()
+                        : new Date());
                 java.security.Signature verifier = java.security.Signature.getInstance(parser.getSignAlgorithm(), HSCertParse.BC);
                 verifier.initVerify(cert.getPublicKey());
                 verifier.update(parser.getTbs());
