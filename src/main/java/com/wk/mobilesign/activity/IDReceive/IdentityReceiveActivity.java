@@ -281,29 +281,11 @@ public class IdentityReceiveActivity extends BaseActivity{
                         IdentityReceiveActivity.this.sendBroadcast(intent);
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(IdentityReceiveActivity.this, "证书申请失败，请稍后重试", Toast.LENGTH_LONG).show();
-                            }
-                        });
-                        if (fromType == 0){
-                            startActivity(new Intent(IdentityReceiveActivity.this, MainActivity.class));
-                        }
-                        finish();
+                        leaveAfterCertFailure();
                     }
                 }catch (Exception e) {
                     Log.e("wkException", e.toString());
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(IdentityReceiveActivity.this, "证书申请失败，请稍后重试", Toast.LENGTH_LONG).show();
-                        }
-                    });
-                    if (fromType == 0){
-                        startActivity(new Intent(IdentityReceiveActivity.this, MainActivity.class));
-                    }
-                    finish();
+                    leaveAfterCertFailure();
                 }
                 // Looper.loop runs any pending messages, then returns because the looper is
                 // already quitting, so the thread ends after enrollment.
@@ -311,6 +293,20 @@ public class IdentityReceiveActivity extends BaseActivity{
                 Looper.loop();
             }
         }).start();
+    }
+
+    /** 证书申请或签发失败：告知用户后离开（首次认证时回到首页），可在签章管理中再次申请 */
+    private void leaveAfterCertFailure() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(IdentityReceiveActivity.this, "证书申请失败，请稍后重试", Toast.LENGTH_LONG).show();
+            }
+        });
+        if (fromType == 0){
+            startActivity(new Intent(IdentityReceiveActivity.this, MainActivity.class));
+        }
+        finish();
     }
 
     /**

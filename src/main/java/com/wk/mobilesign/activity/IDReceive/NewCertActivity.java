@@ -278,33 +278,29 @@ public class NewCertActivity extends BaseActivity {
                         sendBroadcast(intent);
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(NewCertActivity.this, "证书申请失败，请稍后重试", Toast.LENGTH_LONG).show();
-                            }
-                        });
-                        if (fromType == 0) {
-                            startActivity(new Intent(NewCertActivity.this, MainActivity.class));
-                        }
-                        finish();
+                        leaveAfterCertFailure();
                     }
                 } catch (Exception e) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(NewCertActivity.this, "证书申请失败，请稍后重试", Toast.LENGTH_LONG).show();
-                        }
-                    });
-                    if (fromType == 0) {
-                        startActivity(new Intent(NewCertActivity.this, MainActivity.class));
-                    }
-                    finish();
+                    leaveAfterCertFailure();
                 }
                 Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
+    }
+
+    /** 证书申请或签发失败：告知用户后离开（首次认证时回到首页），可在签章管理中再次申请 */
+    private void leaveAfterCertFailure() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(NewCertActivity.this, "证书申请失败，请稍后重试", Toast.LENGTH_LONG).show();
+            }
+        });
+        if (fromType == 0) {
+            startActivity(new Intent(NewCertActivity.this, MainActivity.class));
+        }
+        finish();
     }
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
